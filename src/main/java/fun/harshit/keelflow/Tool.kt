@@ -1,0 +1,14 @@
+package `fun`.harshit.keelflow
+
+import org.json.JSONObject
+
+/**
+ * One callable tool: a name, a description, its sensitivity, typed params, and the call.
+ */
+class Tool(
+    val name: String,
+    val desc: String,
+    val sens: String,
+    val params: List<ToolParam> = emptyList(),
+    val run: (app: Any, a: JSONObject) -> String,
+)

@@ -1,0 +1,7 @@
+package `fun`.harshit.keelflow.engine
+
+/** Provenance of a catalog flow. */
+enum class Origin {
+    LOCAL,
+    REMOTE,
+}

@@ -1,0 +1,26 @@
+package `fun`.harshit.keelflow.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import design.DsFilterChip
+import `fun`.harshit.keelflow.engine.RunStatus
+
+@Composable
+internal fun ActivityList2(status: MutableState<String>) {
+    // An empty value means no status filter is applied.
+    val all = status.value.isEmpty()
+    DsFilterChip("All", all, { clearStatusFilter(status) }, null, null, null, false, null)
+    for (s in RunStatus.values()) {
+        val sel = status.value == s.name
+        DsFilterChip(s.name.lowercase(), sel, { toggleStatusFilter(s, status) }, null, null, null, false, null)
+    }
+}
+
+private fun clearStatusFilter(status: MutableState<String>) {
+    status.value = ""
+}
+
+private fun toggleStatusFilter(s: RunStatus, status: MutableState<String>) {
+    // Tapping the selected status again clears the filter, so at most one status is ever selected.
+    status.value = if (status.value == s.name) "" else s.name
+}

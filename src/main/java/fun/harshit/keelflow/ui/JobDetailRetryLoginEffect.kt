@@ -1,0 +1,24 @@
+package `fun`.harshit.keelflow.ui
+
+import androidx.compose.runtime.MutableState
+import `fun`.harshit.keelflow.engine.BrowserGateway
+import `fun`.harshit.keelflow.engine.Credential
+
+internal suspend fun jobDetailRetryLoginEffect(
+    onChanged: () -> Unit,
+    gateway: BrowserGateway,
+    id: String,
+    msg: MutableState<String>,
+    cred: MutableState<Credential>,
+) {
+    val err = try {
+        gateway.retryLogin(id)
+        "Retrying the login"
+    } catch (e: Throwable) {
+        friendly(e)
+    }
+    msg.value = err
+    // Marks the credential done whether or not the retry call failed, then notifies the caller.
+    cred.value = cred.value.done()
+    onChanged()
+}

@@ -1,0 +1,89 @@
+package `fun`.harshit.keelflow.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import `fun`.harshit.keelflow.engine.SafetyConfig
+
+/**
+ * Editable safety limits; every change hands the copied config to [set].
+ */
+@Composable
+internal fun ColumnScope.SafetyLimitsContent(
+    config: SafetyConfig,
+    tick: MutableState<Int>,
+    set: (MutableState<Int>, SafetyConfig) -> Unit,
+) {
+    val globalRunsPerHour = config.globalRunsPerHour
+    IntField("Runs, all flows", globalRunsPerHour, { setGlobalRunsPerHour(config, tick, it, set) })
+    val globalActionsPerHour = config.globalActionsPerHour
+    IntField("Actions, all providers", globalActionsPerHour, { setGlobalActionsPerHour(config, tick, it, set) })
+    val defaultProviderActionsPerHour = config.defaultProviderActionsPerHour
+    IntField("Actions per provider", defaultProviderActionsPerHour, { setDefaultProviderActionsPerHour(config, tick, it, set) })
+    val maxRecipients = config.maxRecipients
+    IntField("Max recipients per message", maxRecipients, { setMaxRecipients(config, tick, it, set) })
+    val maxChainDepth = config.maxChainDepth
+    IntField("Max chain depth (flow starts flow)", maxChainDepth, { setMaxChainDepth(config, tick, it, set) })
+    val circuitBreakerFailures = config.circuitBreakerFailures
+    IntField("Disable a flow after N failed runs in a row", circuitBreakerFailures, { setCircuitBreakerFailures(config, tick, it, set) })
+    val runawayRunsPerMinute = config.runawayRunsPerMinute
+    IntField("Runaway: runs per minute before disabling", runawayRunsPerMinute, { setRunawayRunsPerMinute(config, tick, it, set) })
+    val maxOpsPerRun = config.maxOpsPerRun
+    IntField("Max operations in one run", maxOpsPerRun, { setMaxOpsPerRun(config, tick, it, set) })
+    // Whole minutes only: integer division drops the remainder, so 90,000 ms shows as 1.
+    val approvalTimeoutMinutes = (config.approvalTimeoutMs / 60000).toInt()
+    IntField("Approval timeout (minutes)", approvalTimeoutMinutes, { setApprovalTimeoutMinutes(config, tick, it, set) })
+}
+
+/**
+ * Each setter copies the config captured at composition, changes one field, and hands the copy
+ * with tick to set.
+ */
+private fun setGlobalRunsPerHour(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(globalRunsPerHour = value))
+}
+
+private fun setGlobalActionsPerHour(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(globalActionsPerHour = value))
+}
+
+private fun setDefaultProviderActionsPerHour(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(defaultProviderActionsPerHour = value))
+}
+
+private fun setMaxRecipients(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(maxRecipients = value))
+}
+
+private fun setMaxChainDepth(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(maxChainDepth = value))
+}
+
+/**
+ * Floor of 1, so a value of 0 or below still disables the flow after one failed run.
+ */
+private fun setCircuitBreakerFailures(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(circuitBreakerFailures = if (value < 1) 1 else value))
+}
+
+/**
+ * Floor of 2 runs per minute; any smaller input is raised to 2.
+ */
+private fun setRunawayRunsPerMinute(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(runawayRunsPerMinute = if (value < 2) 2 else value))
+}
+
+/**
+ * Kept within 10..2000; 5 becomes 10 and 5000 becomes 2000.
+ */
+private fun setMaxOpsPerRun(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(maxOpsPerRun = value.coerceIn(10, 2000)))
+}
+
+/**
+ * Clamped to 1..60 minutes, then widened to Long milliseconds; 5 becomes 300,000 ms and 0 becomes
+ * 60,000 ms.
+ */
+private fun setApprovalTimeoutMinutes(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+    set(tick, config.copy(approvalTimeoutMs = value.coerceIn(1, 60) * 60000L))
+}

@@ -1,0 +1,28 @@
+package `fun`.harshit.keelflow.ui
+
+import androidx.compose.runtime.MutableState
+import `fun`.harshit.keelflow.providers.ServerApi
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun savePython(
+  name: MutableState<String>,
+  source: MutableState<String>,
+  schedule: MutableState<String>,
+  onEvent: MutableState<String>,
+  enabled: MutableState<Boolean>,
+  list: MutableState<List<String>>,
+  msg: MutableState<String>,
+  scope: CoroutineScope,
+) {
+  val text = try {
+    // Build the trigger from the current form fields and persist it
+    ServerApi.savePython(cur(name, source, schedule, onEvent, enabled))
+    // Skipped when the save throws. Any throw from save or refresh replaces "Saved" with the error
+    // text.
+    refresh(scope, list, msg)
+    "Saved"
+  } catch (e: Exception) {
+    e.message ?: "failed"
+  }
+  msg.value = text
+}

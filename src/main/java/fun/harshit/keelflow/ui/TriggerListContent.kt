@@ -1,0 +1,65 @@
+package `fun`.harshit.keelflow.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import app.ui.ActionButton
+import app.ui.AppIcons
+import app.ui.ButtonVariant
+import app.ui.HintText
+import app.ui.IconButton
+import app.ui.InputRow
+import `fun`.harshit.keelflow.engine.Flow
+import `fun`.harshit.keelflow.runtime.Rt
+
+@Composable
+private fun ColumnScope.TriggerListContent(
+    flow: Flow,
+    addTrigger: MutableState<Boolean>,
+    json: MutableState<String>,
+    dirty: MutableState<Boolean>,
+    msg: MutableState<String?>,
+) {
+    // Removal goes by index, not by value, so only this row's trigger is removed even when two
+    // triggers are equal.
+    flow.triggers.forEachIndexed { i, t ->
+        InputRow(
+            triggerSummary(t), badge = t.provider,
+            trailing = {
+                IconButton({ edit(json, dirty, flow.copy(triggers = flow.triggers.toMutableList().also { it.removeAt(i) })) }, "Remove trigger", icon = AppIcons.Close)
+            },
+        )
+    }
+    // Keyed on the state holder so the same lambda instance survives recomposition.
+    val openAddTriggerDialog = remember(addTrigger) { {
+        addTrigger.value = true
+
+    }}
+    ActionButton(
+        "Add trigger", openAddTriggerDialog,
+        variant = ButtonVariant.Tonal, leadingIcon = AppIcons.Add
+    )
+
+    // The hint and Rotate button appear only when some trigger uses the "external" provider.
+    if (flow.triggers.isNotEmpty() && flow.triggers.any { it.provider == "external" }) {
+        // re-read the stored token whenever the editor JSON changes
+        val tokenExists = remember(json.value) {
+            Rt.secrets.flowToken(flow.id) != null
+        }
+        HintText(
+            if (!tokenExists) "Save the flow to create its secret token."
+            else "Fire link: keelflow://fire?flow=${flow.id}&token=<secret> (the token is shown once after you rotate it).",
+        )
+        // Keyed on flow so the token is always issued for the flow now shown. The new token is
+        // surfaced only through msg.
+        val rotateTokenAction = remember(flow) { {
+            val t = Rt.secrets.newFlowToken(flow.id)
+            msg.value = "New token (copy now, it is not shown again): $t"
+        }}
+        ActionButton(
+            "Rotate token", rotateTokenAction,
+            variant = ButtonVariant.Ghost,
+        )
+    }
+}
