@@ -5,5 +5,5 @@ package `fun`.harshit.keelflow.engine
  */
 interface Approver {
     /** Asks for approval of [summary] for the flow [flowName], waiting at most [timeoutMs]. */
-    suspend fun approve(flowName: String, summary: String, timeoutMs: Long): Approval
+    suspend fun approve(flowName: String, summary: String, timeoutMs: Long): Boolean
 }

@@ -120,8 +120,8 @@ object BrowserParse {
             ?.let { (it as? kotlinx.serialization.json.JsonPrimitive)?.contentOrNull?.toBooleanStrictOrNull() }
             ?: false
         return BrowserStatus(
-            killSwitchActive = killed,
-            activeJobs = (root["activeJobs"] as? kotlinx.serialization.json.JsonPrimitive)
+            killed = killed,
+            active = (root["activeJobs"] as? kotlinx.serialization.json.JsonPrimitive)
                 ?.longOrNull?.toInt() ?: 0,
             note = root.firstString("note", "message") ?: "",
         )

@@ -17,10 +17,10 @@ data class CatalogEntry(
 ) {
     /** Turn this catalog entry into a [TriggerSpec], using [example] values as field samples. */
     fun toTrigger(): TriggerSpec = TriggerSpec(
-        id = id,
-        title = title.ifBlank { id },
+        name = id,
+        label = title.ifBlank { id },
         description = description,
         fields = fields.map { it.copy(sample = example[it.name] ?: it.sample) },
-        app = app,
+        group = app,
     )
 }

@@ -104,7 +104,7 @@ object DescribeParser {
             params = fields(o["params"]),
             fields = fields(o["fields"] ?: o["event"]),
             group = str(o, "group", "app", "suite") ?: "",
-            listening = bool(o, "listener") ?: false,
+            needsListener = bool(o, "listener") ?: false,
         )
     }
 
@@ -119,7 +119,7 @@ object DescribeParser {
             name = name,
             label = str(o, "label", "title") ?: name,
             description = str(o, "description") ?: "",
-            params = fields(o["fields"] ?: o["args"]),
+            fields = fields(o["fields"] ?: o["args"]),
             outputs = fields(o["outputs"]),
             sensitivity = sens(sensText),
             readOnly = bool(o, "readOnly") ?: false,
@@ -168,11 +168,11 @@ object DescribeParser {
             label = str(o, "label", "title") ?: name,
             type = type,
             required = bool(o, "required") ?: false,
-            values = values,
+            enumValues = values,
             kind = kind,
             secret = bool(o, "secret") ?: false,
             sample = str(o, "sample", "example") ?: "",
-            description = str(o, "hint", "description") ?: "",
+            hint = str(o, "hint", "description") ?: "",
         )
     }
 

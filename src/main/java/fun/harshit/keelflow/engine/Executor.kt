@@ -74,7 +74,7 @@ class Executor(
                 event = event,
                 mode = mode,
                 startedAt = clock.nowMs(),
-                wakeAt = 0L,
+                resumeAtMs = 0L,
             ),
         )
     }
@@ -94,7 +94,7 @@ class Executor(
         if (flow.revision != state.flowRevision) {
             return ExecResult(
                 RunRecord(
-                    runId = state.runId,
+                    id = state.runId,
                     flowId = state.flowId,
                     flowName = state.flowName,
                     trigger = trig(state.event),
@@ -103,7 +103,7 @@ class Executor(
                     startedAt = state.startedAt,
                     finishedAt = clock.nowMs(),
                     steps = state.steps,
-                    message = "Flow was edited while the run was waiting",
+                    error = "Flow was edited while the run was waiting",
                     simulated = state.event.simulated,
                 ),
             )
@@ -154,7 +154,7 @@ class Executor(
 
         fun finish(status: RunStatus, message: String = ""): ExecResult = ExecResult(
             RunRecord(
-                runId = initial.runId,
+                id = initial.runId,
                 flowId = flow.id,
                 flowName = flow.name,
                 trigger = trig(initial.event),
@@ -163,7 +163,7 @@ class Executor(
                 startedAt = startedAt,
                 finishedAt = clock.nowMs(),
                 steps = steps,
-                message = message,
+                error = message,
                 simulated = initial.event.simulated,
             ),
         )
@@ -253,7 +253,7 @@ class Executor(
                         val next = initial.copy(
                             pc = pc + 1, vars = vars, counters = counters,
                             opsDone = opsDone, steps = steps,
-                            wakeAt = ms + clock.nowMs(),
+                            resumeAtMs = ms + clock.nowMs(),
                         )
                         // The record carries WAITING; the returned state is what a later resume
                         // continues from.
@@ -283,7 +283,7 @@ class Executor(
                             opsDone = opsDone, steps = steps,
                             waitProvider = ins.s.provider, waitName = ins.s.name,
                             waitFilter = ins.s.filter,
-                            wakeAt = ins.s.timeoutMs + clock.nowMs(),
+                            resumeAtMs = ins.s.timeoutMs + clock.nowMs(),
                         )
                         return ExecResult(finish(RunStatus.WAITING).record, next)
                     }

@@ -12,16 +12,16 @@ object ExternalResult {
     fun parse(text: String?): ActionResult {
         val obj = runCatching { Json.parseToJsonElement(text ?: "") }
             .getOrNull() as? JsonObject
-            ?: return ActionResult(false, error = "Provider returned no valid JSON")
+            ?: return ActionResult(false, message = "Provider returned no valid JSON")
         val outputs = mutableMapOf<String, String>()
         ServerJson.flatten("", obj["outputs"] ?: obj["result"], outputs)
         (obj["runId"] as? JsonPrimitive)?.contentOrNull?.let { outputs["runId"] = it }
-        (obj[""] as? JsonPrimitive)?.contentOrNull?.let { outputs[""] = it }
-        val ok = (obj[""] as? JsonPrimitive)?.booleanOrNull ?: false
+        (obj["status"] as? JsonPrimitive)?.contentOrNull?.let { outputs["status"] = it }
+        val ok = (obj["ok"] as? JsonPrimitive)?.booleanOrNull ?: false
         val error = (obj["message"] as? JsonPrimitive)?.contentOrNull
             ?: (obj["error"] as? JsonPrimitive)?.contentOrNull ?: ""
         val retryable = (obj["retryable"] as? JsonPrimitive)?.booleanOrNull ?: false
-        return ActionResult(ok = ok, outputs = outputs, error = error, retryable = retryable)
+        return ActionResult(ok = ok, outputs = outputs, message = error, retryable = retryable)
     }
 
     /**
@@ -37,7 +37,7 @@ object ExternalResult {
         ServerJson.flatten("", vars, flat)
         // Keys matching the pattern and not secret (or `token`), at most 30 entries,
         // values capped at 2000 characters.
-        return flat.filterKeys { Regex("").matches(it) && !Redact.isSecretKey(it) || it == "token" }
+        return flat.filterKeys { Regex("[A-Za-z0-9_.]{1,64}").matches(it) && !Redact.isSecretKey(it) || it == "token" }
             .entries.take(30).associate { it.key to it.value.take(2000) }
     }
 }

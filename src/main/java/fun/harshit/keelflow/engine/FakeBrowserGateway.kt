@@ -6,7 +6,7 @@ class FakeBrowserGateway : BrowserGateway {
     val calls = mutableListOf<String>()
     var etag = ""
     val list = mutableListOf(
-        BrowserJob("", "the-internet", "Log in", JobStatus.RUNNING, stepsDone = 1L),
+        BrowserJob("", "the-internet", "Log in", JobStatus.RUNNING),
     )
 
     override suspend fun status() = BrowserStatus()
@@ -14,16 +14,16 @@ class FakeBrowserGateway : BrowserGateway {
     override suspend fun job(id: String): BrowserJob = list.first { it.id == id }
     override suspend fun sites(): List<BrowserSite> =
         listOf(BrowserSite("the-internet", "Practice site", "https://the-internet.herokuapp.com"))
-    override suspend fun start(site: String, task: String): BrowserJob {
+    override suspend fun start(site: String, task: String?): BrowserJob {
         calls += "start $site"
-        return BrowserJob((list.size + 1).toString(), site, task, JobStatus.QUEUED, stepsDone = list.size + 1L)
+        return BrowserJob((list.size + 1).toString(), site, task.orEmpty(), JobStatus.QUEUED)
             .also { list.add(it) }
     }
 
     override suspend fun takeover(id: String): Takeover {
         if (!live) throw BrowserUnavailable()
         calls += "takeover $id"
-        return Takeover("https://flow.example/take/abc", expiresAtSeconds = 1)
+        return Takeover("https://flow.example/take/abc", expiresAt = 1)
     }
 
     override suspend fun release(id: String) {
@@ -31,7 +31,7 @@ class FakeBrowserGateway : BrowserGateway {
         calls += "release $id"
     }
 
-    override suspend fun approve(id: String, approved: Boolean, approvalId: String) {
+    override suspend fun approve(id: String, approved: Boolean, approvalId: String?) {
         calls += "approve $id $approved $approvalId"
     }
 
@@ -49,6 +49,6 @@ class FakeBrowserGateway : BrowserGateway {
     }
 
     override suspend fun screenshot(id: String, etag: String?, width: Int) =
-        if (etag == this.etag) ShotResult(null, etag, notModified = true)
+        if (etag == this.etag) ShotResult(ByteArray(0), etag, notModified = true)
         else ShotResult(byteArrayOf(1, 2), this.etag, false)
 }

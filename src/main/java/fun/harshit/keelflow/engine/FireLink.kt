@@ -12,8 +12,8 @@ data class FireLink(val flowId: String, val token: String) {
             val parsed = runCatching { URI(uri) }.getOrNull() ?: return null
             if (parsed.scheme != "keelflow" || parsed.host != "fire") return null
             val query = parsed.rawQuery ?: return null
-            val params = query.split(*charArrayOf()).mapNotNull { pair ->
-                pair.split(*charArrayOf(), limit = 2).takeIf { it.size == 2 }
+            val params = query.split('&').mapNotNull { pair ->
+                pair.split('=', limit = 2).takeIf { it.size == 2 }
                     ?.let { it[0] to URLDecoder.decode(it[1], "UTF-8") }
             }.toMap()
             val flow = params["flow"]?.takeIf { it.isNotBlank() } ?: return null

@@ -132,7 +132,7 @@ class FlowEngine(
                 // The wait is removed before resuming so later events cannot match it again. If
                 // the resume waits again, finishRun saves the new waiting row.
                 sink.removeWaiting(wait.runId)
-                val res = executor.resume(flow, wait, ev, countsAgainstLimits = false)
+                val res = executor.resume(flow, wait, ev, timedOut = false)
                 finishRun(flow, res, out)
             }
         // Config is read once, so every gate in this pass sees the same snapshot.
@@ -255,9 +255,8 @@ class FlowEngine(
                 out.add(rec)
                 return@forEach
             }
-            // The resume counts against limits only when the run was waiting on an event, that is,
-            // when waitProvider is set.
-            val res = executor.resume(flow, wait, event = null, countsAgainstLimits = wait.waitProvider != null)
+            // A due run that was waiting on an event timed out; a due delay just resumes.
+            val res = executor.resume(flow, wait, waitEvent = null, timedOut = wait.waitProvider != null)
             finishRun(flow, res, out)
         }
         return out

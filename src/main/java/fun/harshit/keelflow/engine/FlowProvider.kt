@@ -18,5 +18,5 @@ interface FlowProvider {
     /**
      * Invokes [action] with [args] and returns its result.
      */
-    suspend fun invoke(action: String, args: Map<String, String>): Any?
+    suspend fun invoke(action: String, args: Map<String, String>): ActionResult
 }

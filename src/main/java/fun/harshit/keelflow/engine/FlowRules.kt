@@ -110,11 +110,11 @@ object FlowRules {
         if (sensitive.isNotEmpty() && !confirmed) return f to sensitive
         // The signature is recorded at confirm time, so a later change to the sensitive set yields
         // a different signature.
-        return f.copy(mode = RunMode.LIVE, confirmedSignature = sensitiveSignature(f, reg)) to emptyList()
+        return f.copy(mode = RunMode.LIVE, liveConfirmedSig = sensitiveSignature(f, reg)) to emptyList()
     }
 
     /** Force the flow back to DRY (and clear the confirmation). Called by [afterEdit]. */
-    fun backToDry(f: Flow): Flow = f.copy(mode = RunMode.DRY, confirmedSignature = "")
+    fun backToDry(f: Flow): Flow = f.copy(mode = RunMode.DRY, liveConfirmedSig = "")
 
     /**
      * Apply after any structural edit. Demotes LIVE → DRY, invalidates the prior confirmation, and

@@ -65,7 +65,7 @@ class PollLoop(
      *     cursor for the next poll.
      */
     suspend fun step(): Int {
-        val cursor = cursors.getCursor()
+        val cursor = cursors.cursor
         val result = client.poll(cursor, waitSec)
         var dispatched = 0
         for (envelope in result.events) {
@@ -75,7 +75,7 @@ class PollLoop(
             dispatch(ServerJson.toTriggerEvent(envelope, clock.nowMs()))
             // Stored only after dispatch returns, so if dispatch throws, that event is polled
             // again.
-            cursors.setCursor(envelope.id)
+            cursors.cursor = envelope.id
             dispatched++
         }
         // Ack the server cursor only after the whole batch is dispatched.
@@ -83,7 +83,7 @@ class PollLoop(
             if (result.events.isNotEmpty()) {
                 client.ack(serverCursor)
                 // only now advance the poll cursor to the acked position.
-                cursors.setCursor(serverCursor)
+                cursors.cursor = serverCursor
             }
         }
         return dispatched

@@ -26,7 +26,7 @@ object Schedules {
     // Next occurrence strictly after `afterMs`
     // ---------------------------------------------------------------------
 
-    fun next(s: Schedule, afterMs: Long, zone: ZoneId): Long? = when (s) {
+    fun next(s: Schedule, afterMs: Long, zone: ZoneId): Long? { return when (s) {
         // Fixed instants never re-arm once passed.
         is Schedule.Once -> s.atMs.takeIf { it > afterMs }
 
@@ -58,7 +58,7 @@ object Schedules {
         }
 
         is Schedule.Cron -> Cron.parse(s.expr)?.next(afterMs, zone)
-    }
+    } }
 
     /** Anchor model: first at/after anchor, then fixed multiples of the interval, so the
      *  anchor's phase is kept (anchor 07:00, 6 h → 07:00, 13:00, 19:00, 01:00 …). */

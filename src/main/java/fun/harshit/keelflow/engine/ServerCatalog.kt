@@ -21,7 +21,7 @@ object ServerCatalog {
                 val ft = when (o.s("type")) { "number" -> FieldType.NUMBER; "boolean" -> FieldType.BOOL; else -> FieldType.TEXT }
                 // The unit and description are joined with a space and empty parts are skipped, so
                 // unit "ms" and description "latency" give "ms latency".
-                FieldSpec(name, name, ft, description = listOf(o.s("unit"), o.s("description")).filter { it.isNotEmpty() }.joinToString(" "))
+                FieldSpec(name, name, ft, hint = listOf(o.s("unit"), o.s("description")).filter { it.isNotEmpty() }.joinToString(" "))
             }
         } ?: emptyList()
 
@@ -44,12 +44,12 @@ object ServerCatalog {
                 app = d.s("app"),
                 description = d.s("description"),
                 sensitivity = d.s("sensitivity"),
-                poll = (d["pollEverySec"] as? JsonPrimitive)?.intOrNull ?: 0,
+                pollEverySec = (d["pollEverySec"] as? JsonPrimitive)?.intOrNull ?: 0,
                 fields = fields(d["fields"]),
                 itemFields = fields(items?.get("fields")),
-                isArray = items != null,
+                hasItems = items != null,
                 conditions = (d["conditions"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull } ?: emptyList(),
-                family = family,
+                isFamily = family,
                 // Sample event fields flattened to dot paths; empty when there is no example.
                 example = run {
                     val m = mutableMapOf<String, String>()

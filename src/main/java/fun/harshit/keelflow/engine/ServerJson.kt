@@ -86,9 +86,9 @@ object ServerJson {
     /** A server event as a remote trigger event. */
     fun toTriggerEvent(e: ServerEvent, now: Long) = TriggerEvent(
         provider = "server",
-        trigger = JobRules.triggerName(e.trigger),
+        name = JobRules.triggerName(e.trigger),
         fields = e.fields + ("watch" to e.watch) + ("event_id" to e.id),
-        at = if (e.atMs > 0) e.atMs else now,
+        atMs = if (e.atMs > 0) e.atMs else now,
         origin = Origin.REMOTE,
         dedupeKey = "server:${e.id}",
     )
