@@ -49,6 +49,6 @@ class FakeBrowserGateway : BrowserGateway {
     }
 
     override suspend fun screenshot(id: String, etag: String?, width: Int) =
-        if (etag == this.etag) ShotResult(ByteArray(0), etag, notModified = true)
+        if (etag == this.etag) ShotResult(null, etag, notModified = true)
         else ShotResult(byteArrayOf(1, 2), this.etag, false)
 }
