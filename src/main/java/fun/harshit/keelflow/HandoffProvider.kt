@@ -34,13 +34,13 @@ class HandoffProvider : ContentProvider() {
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
         val out = Bundle()
         out.putString("json", when (method) {
-            "status" -> """{"ok":true,"version":"0.4.0","code":6,"paused":${Rt.isHandedOver()},"flows":${Rt.flows().size}}"""
+            "status" -> """{"ok":true,"version":"0.4.0","code":6,"paused":${Rt.isHandedOver},"flows":${Rt.flows().size}}"""
             "pause_engine", "resume_engine" ->
                 when {
                     !fromAssistant() -> """{"ok":false,"error":"Only Keel Assistant may do this"}"""
                     else -> {
                         Rt.setHandover(method == "pause_engine")
-                        """{"ok":true,"paused":${Rt.isHandedOver()}}"""
+                        """{"ok":true,"paused":${Rt.isHandedOver}}"""
                     }
                 }
             else -> """{"ok":false,"error":"Unknown method"}"""

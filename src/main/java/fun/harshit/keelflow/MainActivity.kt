@@ -58,12 +58,12 @@ class MainActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        Rt.setForeground(true)
+        Rt.foreground = true
         Rt.onFlowsChanged()
     }
 
     override fun onPause() {
-        Rt.setForeground(false)
+        Rt.foreground = false
         super.onPause()
     }
 }

@@ -1,6 +1,6 @@
 package `fun`.harshit.keelflow
 
-import org.json.JSONObject
+import kotlinx.serialization.json.JsonObject
 
 /**
  * One callable tool: a name, a description, its sensitivity, typed params, and the call.
@@ -10,5 +10,5 @@ class Tool(
     val desc: String,
     val sens: String,
     val params: List<ToolParam> = emptyList(),
-    val run: (app: Any, a: JSONObject) -> String,
+    val run: (app: Any, a: JsonObject) -> String,
 )

@@ -48,7 +48,7 @@ object ToolKit {
      * A blank string counts as absent. Numbers and booleans come back as their text.
      */
     fun str(a: JsonObject, k: String): String? = (a[k] as? JsonPrimitive)?.contentOrNull?.trim()?.ifEmpty { null }
-    fun int_(a: JsonObject, k: String): Int? = (a[k] as? JsonPrimitive)?.let {
+    fun int(a: JsonObject, k: String): Int? = (a[k] as? JsonPrimitive)?.let {
         // Quoted numbers like "42" are accepted. Values outside the Int range give null.
         it.intOrNull ?: it.contentOrNull?.trim()?.toIntOrNull()
     }
@@ -93,7 +93,7 @@ object ToolKit {
     }.toString()
 
     // Look up, validate, and run one tool by name, taking JSON args.
-    fun dispatch(tools: List<Tool>, ctx: Context?, name: String, argsJson: String): String {
+    fun dispatch(tools: List<Tool>, ctx: Context?, name: String, argsJson: String?): String {
         val tool = tools.find { it.name == name }
             ?: return "Unknown tool $name. Available: ${tools.joinToString(", ") { it.name }}."
         // Args are checked before the context, so malformed args are reported even when the app is

@@ -25,7 +25,7 @@ class AppProvider(private val app: Application) : FlowProvider {
 
     override fun describe() = ProviderDescription(
         id = id,
-        name = "Apps and links",
+        label = "Apps and links",
         actions = listOf(
             act(
                 "open_app", "Open an app",

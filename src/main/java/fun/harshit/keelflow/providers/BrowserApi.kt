@@ -69,7 +69,7 @@ object BrowserApi : BrowserGateway {
     )
 
     override suspend fun sites(): List<BrowserSite> = BrowserParse.sites(
-        Rt.api.get("$P/sites", auth = true).toString(),
+        Rt.api.get("$P/sites", cache = true).toString(),
     )
 
     override suspend fun jobs(): List<BrowserJob> =
@@ -129,10 +129,10 @@ object BrowserApi : BrowserGateway {
     override suspend fun screenshot(id: String, etag: String?, width: Int): ShotResult =
         withContext(Dispatchers.IO) {
             // With no token, a 401 is raised before any request is made.
-            val token = Rt.identity.access()
+            val token = Rt.identity.token()
                 ?: throw HttpStatusException("No API token", 401)
             val request = Request.Builder()
-                .url("https://host.example$P/jobs/${enc(id)}/screenshot?w=$width")
+                .url("${Rt.api.baseUrl}$P/jobs/${enc(id)}/screenshot?w=$width")
                 .header("Authorization", "Bearer $token")
                 .apply { if (etag != null) header("If-None-Match", etag) }
                 .build()
@@ -141,7 +141,7 @@ object BrowserApi : BrowserGateway {
                 when {
                     // A 304 has no image, so the caller's own etag is handed back to keep its
                     // cache key.
-                    response.code == 304 -> ShotResult(null, etag, unchanged = true)
+                    response.code == 304 -> ShotResult(null, etag, notModified = true)
                     !response.isSuccessful -> throw HttpStatusException(
                         "Screenshot ${response.code}", response.code,
                     )

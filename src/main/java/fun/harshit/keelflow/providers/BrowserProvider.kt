@@ -16,7 +16,7 @@ object BrowserProvider : FlowProvider {
 
     override fun describe() = ProviderDescription(
         id = id,
-        name = "Browser agent",
+        label = "Browser agent",
         actions = listOf(
             act(
                 "browser_job_start", "Start a browser agent job",

@@ -27,11 +27,11 @@ fun act(
     outputs = outputs,
     sensitivity = sens,
     readOnly = readOnly,
-    requiresPermissions = requires,
+    requires = requires,
 )
 
 /**
- * listener sets requiresListenerService on the trigger.
+ * listener sets needsListener on the trigger.
  */
 fun trig(
     name: String,
@@ -40,7 +40,7 @@ fun trig(
     params: List<FieldSpec> = emptyList(),
     fields: List<FieldSpec> = emptyList(),
     listener: Boolean = false,
-) = TriggerSpec(name, label, description, params, fields, requiresListenerService = listener)
+) = TriggerSpec(name, label, description, params, fields, needsListener = listener)
 
 /**
  * The label defaults to the field name, so f("title") is shown as "title".
@@ -60,7 +60,7 @@ fun f(
     label = label,
     type = type,
     required = required,
-    enums = enums,
+    enumValues = enums,
     kind = kind,
     secret = secret,
     sample = sample,

@@ -17,7 +17,7 @@ class CalendarProvider(private val app: Application) : FlowProvider {
 
     override fun describe() = ProviderDescription(
         id = id,
-        name = "Calendar",
+        label = "Calendar",
         triggers = listOf(
             trig(
                 "event_starting", "Event starting",

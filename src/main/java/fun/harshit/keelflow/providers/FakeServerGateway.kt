@@ -29,10 +29,10 @@ class FakeServerGateway : ServerGateway {
         watchList.indexOfFirst { it.id == id }
             .takeIf { it >= 0 }?.let { watchList[it] = watchList[it].copy(enabled = enabled) }
     }
-    override suspend fun testWatch(w: WatchSpec) = ServerWatches.TestResult(false, "fake")
+    override suspend fun testWatch(w: WatchSpec) = ServerWatches.TestResult(false, "fake", emptyMap())
 
     override suspend fun catalog() = listOf(
-        CatalogEntry("mk.board", "Crypto board", "Markets", "", "financial", 30)
+        CatalogEntry("mk.board", "Crypto board", "Markets", "", "financial", 30, emptyList(), emptyList(), false, emptyList(), true, emptyMap())
     )
     override suspend fun members(familyId: String) = listOf("BTCUSDT", "ETHUSDT")
     override suspend fun datapoint(id: String) = mapOf("btcPrice" to "82000")
@@ -46,5 +46,5 @@ class FakeServerGateway : ServerGateway {
     override suspend fun deletePython(name: String) { pyList.removeAll { it.name == name } }
     override suspend fun testPython(name: String, source: String, sampleJson: String) = "dry-run ok (fake)"
     override suspend fun pythonLogs(name: String) = "no logs (fake)"
-    override suspend fun setServerKill(active: Boolean, reason: String) = Unit
+    override suspend fun setServerKill(active: Boolean, reason: String?) = Unit
 }

@@ -18,17 +18,17 @@ object FlowControlProvider : FlowProvider {
                 "emitted", "Another flow emitted an event",
                 "Matches on event.name",
                 params = listOf(f("name", required = true)),
-                vars = listOf(f("name"), f("any", "Fields set by the emitting flow")),
+                fields = listOf(f("name"), f("any", "Fields set by the emitting flow")),
             ),
         ),
         actions = listOf(
             act("emit_event", "Emit an event", "Other flows with the 'emitted' trigger can react. A flow never retriggers itself; chains stop at the depth limit",
                 Sensitivity.NORMAL, listOf(f("name", required = true), f("value"))),
             act("remember", "Remember a value", "Readable later as {{mem.name}}", Sensitivity.SAFE,
-                params = listOf(f("name", required = true), f("value"))),
-            act("forget", "Forget a value", "", Sensitivity.SAFE, params = listOf(f("name", required = true))),
+                fields = listOf(f("name", required = true), f("value"))),
+            act("forget", "Forget a value", "", Sensitivity.SAFE, fields = listOf(f("name", required = true))),
             act("log", "Write a log line", "Shows in the activity log", Sensitivity.SAFE,
-                params = listOf(f("message"))),
+                fields = listOf(f("message"))),
         ),
     )
     override suspend fun invoke(action: String, args: Map<String, String>): ActionResult = when (action) {
@@ -52,7 +52,7 @@ object FlowControlProvider : FlowProvider {
             ok("Remembered")
         }
         "forget" -> {
-            Rt.db.forget(args["name"].orEmpty()); ok("Forgotten")
+            Rt.db.forget(args["name"].orEmpty().filter { it.isLetterOrDigit() || it == '_' }); ok("Forgotten")
         }
         "log" -> ok(args["message"].orEmpty().take(300))
         else -> fail("Unknown action $action")

@@ -38,29 +38,29 @@ object HttpProvider : FlowProvider {
     }
 
     override fun describe() = ProviderDescription(
-        id = id, name = "HTTP",
+        id = id, label = "HTTP",
         actions = listOf(
             act(
-                key = "get", label = "GET request",
+                name = "get", label = "GET request",
                 description = "Host must be in the allowlist (Safety). Default: server.example",
-                sensitivity = Sensitivity.NORMAL,
-                inputs = listOf(f("url", "URL", FieldType.URL, required = true, hint = "host")),
+                sens = Sensitivity.NORMAL,
+                fields = listOf(f("url", "URL", FieldType.URL, required = true, hint = "host")),
                 outputs = listOf(
-                    f("status", example = "200"),
-                    f("body", example = "{}"),
+                    f("status", sample = "200"),
+                    f("body", sample = "{}"),
                     f("json", "json.<field> values"),
                 ),
-                builtIn = true,
+                readOnly = true,
             ),
             act(
-                key = "post", label = "POST request",
+                name = "post", label = "POST request",
                 description = "Sends data to an allowlisted host. Sensitive: needs confirmation",
-                sensitivity = Sensitivity.SENSITIVE,
-                inputs = listOf(
+                sens = Sensitivity.SENSITIVE,
+                fields = listOf(
                     f("url", "URL", FieldType.URL, required = true, hint = "host"),
                     f("body", "Body (JSON or text)"),
                 ),
-                outputs = listOf(f("status", example = "200"), f("body", example = "{}")),
+                outputs = listOf(f("status", sample = "200"), f("body", sample = "{}")),
             ),
         )
     )
@@ -86,11 +86,11 @@ object HttpProvider : FlowProvider {
                 val path = (uri.rawPath ?: "/") + (uri.rawQuery?.let { "?$it" } ?: "")
                 val api = Rt.api
                 val response: JsonElement = if (action == "get") {
-                    api.getJson(path, false)
+                    api.get(path, false)
                 } else {
                     val body = args["body"] ?: ""
                     // A body that is not valid JSON is sent as {"text": body}.
-                    api.postJson(path, runCatching { Json.parseToJsonElement(body) }
+                    api.post(path, runCatching { Json.parseToJsonElement(body) }
                         .getOrElse { JsonObject(mapOf("text" to JsonPrimitive(body))) })
                 }
                 // This branch always reports 200; error statuses arrive as HttpStatusException.

@@ -163,6 +163,6 @@ class LiveRegistry(private val app: Application) : ProviderRegistry {
     }
 
     companion object {
-        const val ACTION_PREFIX = "fun.example.keelflow.action.EVENT."
+        const val ACTION_PREFIX = "fun.harshit.keelflow.action.EVENT."
     }
 }

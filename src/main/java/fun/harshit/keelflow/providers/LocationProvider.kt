@@ -1,5 +1,6 @@
 package `fun`.harshit.keelflow.providers
 
+import `fun`.harshit.keelflow.engine.ActionResult
 import `fun`.harshit.keelflow.engine.FieldType
 import `fun`.harshit.keelflow.engine.FlowProvider
 import `fun`.harshit.keelflow.engine.ProviderDescription
@@ -19,17 +20,17 @@ object LocationProvider : FlowProvider {
         triggers = listOf(
             trig("geofence_enter", "Arrive at a place",
                 params = listOf(f("lat", type = FieldType.NUMBER, required = true), f("lon", type = FieldType.NUMBER, required = true),
-                    f("radius", "Radius (m)", FieldType.NUMBER, default = "150"))),
+                    f("radius", "Radius (m)", FieldType.NUMBER, sample = "150"))),
             trig("geofence_exit", "Leave a place",
                 params = listOf(f("lat", type = FieldType.NUMBER, required = true), f("lon", type = FieldType.NUMBER, required = true),
-                    f("radius", "Radius (m)", FieldType.NUMBER, default = "150"))),
+                    f("radius", "Radius (m)", FieldType.NUMBER, sample = "150"))),
         ),
     )
 
     /**
      * Every action fails, whatever its name or arguments.
      */
-    override suspend fun invoke(action: String, args: Map<String, String>): Result<Any?> =
+    override suspend fun invoke(action: String, args: Map<String, String>): ActionResult =
         fail("Location is not available in this build")
 
     override fun unavailableReason() =

@@ -1,6 +1,7 @@
 package `fun`.harshit.keelflow.providers
 
 import android.app.Application
+import `fun`.harshit.keelflow.engine.ActionResult
 import `fun`.harshit.keelflow.engine.FieldType
 import `fun`.harshit.keelflow.engine.FlowProvider
 import `fun`.harshit.keelflow.engine.ProviderDescription
@@ -17,20 +18,20 @@ class NotificationProvider(private val app: Application) : FlowProvider {
         label = "Notifications",
         triggers = listOf(
             trig("posted", "Notification received",
-                filterHint = "Needs Notification access (special access). Only notifications of the packages you list are read; ongoing ones are ignored.",
+                description = "Needs Notification access (special access). Only notifications of the packages you list are read; ongoing ones are ignored.",
                 params = listOf(f("package", "App package", FieldType.PACKAGE, hint = "empty = any app")),
-                emits = listOf(f("package"), f("app"), f("title"), f("text"), f("category")),
+                fields = listOf(f("package"), f("app"), f("title"), f("text"), f("category")),
                 false,
             ),
         ),
         actions = listOf(
             act("post", "Post a notification", "Shows a notification from Keel Flow", Sensitivity.NORMAL,
-                params = listOf(f("title", required = true), f("text")),
-                permissions = listOf("notifications")),
+                fields = listOf(f("title", required = true), f("text")),
+                requires = listOf("notifications")),
         ),
     )
 
-    override suspend fun invoke(action: String, args: Map<String, String>): Result<Any?> = when (action) {
+    override suspend fun invoke(action: String, args: Map<String, String>): ActionResult = when (action) {
         "post" -> {
             // Without permission to post, the action returns a failure and does not throw.
             if (!Notifier.canPost(app)) fail("Notifications are not allowed for Keel Flow")

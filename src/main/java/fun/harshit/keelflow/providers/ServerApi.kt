@@ -67,10 +67,10 @@ object ServerApi : ServerGateway {
         return full
     }
 
-    override suspend fun watches(): Any? =
+    override suspend fun watches(): List<WatchSpec> =
         ServerWatches.parseList(Rt.api.get("$P/watch", false).toString())
 
-    override suspend fun members(familyId: String): Any? =
+    override suspend fun members(familyId: String): List<String> =
         ServerCatalog.members(Rt.api.get("$P/families/${enc(familyId)}/members", true).toString())
 
     override suspend fun datapoint(id: String): Map<String, Any?> {
@@ -84,7 +84,7 @@ object ServerApi : ServerGateway {
         ServerWatches.validate(w)?.let { return it }
         return try {
             // A blank id means a new watch: POST creates it, PATCH edits an existing one.
-            if (w.id.isBlank()) Rt.api.send("$P/watch", ServerWatches.toJson(w))
+            if (w.id.isBlank()) Rt.api.post("$P/watch", ServerWatches.toJson(w))
             else patch("$P/watch/${enc(w.id)}", ServerWatches.toJson(w))
             // Null means saved. An HttpStatusException is returned as its message, and other
             // exceptions propagate.
@@ -101,24 +101,24 @@ object ServerApi : ServerGateway {
             buildJsonObject { put("enabled", enabled) })
     }
 
-    override suspend fun testWatch(w: WatchSpec): Any? {
+    override suspend fun testWatch(w: WatchSpec): ServerWatches.TestResult? {
         val body = JsonObject(
             ServerWatches.toJson(w).filterKeys { it == "dataPoint" || it == "condition" }
         )
-        return ServerWatches.parseTest(Rt.api.send("$P/watch/test", body).toString())
+        return ServerWatches.parseTest(Rt.api.post("$P/watch/test", body).toString())
     }
 
     /**
      * Each Python route throws IllegalStateException with the same message on every call.
      */
-    override suspend fun python(): Unit = error(PY)
+    override suspend fun python(): List<PythonTrigger> = error(PY)
     override suspend fun savePython(p: PythonTrigger): Unit = error(PY)
-    override suspend fun testPython(name: String, source: String, sampleJson: String): Unit = error(PY)
+    override suspend fun testPython(name: String, source: String, sampleJson: String): String = error(PY)
     override suspend fun deletePython(name: String): Unit = error(PY)
-    override suspend fun pythonLogs(name: String): Unit = error(PY)
+    override suspend fun pythonLogs(name: String): String = error(PY)
 
     override suspend fun setServerKill(active: Boolean, reason: String?) {
-        Rt.api.send("$P/killswitch", buildJsonObject {
+        Rt.api.post("$P/killswitch", buildJsonObject {
             // A null reason is sent as JSON null.
             put("active", active); put("reason", reason)
         })
@@ -135,7 +135,7 @@ object ServerApi : ServerGateway {
         // server rejection.
         val token = Rt.identity.token() ?: throw HttpStatusException("No API token", 401)
         val req = Request.Builder()
-            .url("https://server.example" + path)
+            .url(Rt.api.baseUrl + path)
             .header("Authorization", "Bearer $token")
             .patch(body.toString().toRequestBody("application/json".toMediaType()))
             .build()

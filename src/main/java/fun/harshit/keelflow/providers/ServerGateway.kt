@@ -2,6 +2,7 @@ package `fun`.harshit.keelflow.providers
 
 import `fun`.harshit.keelflow.engine.CatalogEntry
 import `fun`.harshit.keelflow.engine.PythonTrigger
+import `fun`.harshit.keelflow.engine.ServerWatches
 import `fun`.harshit.keelflow.engine.WatchSpec
 
 /**
@@ -9,8 +10,8 @@ import `fun`.harshit.keelflow.engine.WatchSpec
  */
 interface ServerGateway {
     suspend fun catalog(): List<CatalogEntry>
-    suspend fun watches(): Any?
-    suspend fun members(familyId: String): Any?
+    suspend fun watches(): List<WatchSpec>
+    suspend fun members(familyId: String): List<String>
     suspend fun datapoint(id: String): Map<String, Any?>
     /**
      * Returns null when the watch was saved, otherwise a message describing the failure.
@@ -18,11 +19,11 @@ interface ServerGateway {
     suspend fun saveWatch(w: WatchSpec): String?
     suspend fun deleteWatch(id: String)
     suspend fun setWatchEnabled(id: String, enabled: Boolean)
-    suspend fun testWatch(w: WatchSpec): Any?
-    suspend fun python()
+    suspend fun testWatch(w: WatchSpec): ServerWatches.TestResult?
+    suspend fun python(): List<PythonTrigger>
     suspend fun savePython(p: PythonTrigger)
-    suspend fun testPython(name: String, source: String, sampleJson: String)
+    suspend fun testPython(name: String, source: String, sampleJson: String): String
     suspend fun deletePython(name: String)
-    suspend fun pythonLogs(name: String)
+    suspend fun pythonLogs(name: String): String
     suspend fun setServerKill(active: Boolean, reason: String?)
 }

@@ -19,7 +19,7 @@ object ServerProvider : FlowProvider {
         val jarvis = JobRules.EVENTS.map { name ->
             trig(name, "Browser agent: ${name.substringAfter("browse-").replace('_', ' ')}",
                  "Event from the server browser agent (source jarvis)",
-                 out = listOf(f("message"), f("jobId"), f("site"), f("status")))
+                 fields = listOf(f("message"), f("jobId"), f("site"), f("status")))
         }
         return ProviderDescription(id, "Server events", triggers = ServerApi.cachedCatalog() + jarvis, actions = listOf(
             act("emit", "Emit a server event", "POST /actions/flow/emit: lets server-side watches and Python triggers react to this phone",
@@ -30,7 +30,7 @@ object ServerProvider : FlowProvider {
 
     override suspend fun invoke(action: String, args: Map<String, String>): ActionResult {
         if (action != "emit") return fail("Unknown action $action")
-        // Any send failure becomes a transient error, with its message cut to 160 characters.
+        // Any send failure becomes a retryable error, with its message cut to 160 characters.
         return try {
             // "data" is sent as JSON when it parses, otherwise as a plain string
             val body = buildJsonObject {
@@ -42,8 +42,8 @@ object ServerProvider : FlowProvider {
                 put("data", runCatching { Json.parseToJsonElement(args["data"].orEmpty()) }
                     .getOrElse { JsonPrimitive(args["data"].orEmpty()) })
             }
-            Rt.api.send("/actions/flow/emit", body)
+            Rt.api.post("/actions/flow/emit", body)
             ok("Emitted")
-        } catch (e: Exception) { ActionResult(false, error = e.message?.take(160) ?: "failed", transient = true) }
+        } catch (e: Exception) { ActionResult(false, message = e.message?.take(160) ?: "failed", retryable = true) }
     }
 }

@@ -11,8 +11,8 @@ object TimeProvider : FlowProvider {
     override fun describe() = ProviderDescription(id, "Time", triggers = listOf(trig(
         "schedule", "On a schedule",
         "Once, daily, weekly, monthly, every N minutes/hours, or a cron expression. Missed runs are caught up for 2 hours.",
-        config = listOf(f("catchUpMin", "Catch-up window (minutes)", FieldType.NUMBER, default = "120")),
-        out = listOf(f("scheduled"), f("scheduled_epoch"), f("catch_up")),
+        params = listOf(f("catchUpMin", "Catch-up window (minutes)", FieldType.NUMBER, sample = "120")),
+        fields = listOf(f("scheduled"), f("scheduled_epoch"), f("catch_up")),
     )))
     /**
      * Every action name fails, so a flow can never use this provider as a step.

@@ -10,10 +10,10 @@ class AlarmReceiver : BroadcastReceiver() {
         // The pending result is handed to launchSafe so the broadcast outlives onReceive while the
         // work runs.
         val pending = goAsync()
-        launchSafe(Rt.scope, pending) {
+        Rt.scope.launchSafe(pending) {
             when (i.action) {
-                "fun.example.keelflow.WAKE" -> Rt.engine.resumeDue()
-                "fun.example.keelflow.FIRE_SCHEDULE" -> {
+                Scheduler.WAKE -> Rt.engine.resumeDue()
+                Scheduler.FIRE -> {
                     Scheduler.eventFor(c,
                         i.getStringExtra("flow").orEmpty(),
                         i.getIntExtra("idx", 0),

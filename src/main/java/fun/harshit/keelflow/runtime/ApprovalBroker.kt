@@ -21,7 +21,7 @@ class ApprovalBroker(private val ctx: Context) : Approver {
      * shared code, FLAG_UPDATE_CURRENT would give both actions the same extras.
      */
     private fun approvePi(id: Int, allow: Boolean) = PendingIntent.getBroadcast(ctx, id * 2 + if (allow) 1 else 0,
-        Intent(ctx, ControlReceiver::class.java).setAction("fun.example.keelflow.APPROVE")
+        Intent(ctx, ControlReceiver::class.java).setAction(ControlReceiver.APPROVE)
             .putExtra("id", id).putExtra("allow", allow),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 

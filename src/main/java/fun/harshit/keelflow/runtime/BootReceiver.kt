@@ -27,7 +27,7 @@ internal class BootReceiver : BroadcastReceiver() {
             Intent.ACTION_BOOT_COMPLETED -> "boot_completed"
             else -> null
         }
-        launchSafe(Rt.scope, pending) {
+        Rt.scope.launchSafe(pending) {
             Scheduler.scheduleTick(context)
             Scheduler.rearm(context)
             // Replay anything that came due while the device was off.

@@ -11,7 +11,7 @@ internal class ControlReceiver : BroadcastReceiver() {
         when (intent.action) {
             KILL -> {
                 // Toggles from the stored config value, so each press flips it again.
-                runtime.killSwitch = !runtime.config.killSwitch
+                runtime.setKillSwitch(!runtime.config.killSwitch)
             }
             // Missing extras fall back to id -1 and allow=false.
             APPROVE -> runtime.approvals.complete(

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.JsonPrimitive
  *    app, dispatched under that provider's id.
  *  - [ACTION_EVENT]: an event with `provider`, `name` and `fields` extras;
  *    built-in provider ids are refused.
- *  - [ACTION_FIRE]: fires one flow by name with the given vars and token.
+ *  - [ACTION_FIRE]: fires one flow by id with the given vars and token.
  */
 internal class EventReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -52,7 +52,7 @@ internal class EventReceiver : BroadcastReceiver() {
             // in the dispatch callback.
             val pending = goAsync()
             Rt.dispatch(
-                TriggerEvent(provider, name, fields, System.currentTimeMillis(), eventKey = key),
+                TriggerEvent(provider, name, fields, System.currentTimeMillis(), dedupeKey = key),
                 { pending.finish() },
             )
             return
@@ -99,10 +99,10 @@ internal class EventReceiver : BroadcastReceiver() {
             TriggerEvent(
                 provider = "external",
                 name = "fire",
-                vars = vars,
-                at = System.currentTimeMillis(),
+                fields = vars,
+                atMs = System.currentTimeMillis(),
                 origin = Origin.REMOTE,
-                onlyFlow = flow,
+                targetFlowId = flow,
             )
     }
 }

@@ -42,7 +42,7 @@ class FlowNotificationListener : NotificationListenerService() {
             TriggerEvent(
                 provider = "notification",
                 name = "posted",
-                vars =
+                fields =
                     mapOf(
                         "package" to sbn.packageName,
                         "app" to appLabel,
@@ -50,9 +50,9 @@ class FlowNotificationListener : NotificationListenerService() {
                         "text" to text,
                         "category" to (sbn.notification.category ?: ""),
                     ),
-                at = System.currentTimeMillis(),
+                atMs = System.currentTimeMillis(),
                 // The notification key plus its post time identifies this posting.
-                eventKey = "notif:${sbn.key}:${sbn.postTime}",
+                dedupeKey = "notif:${sbn.key}:${sbn.postTime}",
             )
         // Dispatched with no completion callback, unlike the broadcast receivers.
         Rt.dispatch(event)

@@ -8,7 +8,7 @@ internal class KillTileService : TileService() {
 
     override fun onClick() {
         // Repaint right away so the tile shows the new value.
-        Rt.killSwitch = !Rt.config.killSwitch
+        Rt.setKillSwitch(!Rt.config.killSwitch)
         paint()
     }
 

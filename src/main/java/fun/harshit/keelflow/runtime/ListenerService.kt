@@ -1,21 +1,21 @@
 package `fun`.harshit.keelflow.runtime
 
-import B0.d_2
 import android.app.Service
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.IBinder
 import androidx.core.content.ContextCompat
-import d0.j_2
 import `fun`.harshit.keelflow.engine.PollLoop
 import `fun`.harshit.keelflow.engine.TriggerEvent
+import `fun`.harshit.keelflow.sync.FlowIngest
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -38,7 +38,7 @@ class ListenerService : Service() {
         val notif = Notifier.listenerNotification(this)
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                j_2.p(this, notif)
+                startForeground(2, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else {
                 // The notification id passed to startForeground must not be 0.
                 startForeground(2, notif)
@@ -150,7 +150,7 @@ class ListenerService : Service() {
         vararg f: Pair<String, String>
     ) {
         Rt.dispatch(
-            TriggerEvent("device", kind, f.toList(), System.currentTimeMillis())
+            TriggerEvent("device", kind, f.toMap(), System.currentTimeMillis())
         )
     }
 
@@ -215,7 +215,7 @@ class ListenerService : Service() {
                 // Reading the device name needs BLUETOOTH_CONNECT on API 31+; without it the
                 // name is left empty.
                 val dev: BluetoothDevice? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    d_2.m(intent) as BluetoothDevice?
+                    intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
                 else
                     @Suppress("DEPRECATION") intent.getParcelableExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE)
                 // Below API 31 no runtime permission is needed to read the name.
@@ -270,7 +270,7 @@ class ListenerService : Service() {
                 DbCursor,
                 SystemClock,
                 { !Rt.config.killSwitch && Subs.state.server },
-                { Rt.engine.dispatch(it) }
+                { FlowIngest.serverEvent(it); Rt.engine.dispatch(it) }
             ).loop()
             // Reached only when the loop returns on its own. If server interest is gone or the
             // kill switch is on, sync stops the service when nothing else needs it.

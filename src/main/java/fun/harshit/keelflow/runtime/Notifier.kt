@@ -115,7 +115,7 @@ class Notifier(private val ctx: Context) : FlowNotifier {
             // The listener's own ongoing notice takes precedence, so both are never shown
             // together. Only a stored "0" for persist_kill hides it; a missing value shows it.
             val show = canPost(c) &&
-                !Rt.isHandedOver() &&
+                !Rt.isHandedOver &&
                 (Rt.config.killSwitch || Rt.flows().any { it.enabled }) &&
                 !ListenerService.running &&
                 Rt.db.kvGet("persist_kill") != "0"

@@ -110,7 +110,7 @@ object Scheduler {
                     "scheduled" to Instant.ofEpochMilli(at).atZone(zone()).toLocalDateTime().toString().take(16),
                     "scheduled_epoch" to (at / 1000).toString(),
                 ),
-                System.currentTimeMillis(), sourceFlowId = flowId, key = "time:$flowId:$idx:$at",
+                System.currentTimeMillis(), targetFlowId = flowId, dedupeKey = "time:$flowId:$idx:$at",
             )
             "calendar" -> {
                 val leadMin = t.params["minutes"]?.toLongOrNull() ?: 10L
@@ -118,7 +118,7 @@ object Scheduler {
                 // 9:50 fire with lead 10 looks up 10:00.
                 val (id, ev) = CalendarSupport.at(c, at + leadMin * 60_000) ?: return null
                 TriggerEvent(
-                    "calendar", "event_starting", ev, System.currentTimeMillis(), sourceFlowId = flowId, key = "cal:$flowId:$id",
+                    "calendar", "event_starting", ev, System.currentTimeMillis(), targetFlowId = flowId, dedupeKey = "cal:$flowId:$id",
                 )
             }
             else -> null

@@ -47,11 +47,11 @@ object FlowRecs {
     add(SyncRec("flow.run.finished", rec.id, "${rec.status.name}:${rec.finishedAt}", rec.finishedAt.coerceAtLeast(1L), buildJsonObject {
       put("runId", rec.id); put("flowId", rec.flowId); put("name", rec.flowName); put("trigger", rec.trigger)
       put("mode", rec.mode.name); put("status", rec.status.name); put("ms", ms)
-      // The payload drops a null or blank error, while the extra always carries an error key, as
+      // The payload drops a null or blank error, while the row always carries an error key, as
       // JsonNull when the error is null.
       if (!rec.error.isNullOrBlank()) put("error", rec.error)
       put("simulated", rec.simulated); put("steps", stepsArr)
-    }, kind = "flow.run", extra = obj("id" to JsonPrimitive(rec.id), "flowId" to JsonPrimitive(rec.flowId),
+    }, table = "flow.run", row = obj("id" to JsonPrimitive(rec.id), "flowId" to JsonPrimitive(rec.flowId),
       "flowName" to JsonPrimitive(rec.flowName), "trigger" to JsonPrimitive(rec.trigger),
       "mode" to JsonPrimitive(rec.mode.name), "status" to JsonPrimitive(rec.status.name),
       "startedAt" to JsonPrimitive(rec.startedAt), "finishedAt" to JsonPrimitive(rec.finishedAt),
@@ -67,13 +67,13 @@ object FlowRecs {
     ))
   }
 
-  /** `flow.flow.saved` record; the `extra` carries id, name, enabled, definition and updatedAt. */
+  /** `flow.flow.saved` record; the `row` carries id, name, enabled, definition and updatedAt. */
   fun flowSaved(flow: Flow, definition: JsonObject): SyncRec = SyncRec(
     "flow.flow.saved", flow.id, flow.updatedAt.toString(), flow.updatedAt.coerceAtLeast(1L),
     buildJsonObject { put("id", flow.id); put("name", flow.name); put("enabled", flow.enabled)
       put("mode", flow.mode.name); put("definition", definition) },
-    kind = "flow.flow",
-    extra = obj("id" to JsonPrimitive(flow.id), "name" to JsonPrimitive(flow.name),
+    table = "flow.flow",
+    row = obj("id" to JsonPrimitive(flow.id), "name" to JsonPrimitive(flow.name),
       "enabled" to JsonPrimitive(flow.enabled), "definition" to definition,
       "updatedAt" to JsonPrimitive(flow.updatedAt)),
   )

@@ -138,7 +138,7 @@ private fun HomeScreen(tab: Int, onTab: (Int) -> Unit, editing: String?, onEdit:
                             // applied to the current config and not a copy captured at
                             // composition.
                             val next = Rt.config.copy(safetyEnabled = it)
-                            Rt.saveConfig(next)
+                            Rt.config = next
                             refresh()
                         }
                     }

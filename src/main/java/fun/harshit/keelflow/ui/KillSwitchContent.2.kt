@@ -36,7 +36,7 @@ internal class KillSwitchContent(private val cfg: SafetyConfig, private val refr
          * the new value.
          */
         private fun setKillSwitchAndRefresh(refresh: () -> Unit, on: Boolean) {
-            Rt.killSwitch = on
+            Rt.setKillSwitch(on)
             refresh.invoke()
         }
     }

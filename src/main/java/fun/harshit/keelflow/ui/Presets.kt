@@ -172,9 +172,9 @@ private fun buildFollowUpFlow(): Flow {
         ),
         listOf(sendFollowUpStep)
     )
-    // askFirst is set through copy because base takes no such parameter. This is the confirmation
-    // the blurb promises.
-    return followUpTemplate.copy(askFirst = true)
+    // Per-run approval is set through copy because base takes no such parameter. This is the
+    // confirmation the blurb promises.
+    return followUpTemplate.copy(approvePerRun = true)
 }
 
 private fun buildBankLinkFlow(): Flow {
@@ -191,7 +191,7 @@ private fun buildBankLinkFlow(): Flow {
             Trigger(
                 "example.dev.keelbrowser",
                 "link_opened",
-                condition = Condition.Cmp("{{event.url}}", Op.CONTAINS, "bank")
+                filter = Condition.Cmp("{{event.url}}", Op.CONTAINS, "bank")
             )
         ),
         listOf(startVpnStep, openUrlStep)
