@@ -137,8 +137,8 @@ object Rt {
             })
             put("net.vpn", (caps?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true).toString())
         } catch (e: Throwable) {}
-        // Memory entries go in last, so a stored key matching a device or network key replaces it.
-        try { putAll(db.memory()) } catch (e: Throwable) {}
+        // Memory entries go in as mem.<name>, the {{mem.name}} that flow.remember promises.
+        try { db.memory().forEach { (k, v) -> put("mem.$k", v) } } catch (e: Throwable) {}
     }
 
     /** Hands the event to server ingest, then runs it through the engine on the runtime scope. */

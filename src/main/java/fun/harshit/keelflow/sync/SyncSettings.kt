@@ -13,8 +13,8 @@ import androidx.compose.ui.platform.LocalContext
 import app.ui.ActionButton
 import app.ui.ButtonStyle
 import app.ui.CollapsibleSection
+import app.ui.Spacing
 import app.ui.SwitchRow
-import app.ui.topSpacing
 import kotlinx.coroutines.delay
 
 /** The opt-in toggle and status line for server sync. */
@@ -33,17 +33,17 @@ fun SyncSettingsSection() {
 
     CollapsibleSection(
         title = "All data to my server",
-        note = "Everything this app records is also saved to your own server. No passwords, tokens or keys are ever sent.",
+        caption = "Everything this app records is also saved to your own server. No passwords, tokens or keys are ever sent.",
     ) {
         // Local state and the engine flag are set together so the switch and the engine agree.
         SwitchRow(
-            label = "Send data to my server",
+            title = "Send data to my server",
             checked = on,
             onCheckedChange = {
                 on = it
                 SyncEngine.enabled = it
             },
-            supporting = status,
+            description = status,
         )
         // Enabled only while sync is on. The status is re-read right after queuing the resend.
         ActionButton(
@@ -55,7 +55,7 @@ fun SyncSettingsSection() {
             },
             enabled = on,
             style = ButtonStyle.Ghost,
-            modifier = Modifier.padding(top = topSpacing()),
+            modifier = Modifier.padding(top = Spacing.small),
         )
     }
 }

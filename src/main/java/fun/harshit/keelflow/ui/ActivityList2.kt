@@ -2,17 +2,17 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import design.DsFilterChip
+import app.ui.Chip
 import `fun`.harshit.keelflow.engine.RunStatus
 
 @Composable
 internal fun ActivityList2(status: MutableState<String>) {
     // An empty value means no status filter is applied.
     val all = status.value.isEmpty()
-    DsFilterChip("All", all, { clearStatusFilter(status) }, null, null, null, false, null)
+    Chip("All", all, { clearStatusFilter(status) })
     for (s in RunStatus.values()) {
         val sel = status.value == s.name
-        DsFilterChip(s.name.lowercase(), sel, { toggleStatusFilter(s, status) }, null, null, null, false, null)
+        Chip(s.name.lowercase(), sel, { toggleStatusFilter(s, status) })
     }
 }
 

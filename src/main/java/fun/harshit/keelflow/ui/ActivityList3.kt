@@ -2,16 +2,16 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import design.DsFilterChip
+import app.ui.Chip
 
 @Composable
 internal fun ActivityList3(mode: MutableState<String>) {
     // An empty mode shows both kinds. The two chips exclude each other, and tapping the selected
     // one clears it.
     val dry = mode.value == "DRY"
-    DsFilterChip("Dry-run", dry, { toggleDryMode(mode) }, null, null, null, false, null)
+    Chip("Dry-run", dry, { toggleDryMode(mode) })
     val live = mode.value == "LIVE"
-    DsFilterChip("Real", live, { toggleLiveMode(mode) }, null, null, null, false, null)
+    Chip("Real", live, { toggleLiveMode(mode) })
 }
 
 private fun toggleDryMode(mode: MutableState<String>) {

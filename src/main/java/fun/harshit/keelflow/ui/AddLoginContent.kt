@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.ActionButton
 import app.ui.AppTheme
-import app.ui.ButtonVariant
-import app.ui.HintText
+import app.ui.ButtonStyle
+import app.ui.InfoText
 import `fun`.harshit.keelflow.engine.BrowserGateway
 import `fun`.harshit.keelflow.engine.BrowserJob
 import `fun`.harshit.keelflow.engine.CredStep
@@ -33,8 +33,8 @@ internal fun ColumnScope.AddLoginContent(
 ) {
     Text(
         "No saved login for this site",
-        color = AppTheme.tokens.text,
-        style = AppTheme.tokens.type.title
+        color = AppTheme.text,
+        style = AppTheme.type.title
     )
     val summary = job.summary
     val body = if (summary.isBlank()) {
@@ -42,7 +42,7 @@ internal fun ColumnScope.AddLoginContent(
     } else {
         summary
     }
-    HintText(body)
+    InfoText(body)
     // origin changes only when the job carries a URL. Otherwise it keeps whatever value it held
     // before.
     if (!job.url.isBlank()) {
@@ -62,7 +62,7 @@ internal fun ColumnScope.AddLoginContent(
                 msg.value = it
             }
         },
-        variant = ButtonVariant.Tonal
+        style = ButtonStyle.Tonal
     )
 
     ActionButton(
@@ -73,6 +73,6 @@ internal fun ColumnScope.AddLoginContent(
                 retryLoginStep(onChanged, gateway, id, msg)
             }
         },
-        variant = ButtonVariant.Ghost
+        style = ButtonStyle.Ghost
     )
 }

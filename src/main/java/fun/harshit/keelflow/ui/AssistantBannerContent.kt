@@ -9,18 +9,18 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import design.DsButton
-import design.DsButtonVariant
-import design.KeelSpacing
-import design.ThemeTokens
+import app.ui.ActionButton
+import app.ui.AppTheme
+import app.ui.ButtonStyle
+import app.ui.Spacing
 
 @Composable
 internal fun ColumnScope.AssistantBannerContent(paused: Boolean, installed: Boolean, ctx: Context, ask: MutableState<Boolean>) {
     Text(
         if (paused) "Paused: Keel Assistant runs your flows now"
         else "Keel Flow now lives in Keel Assistant. Your flows are safe here until you take over.",
-        style = ThemeTokens.current.typography.title,
-        color = if (paused) ThemeTokens.current.warning else ThemeTokens.current.text
+        style = AppTheme.type.title,
+        color = if (paused) AppTheme.warning else AppTheme.text
     )
     // The paused text takes priority over install state, so the install hints only show while not
     // paused.
@@ -28,16 +28,16 @@ internal fun ColumnScope.AssistantBannerContent(paused: Boolean, installed: Bool
         if (paused) "Nothing here is deleted and your flows are kept. This app does not run them while paused."
         else if (installed) "Open Keel Assistant, then Flows, then Take over from Keel Flow. Until then this app keeps working as before."
         else "Install Keel Assistant from Keel Store to move your flows there. Until then this app keeps working as before.",
-        modifier = Modifier.padding(vertical = KeelSpacing.blockGap()),
-        style = ThemeTokens.current.typography.body,
-        color = ThemeTokens.current.textMuted
+        modifier = Modifier.padding(vertical = Spacing.wide),
+        style = AppTheme.type.body,
+        color = AppTheme.textMuted
     )
-    Row(horizontalArrangement = Arrangement.spacedBy(KeelSpacing.rowGap())) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
         // Disabled when not installed, because the launch intent would be null and nothing would
         // open.
-        DsButton("Open Assistant", { openAssistantFlows(ctx) }, enabled = installed)
+        ActionButton("Open Assistant", { openAssistantFlows(ctx) }, enabled = installed)
         // Resuming does not happen here; this only sets ask so a prompt can be shown.
-        if (paused) DsButton("Resume here", { showResumePrompt(ask) }, variant = DsButtonVariant.Tonal)
+        if (paused) ActionButton("Resume here", { showResumePrompt(ask) }, style = ButtonStyle.Tonal)
     }
 }
 

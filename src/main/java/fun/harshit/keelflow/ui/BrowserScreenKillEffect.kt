@@ -3,12 +3,13 @@ package `fun`.harshit.keelflow.ui
 import androidx.compose.runtime.MutableState
 import `fun`.harshit.keelflow.engine.BrowserGateway
 import `fun`.harshit.keelflow.engine.BrowserJob
+import `fun`.harshit.keelflow.engine.BrowserStatus
 
 internal suspend fun browserScreenKillEffect(
     gateway: BrowserGateway,
     msg: MutableState<String>,
-    jobs: MutableState<List<BrowserJob>?>,
-    status: MutableState<BrowserStatus?>,
+    jobs: MutableState<List<BrowserJob>>,
+    status: MutableState<BrowserStatus>,
 ) {
     // An empty string means success and clears any earlier message.
     val err = try {

@@ -1,17 +1,13 @@
 package `fun`.harshit.keelflow.ui
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,14 +17,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,7 +34,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.Lifecycle
@@ -59,17 +52,17 @@ import `fun`.harshit.keelflow.engine.JobStatus
 import `fun`.harshit.keelflow.engine.TakeoverGuard
 import `fun`.harshit.keelflow.providers.BrowserApi
 import app.sync.HttpStatusException
-import kit.ButtonKind
-import kit.ConfirmDialog
-import kit.InfoText
-import kit.KitButton
-import kit.KitCard
-import kit.Palette
-import kit.PaneSwitch
-import kit.Section
-import kit.Spacing
-import kit.StatusPill
-import kit.TopBar
+import app.ui.ActionButton
+import app.ui.AppTheme
+import app.ui.Badge
+import app.ui.ButtonStyle
+import app.ui.Card
+import app.ui.CollapsibleSection
+import app.ui.ConfirmDialog
+import app.ui.InfoText
+import app.ui.SlidePane
+import app.ui.Spacing
+import app.ui.TopBar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -86,27 +79,17 @@ fun BrowserScreen(
     gw: BrowserGateway = BrowserApi,
 ) {
     val scope = rememberCoroutineScope()
-    var jobs by remember { mutableStateOf(emptyList<BrowserJob>()) }
+    val jobs = remember { mutableStateOf(emptyList<BrowserJob>()) }
     var sites by remember { mutableStateOf(emptyList<BrowserSite>()) }
-    var status by remember { mutableStateOf(BrowserStatus()) }
-    var msg by remember { mutableStateOf("") }
+    val status = remember { mutableStateOf(BrowserStatus()) }
+    val msg = remember { mutableStateOf("") }
     // Saveable, so an open job or open dialog survives activity recreation. Job data is fetched
     // again.
     var openId by rememberSaveable { mutableStateOf<String?>(null) }
     var starting by rememberSaveable { mutableStateOf(false) }
     var closing by rememberSaveable { mutableStateOf(false) }
 
-    // jobs is written before status is fetched, so a failure in gw.status() still keeps the new
-    // list. msg is cleared only when both calls succeed.
-    suspend fun refresh() {
-        try {
-            jobs = JobRules.order(gw.jobs())
-            status = gw.status()
-            msg = ""
-        } catch (e: Throwable) {
-            msg = friendly(e)
-        }
-    }
+    suspend fun refresh() = browserScreenRefreshEffect(gw, jobs, status, msg)
     LaunchedEffect(Unit) {
         try {
             // A failure here leaves sites empty and the start dialog without choices. The job list
@@ -119,41 +102,39 @@ fun BrowserScreen(
         while (true) {
             // The pace is chosen after each refresh: 3 s while any job is not terminal, 10 s once
             // all are. A failed refresh keeps the old list, and with it the old pace.
-            delay(if (jobs.any { !it.status.terminal }) 3_000 else 10_000)
+            delay(if (jobs.value.any { !it.status.terminal }) 3_000 else 10_000)
             refresh()
         }
     }
 
-    PaneSwitch(
+    SlidePane(
         openId != null,
         {
             Column(
-                Modifier.fillMaxSize().padding(Spacing.gap),
-                verticalArrangement = Arrangement.spacedBy(Spacing.gap),
+                Modifier.fillMaxSize().padding(Spacing.wide),
+                verticalArrangement = Arrangement.spacedBy(Spacing.wide),
             ) {
                 TopBar("Browser jobs", onBack = onBack)
-                if (msg.isNotEmpty()) InfoText(msg, color = Palette.danger)
+                if (msg.value.isNotEmpty()) InfoText(msg.value, color = AppTheme.danger)
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(Spacing.small),
                 ) {
-                    KitButton("Start a job", { starting = true })
-                    KitButton("Stop everything", { closing = true }, kind = ButtonKind.Ghost)
+                    ActionButton("Start a job", { starting = true })
+                    ActionButton("Stop everything", { closing = true }, style = ButtonStyle.Ghost)
                     TextButton({ scope.launch { refresh() } }) { Text("Refresh") }
                 }
-                if (jobs.isEmpty()) {
+                if (jobs.value.isEmpty()) {
                     InfoText("No browser jobs yet.")
                 } else {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(Spacing.small)) {
                         // Keyed by id so rows keep their state when JobRules.order reshuffles
                         // them.
-                        items(jobs, key = { it.id }) { j ->
-                            KitCard {
-                                Column(Modifier.fillMaxWidth().clickable { openId = j.id }) {
-                                    Text(j.site, color = Palette.text, style = Palette.type.title)
-                                    Text(j.task, color = Palette.muted, style = Palette.type.body)
-                                    StatusPill(null, statusText(j), statusColor(j.status))
-                                }
+                        items(jobs.value, key = { it.id }) { j ->
+                            Card(onClick = { openId = j.id }) {
+                                Text(j.site, color = AppTheme.text, style = AppTheme.type.title)
+                                Text(j.task, color = AppTheme.textMuted, style = AppTheme.type.body)
+                                Badge(statusText(j), statusColor(j.status))
                             }
                         }
                     }
@@ -188,22 +169,15 @@ fun BrowserScreen(
         ConfirmDialog(
             title = "Stop the browser agent?",
             onDismiss = { closing = false },
-            confirmText = "Stop everything",
+            confirmLabel = "Stop everything",
             onConfirm = {
                 closing = false
-                scope.launch {
-                    try {
-                        gw.closeAll()
-                    } catch (e: Throwable) {
-                        msg = friendly(e)
-                    }
-                    // Runs whether or not closeAll succeeded, so the list shows what the server
-                    // actually did.
-                    refresh()
-                }
+                // The list is refreshed whether or not the kill succeeded, so it shows what the
+                // server actually did.
+                scope.launch { browserScreenKillEffect(gw, msg, jobs, status) }
             },
             message = "Cancels every job, closes the browser sessions and pauses Keel Vault requests from the server.",
-            destructive = true,
+            danger = true,
         )
     }
 }
@@ -215,11 +189,30 @@ private fun statusText(j: BrowserJob): String =
     else j.status.name.lowercase().replace('_', ' ')
 
 private fun statusColor(s: JobStatus): Color = when (s) {
-    JobStatus.DONE -> Palette.success
-    JobStatus.FAILED -> Palette.danger
-    JobStatus.CANCELLED -> Palette.muted
-    JobStatus.AWAITING_APPROVAL, JobStatus.NEEDS_HUMAN -> Palette.warning
-    else -> Palette.accent
+    JobStatus.DONE -> AppTheme.success
+    JobStatus.FAILED -> AppTheme.danger
+    JobStatus.CANCELLED -> AppTheme.textMuted
+    JobStatus.AWAITING_APPROVAL, JobStatus.NEEDS_HUMAN -> AppTheme.warning
+    else -> AppTheme.accent
+}
+
+/**
+ * The job-list refresh. jobs is written before status is fetched, so a failure in gw.status()
+ * still keeps the new list. msg is cleared only when both calls succeed.
+ */
+internal suspend fun refreshBrowserScreen(
+    gw: BrowserGateway,
+    jobs: MutableState<List<BrowserJob>>,
+    status: MutableState<BrowserStatus>,
+    msg: MutableState<String>,
+) {
+    try {
+        jobs.value = JobRules.order(gw.jobs())
+        status.value = gw.status()
+        msg.value = ""
+    } catch (e: Throwable) {
+        msg.value = friendly(e)
+    }
 }
 
 // ------------------------------------------------------- job detail
@@ -236,18 +229,18 @@ private fun JobDetail(
     val scope = rememberCoroutineScope()
     // State is keyed on id, so opening another job starts from empty state.
     var job by remember(id) { mutableStateOf<BrowserJob?>(null) }
-    var msg by remember(id) { mutableStateOf("") }
+    val msg = remember(id) { mutableStateOf("") }
     var shot by remember(id) { mutableStateOf<Bitmap?>(null) }
-    var control by remember(id) { mutableStateOf<Control>(Control.Idle) }
-    var cred by remember(id) { mutableStateOf(CredStep.HINT) }
-    var credUrl by remember(id) { mutableStateOf("") }
+    val control = remember(id) { mutableStateOf<Control>(Control.Idle) }
+    val cred = remember(id) { mutableStateOf(CredStep.HINT) }
+    val origin = remember(id) { mutableStateOf("") }
 
     LaunchedEffect(id) {
         while (true) {
             try {
                 job = gw.job(id)
             } catch (e: Throwable) {
-                msg = friendly(e)
+                msg.value = friendly(e)
             }
             // A failed fetch keeps the last known job and polling continues. Polling ends only
             // once the job is terminal.
@@ -283,48 +276,40 @@ private fun JobDetail(
     DisposableEffect(act, id) {
         val obs = LifecycleEventObserver { _, e ->
             if (e == Lifecycle.Event.ON_RESUME) {
-                // The retry fires only on a resume that follows the Add in Keel Vault tap, which
-                // set IN_VAULT. Other resumes leave the step alone.
-                val next = cred.onResume()
-                if (next == CredStep.RETRYING && cred == CredStep.IN_VAULT) {
-                    cred = next
-                    scope.launch {
-                        try {
-                            gw.retry(id)
-                            onChanged()
-                        } catch (e: Throwable) {
-                            msg = friendly(e)
-                        }
-                        // Success or failure, the step returns to HINT, so the next resume will
-                        // not retry again.
-                        cred = CredStep.HINT
-                    }
+                // The retry fires only on a resume that follows the Add login in Keel Vault tap,
+                // which set IN_VAULT. Other resumes leave the step alone.
+                val next = cred.value.onResume()
+                if (next == CredStep.RETRYING && cred.value == CredStep.IN_VAULT) {
+                    cred.value = next
+                    // Success or failure, the step returns to HINT, so the next resume will not
+                    // retry again.
+                    scope.launch { jobDetailRetryLoginEffect(onChanged, gw, id, msg, cred) }
                 }
             }
         }
         act?.lifecycle?.addObserver(obs)
-        onDispose { act?.lifecycle?.removeObserver(obs) }
+        ObserverDisposable(act, obs)
     }
 
     val j = job
     Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Spacing.gap),
-        verticalArrangement = Arrangement.spacedBy(Spacing.gap),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Spacing.wide),
+        verticalArrangement = Arrangement.spacedBy(Spacing.wide),
     ) {
         // Falls back to "Job" both before the first fetch and when site is blank.
         TopBar(j?.site?.ifBlank { "Job" } ?: "Job", onBack = onBack)
         if (j == null) {
             // If the first fetch failed, its error shows instead of the loading text.
-            InfoText(msg.ifBlank { "Loading" })
+            InfoText(msg.value.ifBlank { "Loading" })
         } else {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(Spacing.small),
             ) {
-                StatusPill(null, statusText(j), statusColor(j.status))
+                Badge(statusText(j), statusColor(j.status))
             }
-            Text(j.task, color = Palette.text, style = Palette.type.body)
-            if (msg.isNotBlank()) InfoText(msg, color = Palette.warning)
+            Text(j.task, color = AppTheme.text, style = AppTheme.type.body)
+            if (msg.value.isNotBlank()) InfoText(msg.value, color = AppTheme.warning)
             shot?.let { b ->
                 Image(b.asImageBitmap(), null, Modifier.fillMaxWidth())
             } ?: InfoText(
@@ -332,131 +317,73 @@ private fun JobDetail(
             )
             val acts = JobRules.actions(j)
             if (JobAction.APPROVE_DENY in acts) {
-                KitCard {
-                    if (j.summary.isNotBlank()) Text(j.summary, color = Palette.text, style = Palette.type.body)
-                    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
-                        KitButton("Allow", {
-                            scope.launch {
-                                try {
-                                    gw.allow(id)
-                                    onChanged()
-                                } catch (e: Throwable) {
-                                    msg = friendly(e)
-                                }
-                            }
-                        })
-                        KitButton("Deny", {
-                            scope.launch {
-                                try {
-                                    gw.deny(id)
-                                    onChanged()
-                                } catch (e: Throwable) {
-                                    msg = friendly(e)
-                                }
-                            }
-                        }, kind = ButtonKind.Ghost)
-                    }
-                }
+                Card { JobDetailAllowContent(j, scope, msg, gw, id, onChanged) }
             }
             if (JobAction.OPEN_VAULT in acts) {
-                KitCard {
-                    KitButton("Open Keel Vault", { openVault(ctx, null) { msg = it } })
-                }
+                Card { OpenVaultContent(ctx, msg) }
             }
+            // The credential card also carries the retry (RETRY_LOGIN comes with ADD_CREDENTIAL).
             if (JobAction.ADD_CREDENTIAL in acts) {
-                KitCard {
-                    OutlinedTextField(
-                        value = credUrl,
-                        onValueChange = { credUrl = it },
-                        label = { Text("Login page address") },
-                        singleLine = true,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    KitButton("Add in Keel Vault", {
-                        // Set before opening the vault so the next ON_RESUME can move to a retry.
-                        cred = CredStep.IN_VAULT
-                        openVault(ctx, credUrl.ifBlank { null }?.let { originOf(it) }) { msg = it }
-                    })
-                }
+                Card { AddLoginContent(j, cred, ctx, origin, msg, scope, gw, id, onChanged) }
             }
             if (j.status == JobStatus.NEEDS_HUMAN && j.awaiting == AwaitType.HUMAN) {
                 InfoText(
                     "${j.summary.ifBlank { "The agent needs you." }} Use Take control.",
-                    color = Palette.warning,
+                    color = AppTheme.warning,
                 )
             }
             if (j.result.isNotBlank()) {
-                KitCard {
-                    Text("Result", color = Palette.text, style = Palette.type.title)
-                    Text(j.result, color = Palette.text, style = Palette.type.body)
+                Card {
+                    Text("Result", color = AppTheme.text, style = AppTheme.type.title)
+                    Text(j.result, color = AppTheme.text, style = AppTheme.type.body)
                 }
             }
-            if (j.error.isNotBlank()) InfoText(j.error, color = Palette.danger)
+            if (j.error.isNotBlank()) InfoText(j.error, color = AppTheme.danger)
             if (JobAction.TAKE_CONTROL in acts) {
-                KitButton("Take control", {
-                    control = control.begin()
-                    // The request goes out only when begin() yields Starting. Any other result
-                    // sends nothing.
-                    if (control is Control.Starting) {
-                        scope.launch {
-                            try {
-                                control = Control.Active(gw.takeControl(id))
-                            } catch (e: Throwable) {
-                                // A failed takeover goes back to Idle so the button can be tried
-                                // again.
-                                control = Control.Idle
-                                msg = friendly(e)
-                            }
-                        }
+                ActionButton("Take control", {
+                    val next = control.value.begin()
+                    // The request goes out only when begin() moves the state to Starting, so a tap
+                    // while a request is pending (already Starting) sends nothing.
+                    if (next is Control.Starting && control.value !is Control.Starting) {
+                        control.value = next
+                        // onTakeover lets only a link on the takeover host become Active.
+                        scope.launch { jobDetailTakeoverEffect(control, gw, id, msg) }
                     }
-                }, kind = ButtonKind.Tonal)
+                }, style = ButtonStyle.Tonal)
             }
             if (JobAction.CANCEL in acts) {
-                KitButton("Cancel job", {
-                    scope.launch {
-                        try {
-                            gw.cancel(id)
-                            onChanged()
-                        } catch (e: Throwable) {
-                            msg = friendly(e)
-                        }
-                    }
-                }, kind = ButtonKind.Ghost)
+                ActionButton("Cancel job", {
+                    scope.launch { jobDetailCancelEffect(onChanged, gw, id, msg) }
+                }, style = ButtonStyle.Ghost)
             }
             if (j.steps.isNotEmpty()) {
-                Section("Steps", collapsible = true, expanded = false) {
+                CollapsibleSection("Steps", collapsible = true, initiallyExpanded = false) {
                     // Only the 30 most recent steps are listed.
                     j.steps.takeLast(30).forEach { s ->
-                        Text(s, color = Palette.muted, style = Palette.type.caption)
+                        Text(s, color = AppTheme.textMuted, style = AppTheme.type.caption)
                     }
                 }
             }
         }
+        // Shown only while control is Releasing.
+        if (control.value is Control.Releasing) {
+            InfoText("Releasing control")
+        }
     }
 
-    (control as? Control.Active)?.let { a ->
+    (control.value as? Control.Active)?.let { a ->
+        // Release closes the dialog at once (the state leaves Active); the page then shows
+        // Releasing control until the server answers.
         TakeoverDialog(
             url = a.url,
-            viewOnly = false,
-            onDone = {
-                control = control.release()
-                scope.launch {
-                    try {
-                        gw.releaseControl(id)
-                    } catch (e: Throwable) {
-                        msg = friendly(e)
-                    }
-                    // Idle is set even if the release call failed, so the dialog cannot reopen for
-                    // a session the server may still hold.
-                    control = Control.Idle
-                    onChanged()
-                }
+            releasing = false,
+            onRelease = {
+                control.value = control.value.release()
+                // The state reaches Idle even if the release call failed, so the dialog cannot
+                // reopen for a session the server may still hold.
+                scope.launch { releaseStep(onChanged, gw, id, msg, control) }
             },
         )
-    }
-    // Shown only while control is Releasing.
-    if (control is Control.Releasing) {
-        InfoText("Releasing control")
     }
 }
 
@@ -470,60 +397,29 @@ private fun StartDialog(
 ) {
     val scope = rememberCoroutineScope()
     // The initial value is taken once, when the dialog is first composed. If sites is still empty
-    // then, nothing is selected until a pick from the menu.
-    var selected by rememberSaveable { mutableStateOf(sites.firstOrNull()?.id ?: "") }
-    var task by rememberSaveable { mutableStateOf("") }
-    var err by remember { mutableStateOf("") }
+    // then, nothing is selected until a chip is tapped.
+    val selected = rememberSaveable { mutableStateOf(sites.firstOrNull()?.id ?: "") }
+    val task = rememberSaveable { mutableStateOf("") }
+    val err = remember { mutableStateOf("") }
     ConfirmDialog(
         title = "Start a browser job",
         onDismiss = onDismiss,
-        confirmText = "Start",
+        confirmLabel = "Start",
         onConfirm = {
-            if (selected.isBlank() || task.isBlank()) err = "Pick a site and describe the task"
-            else scope.launch {
-                try {
-                    // onStarted closes this dialog and opens the new job's detail. On failure the
-                    // dialog stays open with the error.
-                    onStarted(gateway.start(selected, task))
-                } catch (e: Throwable) {
-                    err = friendly(e)
-                }
-            }
+            if (selected.value.isBlank() || task.value.isBlank()) err.value = "Pick a site and describe the task"
+            // onStarted closes this dialog and opens the new job's detail. On failure the dialog
+            // stays open with the error.
+            else scope.launch { startJob(gateway, selected, task, err, onStarted) }
         },
-        body = {
-            var expanded by remember { mutableStateOf(false) }
-            Box {
-                TextButton({ expanded = true }) {
-                    Text(selected)
-                }
-                DropdownMenu(expanded, { expanded = false }) {
-                    sites.forEach { s ->
-                        DropdownMenuItem(
-                            text = { Text(s.id) },
-                            onClick = { selected = s.id; expanded = false },
-                        )
-                    }
-                }
-            }
-            OutlinedTextField(
-                value = task,
-                onValueChange = { task = it },
-                label = { Text("What should it do?") },
-                singleLine = false,
-                minLines = 2,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            if (err.isNotEmpty()) InfoText(err, color = Palette.danger)
-        },
+        fields = { StartDialogContent(sites, selected, task, err) },
     )
 }
 
 /** Full-screen live browser while the phone holds control of the job. */
-@SuppressLint("SetJavaScriptEnabled")
 @Composable
-private fun TakeoverDialog(url: String, viewOnly: Boolean, onDone: () -> Unit) {
-    // Back and outside taps are ignored. The button below is the only way out, and in JobDetail
-    // that path always calls releaseControl.
+private fun TakeoverDialog(url: String, releasing: Boolean, onRelease: () -> Unit) {
+    // Back and outside taps are ignored. The release button is the only way out, and in JobDetail
+    // that path always calls release.
     Dialog(
         onDismissRequest = {},
         properties = DialogProperties(
@@ -532,28 +428,14 @@ private fun TakeoverDialog(url: String, viewOnly: Boolean, onDone: () -> Unit) {
             usePlatformDefaultWidth = false,
         ),
     ) {
-        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(Spacing.small)) {
-            AndroidView(
-                factory = { c ->
-                    WebView(c).apply {
-                        // the remote browser view needs scripts to run
-                        settings.javaScriptEnabled = true
-                        // The factory runs once per view, so a later change to url does not reload
-                        // the page.
-                        loadUrl(url)
-                    }
-                },
-                modifier = Modifier.fillMaxWidth().weight(1f),
-            )
-            KitButton(if (viewOnly) "Close" else "Done", onDone)
-        }
+        TakeoverDialogContent(url, releasing, onRelease)
     }
 }
 
 // ------------------------------------------------------ plumbing
 
 /** Opens Keel Vault, at the origin's add-login link when one is given. */
-private fun openVault(ctx: Context, origin: String?, onError: (String) -> Unit) {
+internal fun openVault(ctx: Context, origin: String?, onError: (String) -> Unit) {
     val uri = origin?.let { Uri.parse(TakeoverGuard.vaultLink(it)) }
     val intent = if (uri != null) {
         // With a link, the intent is bound to the vault package and is never null. If the app is
@@ -573,15 +455,17 @@ private fun openVault(ctx: Context, origin: String?, onError: (String) -> Unit) 
 }
 
 /** Scheme and host of a URL, or an empty string when it cannot be parsed. */
-private fun originOf(url: String): String =
+internal fun originOf(url: String): String =
     runCatching {
         // host excludes the port, and path and query are dropped.
         val uri = Uri.parse(url)
-        "${uri.scheme}://${uri.host}"
+        // Uri.parse does not throw: text without a scheme and host (such as "example.com") has
+        // no origin.
+        if (uri.scheme == null || uri.host == null) "" else "${uri.scheme}://${uri.host}"
     }.getOrDefault("")
 
 /** Turns a gateway failure into a message for the screen. */
-private fun friendly(e: Throwable): String = when (e) {
+internal fun friendly(e: Throwable): String = when (e) {
     is BrowserUnavailable -> e.message ?: "Not available yet on the server"
     is HttpStatusException -> if (e.statusCode == 429)
         "Too many failed attempts: the server locked this device out for a while."

@@ -7,7 +7,7 @@ import `fun`.harshit.keelflow.engine.CatalogEntry
 
 // Catalog entries; tapping one picks it.
 @Composable
-private fun CatalogEntryItems(entries: List<CatalogEntry>, pick: MutableState<CatalogEntry?>) {
+internal fun CatalogEntryItems(entries: List<CatalogEntry>, pick: MutableState<CatalogEntry?>) {
     for (e in entries) {
         // Blank titles fall back to the id; families show the id with a member placeholder, plus
         // any sensitivity tag.

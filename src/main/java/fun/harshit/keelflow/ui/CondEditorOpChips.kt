@@ -1,7 +1,7 @@
 package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.Composable
-import components.Chip
+import app.ui.Chip
 import `fun`.harshit.keelflow.engine.Condition
 import `fun`.harshit.keelflow.engine.Conditions
 import `fun`.harshit.keelflow.engine.Op
@@ -15,7 +15,7 @@ internal class CondEditorOpChips(
         for (op in Op.values()) {
             // Tapping a chip emits a copy of cmp with only the operator replaced; cmp itself is
             // left as is.
-            Chip(Conditions.sym(op), active = cmp.op == op, onClick = { onChange(cmp.copy(op = op)) })
+            Chip(Conditions.sym(op), selected = cmp.op == op, onClick = { onChange(cmp.copy(op = op)) })
         }
     }
 }

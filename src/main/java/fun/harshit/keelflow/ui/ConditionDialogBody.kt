@@ -3,9 +3,9 @@ package `fun`.harshit.keelflow.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import components.Surface
-import components.SwitchRow
-import components.TextField
+import app.ui.ChipRow
+import app.ui.SwitchRow
+import app.ui.TextField
 import `fun`.harshit.keelflow.engine.Op
 
 internal class ConditionDialogBody(
@@ -20,7 +20,7 @@ internal class ConditionDialogBody(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        Surface { ConditionKindChips(kindState)() }
+        ChipRow { ConditionKindChips(kindState)() }
         // Any kind other than "time" or "days", including "cmp", shows the comparison editor.
         when (kindState.value) {
             "time" -> {
@@ -32,7 +32,7 @@ internal class ConditionDialogBody(
             }
             else -> {
                 TextField(leftState.value, { setLeft(leftState, it) }, label = "Value (template)", singleLine = true)
-                Surface { ConditionOpChips(opState)() }
+                ChipRow { ConditionOpChips(opState)() }
                 // Op.valueOf throws IllegalArgumentException unless opState holds an exact Op
                 // name, so opState must start out holding a valid name.
                 val op = Op.valueOf(opState.value)

@@ -2,7 +2,7 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import components.Chip
+import app.ui.Chip
 
 internal class ConditionKindChips(
     private val kindState: MutableState<String>,
@@ -12,7 +12,7 @@ internal class ConditionKindChips(
         // These keys must match the branches in ConditionDialogBody. Any other value falls through
         // to its compare editor.
         listOf("cmp" to "Compare", "time" to "Time window", "days" to "Weekdays").forEach { (k, label) ->
-            Chip(label, active = kindState.value == k, onClick = { setKind(kindState, k) })
+            Chip(label, selected = kindState.value == k, onClick = { setKind(kindState, k) })
         }
     }
     private companion object {

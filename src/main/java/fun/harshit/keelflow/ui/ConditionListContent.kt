@@ -6,14 +6,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import app.ui.ActionButton
 import app.ui.AppIcons
-import app.ui.ButtonVariant
+import app.ui.ButtonStyle
 import app.ui.InputRow
 import `fun`.harshit.keelflow.engine.Condition
 import `fun`.harshit.keelflow.engine.Conditions
 import `fun`.harshit.keelflow.engine.Flow
 
 @Composable
-private fun ColumnScope.ConditionListContent(
+internal fun ColumnScope.ConditionListContent(
     flow: Flow,
     condDialog: MutableState<Boolean>,
     json: MutableState<String>,
@@ -33,6 +33,6 @@ private fun ColumnScope.ConditionListContent(
     }}
     ActionButton(
         "Add condition", onClick,
-        variant = ButtonVariant.Tonal, leadingIcon = AppIcons.Add
+        style = ButtonStyle.Tonal, leadingIcon = AppIcons.Add
     )
 }

@@ -2,7 +2,7 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import components.Chip
+import app.ui.Chip
 import `fun`.harshit.keelflow.engine.Conditions
 import `fun`.harshit.keelflow.engine.Op
 
@@ -14,7 +14,7 @@ internal class ConditionOpChips(
         for (op in Op.values()) {
             // Stores the enum name, not the symbol, so ConditionDialogBody can read it back with
             // Op.valueOf.
-            Chip(Conditions.sym(op), active = opState.value == op.name, onClick = { setOp(op, opState) })
+            Chip(Conditions.sym(op), selected = opState.value == op.name, onClick = { setOp(op, opState) })
         }
     }
     private companion object {

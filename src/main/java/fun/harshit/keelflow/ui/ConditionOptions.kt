@@ -2,7 +2,7 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import widgets.Chip
+import app.ui.Chip
 
 @Composable
 internal fun ConditionOptions(
@@ -13,7 +13,7 @@ internal fun ConditionOptions(
     // Labels show underscores as spaces, but cond stores and compares the raw name.
     allowed.forEach { name ->
         Chip(
-            label = name.replace('_', ' '),
+            text = name.replace('_', ' '),
             selected = cond.value == name,
             // Switching conditions clears the previous condition's fields.
             onClick = { cond.value = name; params.value = emptyMap() },

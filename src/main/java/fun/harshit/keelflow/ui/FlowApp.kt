@@ -8,10 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Switch
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -20,25 +17,23 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import design.ButtonVariant
-import design.DsButton
-import design.DsCard
-import design.DsChipRow
-import design.DsConfirmDialog
-import design.DsEmptyState
-import design.DsField
-import design.DsHeader
-import design.DsIcons
-import design.DsListRow
-import design.DsNote
-import design.DsTabs
-import design.DsTheme
-import design.SlidePane
-import design.SlidePaneSetup
-import design.Spacing
+import app.ui.ActionButton
+import app.ui.AppIcons
+import app.ui.AppTheme
+import app.ui.ButtonStyle
+import app.ui.Card
+import app.ui.ChipRow
+import app.ui.ConfirmDialog
+import app.ui.EmptyState
+import app.ui.InfoText
+import app.ui.ListItem
+import app.ui.SearchField
+import app.ui.SegmentedControl
+import app.ui.SlidePane
+import app.ui.Spacing
+import app.ui.TopBar
 import `fun`.harshit.keelflow.Nav
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.RunMode
@@ -54,7 +49,7 @@ import java.util.Locale
  * This formatter uses the device locale as it is when the file loads; it gives month abbreviation,
  * day and 24-hour time.
  */
-private val timeFmt = SimpleDateFormat("MMM d HH:mm", Locale.getDefault())
+internal val timeFmt = SimpleDateFormat("MMM d HH:mm", Locale.getDefault())
 
 @Composable
 fun FlowApp() {
@@ -71,7 +66,7 @@ fun FlowApp() {
         // added.
         val listener: () -> Unit = { tick++ }
         Rt.logListeners.add(listener)
-        onDispose { Rt.logListeners.remove(listener) }
+        LogListenerEffect(listener)
     }
 
     // A pending Nav.route is read during composition and then cleared, so each route is acted on
@@ -114,44 +109,25 @@ fun FlowApp() {
 private fun HomeScreen(tab: Int, onTab: (Int) -> Unit, editing: String?, onEdit: (String?) -> Unit, go: (String) -> Unit, tick: Int, refresh: () -> Unit) {
     val ctx = LocalContext.current
     val cfg = Rt.config
-    SlidePaneSetup()
     SlidePane(
         editing != null,
         {
             Column(
-                Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Spacing.page),
-                verticalArrangement = Arrangement.spacedBy(Spacing.page)
+                Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Spacing.wide),
+                verticalArrangement = Arrangement.spacedBy(Spacing.wide)
             ) {
-                DsHeader("Keel Flow") {
-                    TextButton({ go("safety") }) { Text("Safety") }
-                    TextButton({ go("providers") }) { Text("Providers") }
-                    TextButton({ go("server") }) { Text("Server") }
-                    TextButton({ go("io") }) { Text("Import") }
-                    TextButton({ go("browser") }) { Text("Browser") }
-                }
+                TopBar("Keel Flow") { HomeNavContent(go) }
                 AssistantBanner(refresh)
-                DsCard {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("Safety", Modifier.weight(1f))
-                        DsSwitchRowCompact(cfg.safetyEnabled) {
-                            // This reads Rt.config at click time rather than cfg, so the toggle is
-                            // applied to the current config and not a copy captured at
-                            // composition.
-                            val next = Rt.config.copy(safetyEnabled = it)
-                            Rt.config = next
-                            refresh()
-                        }
-                    }
-                }
+                Card { KillSwitchContent(cfg, refresh) }
                 // The warning appears only while Scheduler.exactOk reports that exact alarms are
                 // unavailable.
                 if (!Scheduler.exactOk(ctx)) {
-                    DsNote(
+                    InfoText(
                         "Exact alarms are off: schedules may be delayed by Android (Providers, Alarms & reminders).",
-                        color = DsTheme.colors.warning
+                        color = AppTheme.warning
                     )
                 }
-                DsTabs(listOf("Flows", "Activity"), tab, onTab, null)
+                SegmentedControl(listOf("Flows", "Activity"), tab, onTab)
                 if (tab == 0) {
                     FlowList(onEdit, go, tick, refresh)
                 } else {
@@ -161,10 +137,8 @@ private fun HomeScreen(tab: Int, onTab: (Int) -> Unit, editing: String?, onEdit:
         },
         {
             // Closing the editor also refreshes, so the list reflects any edits.
-            editing?.let { FlowEditor(it, onClose = { onEdit(null); refresh() }) }
-        },
-        null,
-        0f
+            EditingContent(editing, onEdit, refresh)
+        }
     )
 }
 
@@ -172,7 +146,7 @@ private fun HomeScreen(tab: Int, onTab: (Int) -> Unit, editing: String?, onEdit:
 private fun AssistantBanner(onChanged: () -> Unit) {
     val ctx = LocalContext.current
     val handedOver = Rt.isHandedOver
-    var confirmResume by remember { mutableStateOf(false) }
+    val confirmResume = remember { mutableStateOf(false) }
     // Whether the companion assistant app is installed
     val assistantInstalled = remember {
         // getPackageInfo throws when the package is absent, which maps to false. The result is
@@ -182,21 +156,14 @@ private fun AssistantBanner(onChanged: () -> Unit) {
             true
         }.getOrDefault(false)
     }
-    DsCard {
-        if (handedOver) {
-            Text("Keel Assistant runs your flows.")
-            DsButton("Resume here", { confirmResume = true }, variant = ButtonVariant.Ghost)
-        } else if (assistantInstalled) {
-            Text("Keel Assistant is installed.")
-        }
-    }
-    if (confirmResume) {
-        DsConfirmDialog(
+    Card { AssistantBannerContent(handedOver, assistantInstalled, ctx, confirmResume) }
+    if (confirmResume.value) {
+        ConfirmDialog(
             "Resume Keel Flow here?",
-            { confirmResume = false },
+            { confirmResume.value = false },
             "Resume",
             {
-                confirmResume = false
+                confirmResume.value = false
                 // Handover is cleared before onChanged so the refresh sees the new state.
                 Rt.setHandover(false)
                 onChanged()
@@ -208,7 +175,7 @@ private fun AssistantBanner(onChanged: () -> Unit) {
 }
 
 @Composable
-private fun DsSwitchRowCompact(checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun DsSwitchRowCompact(checked: Boolean, onChange: (Boolean) -> Unit) {
     Switch(checked, onChange, Modifier.padding(Spacing.tight))
 }
 
@@ -216,16 +183,16 @@ private fun DsSwitchRowCompact(checked: Boolean, onChange: (Boolean) -> Unit) {
 private fun FlowList(onEdit: (String) -> Unit, go: (String) -> Unit, tick: Int, refresh: () -> Unit) {
     val ctx = LocalContext.current
     val flows = remember(tick) { Rt.flows() }
-    var error by remember { mutableStateOf("") }
-    if (!error.isBlank()) {
-        DsNote(error, color = DsTheme.colors.warning)
+    val error = remember { mutableStateOf("") }
+    if (!error.value.isBlank()) {
+        InfoText(error.value, color = AppTheme.warning)
     }
     if (flows.isEmpty()) {
-        DsEmptyState(
+        EmptyState(
             "*",
             "No flows yet",
             body = "Start from a template. Every new flow starts in dry-run: it only records what it would do.",
-            action = "Browse templates",
+            actionLabel = "Browse templates",
             onAction = { go("templates") }
         )
     }
@@ -233,32 +200,16 @@ private fun FlowList(onEdit: (String) -> Unit, go: (String) -> Unit, tick: Int, 
         val last = remember(flow.id, tick) { Rt.db.lastRun(flow.id) }
         // The next run is recomputed when the enabled flag changes as well as on each refresh.
         val next = remember(flow.id, tick, flow.enabled) { Scheduler.nextRun(ctx, flow) }
-        DsCard(onClick = { onEdit(flow.id) }) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Column(Modifier.weight(1f)) {
-                    Text(flow.name)
-                    Text(last?.let { "Last: ${it.status}  ${timeFmt.format(Date(it.startedAt))}" } ?: "Never run")
-                    next?.let { Text("Next: ${timeFmt.format(Date(it))}") }
-                }
-                DsSwitchRowCompact(flow.enabled) { on ->
-                    runCatching { Rt.db.save(flow.copy(enabled = on)) }
-                        .onSuccess {
-                            error = ""
-                            refresh()
-                        }
-                        .onFailure { error = it.message.orEmpty() }
-                }
-            }
-        }
+        Card(onClick = { onEdit(flow.id) }) { FlowListRow(flow, refresh, error, next, last) }
     }
-    DsButton("New flow", {
+    ActionButton("New flow", {
         // The flow is saved before onEdit, so the id handed to the editor already exists in the
         // db.
         val flow = Flow(newId(), "New flow", createdAt = System.currentTimeMillis())
         Rt.db.save(flow)
         onEdit(flow.id)
         refresh()
-    }, icon = DsIcons.add)
+    }, leadingIcon = AppIcons.Add)
 }
 
 @Composable
@@ -266,38 +217,28 @@ private fun ActivityList(tick: Int) {
     // Filters are stored as enum names so rememberSaveable can keep them. valueOf only ever
     // receives names taken from values().
     var query by rememberSaveable { mutableStateOf("") }
-    var statusFilter by rememberSaveable { mutableStateOf("") }
-    var modeFilter by rememberSaveable { mutableStateOf("") }
+    val statusFilter = rememberSaveable { mutableStateOf("") }
+    val modeFilter = rememberSaveable { mutableStateOf("") }
     var open by remember { mutableStateOf<RunRecord?>(null) }
     var confirmClear by rememberSaveable { mutableStateOf(false) }
     val ctx = LocalContext.current
     // The log is queried again whenever the search, a filter or tick changes, and at most 150 runs
     // are returned. An empty filter string means no filter.
-    val runs = remember(query, tick, statusFilter, modeFilter) {
+    val runs = remember(query, tick, statusFilter.value, modeFilter.value) {
         Rt.db.runs(
             query,
-            statusFilter.takeIf { it.isNotEmpty() }?.let { RunStatus.valueOf(it) },
+            statusFilter.value.takeIf { it.isNotEmpty() }?.let { RunStatus.valueOf(it) },
             null,
-            modeFilter.takeIf { it.isNotEmpty() }?.let { RunMode.valueOf(it) },
+            modeFilter.value.takeIf { it.isNotEmpty() }?.let { RunMode.valueOf(it) },
             150
         )
     }
 
-    DsField(query, { query = it }, null, "Search the log", null, false)
-    DsChipRow(null) {
-        FilterChip(statusFilter.isEmpty(), { statusFilter = "" }, { Text("Any status") })
-        for (s in RunStatus.values()) {
-            FilterChip(statusFilter == s.name, { statusFilter = s.name }, { Text(s.name) })
-        }
-    }
-    DsChipRow(null) {
-        FilterChip(modeFilter.isEmpty(), { modeFilter = "" }, { Text("Any mode") })
-        for (m in RunMode.values()) {
-            FilterChip(modeFilter == m.name, { modeFilter = m.name }, { Text(m.name) })
-        }
-    }
-    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
-        DsButton("Export", {
+    SearchField(query, { query = it }, placeholder = "Search the log")
+    ChipRow { ActivityList2(statusFilter) }
+    ChipRow { ActivityList3(modeFilter) }
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.regular)) {
+        ActionButton("Export", {
             val text = runs.joinToString("\n\n") { r ->
                 val err = if (!r.error.isBlank()) "\n  error: ${r.error}" else ""
                 val steps = r.steps.joinToString("") { s -> "\n  - ${s.label}: ${s.status} ${s.detail}" }
@@ -311,19 +252,19 @@ private fun ActivityList(tick: Int) {
                     "Export log"
                 )
             )
-        }, variant = ButtonVariant.Tonal)
-        DsButton("Clear", { confirmClear = true }, variant = ButtonVariant.Ghost)
+        }, style = ButtonStyle.Tonal)
+        ActionButton("Clear", { confirmClear = true }, style = ButtonStyle.Ghost)
     }
 
     if (runs.isEmpty()) {
-        DsEmptyState("-", "Nothing in the log", body = "Runs, skips and blocks show here with dry-run or real marked.")
+        EmptyState("-", "Nothing in the log", body = "Runs, skips and blocks show here with dry-run or real marked.")
     }
     for (r in runs) {
         val mode = if (r.mode == RunMode.DRY) "dry-run" else "real"
         val sim = if (r.simulated) " simulated" else ""
         // The list row shows only the first 100 characters of the error.
         val err = if (!r.error.isBlank()) "\n" + r.error.take(100) else ""
-        DsListRow(
+        ListItem(
             "${r.flowName}  ${r.status}",
             subtitle = "${timeFmt.format(Date(r.startedAt))}  $mode$sim  ${r.trigger}  ${r.finishedAt - r.startedAt} ms$err",
             onClick = { open = r }
@@ -333,7 +274,7 @@ private fun ActivityList(tick: Int) {
     open?.let { RunResultSheet(it) { open = null } }
 
     if (confirmClear) {
-        DsConfirmDialog(
+        ConfirmDialog(
             "Clear the whole log?",
             { confirmClear = false },
             "Clear",

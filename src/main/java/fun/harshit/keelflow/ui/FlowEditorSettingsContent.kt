@@ -14,46 +14,52 @@ fun FlowEditorSettings(
     dirty: MutableState<Boolean>,
 ) {
     SwitchRow(
-        label = "Ask me before each sensitive step",
+        title = "Ask me before each sensitive step",
         checked = flow.approvePerRun,
-        onChange = { applyApprovePerRun(flow, json, dirty, it) },
-        help = "An Approve / Deny notification, denied after the timeout",
+        onCheckedChange = { applyApprovePerRun(flow, json, dirty, it) },
+        description = "An Approve / Deny notification, denied after the timeout",
     )
 
     SwitchRow(
-        label = "Skip on low battery",
+        title = "Skip on low battery",
         checked = flow.heavy,
-        onChange = { applyHeavy(flow, json, dirty, it) },
-        help = "Heavy flow: not run below the battery guard unless charging",
+        onCheckedChange = { applyHeavy(flow, json, dirty, it) },
+        description = "Heavy flow: not run below the battery guard unless charging",
     )
 
     // Shown in whole minutes; integer division drops any remainder, so 90_000 ms shows as "1".
-    NumberField(
-        label = "Cooldown (minutes)",
+    TextField(
         value = (flow.cooldownMs / 60_000L).toString(),
-        onChange = { applyCooldown(flow, json, dirty, it) },
+        onValueChange = { applyCooldown(flow, json, dirty, it) },
+        label = "Cooldown (minutes)",
+        singleLine = true,
+        numeric = true,
     )
 
-    NumberField(
-        label = "Max runs per hour",
+    TextField(
         value = flow.maxRunsPerHour.toString(),
-        onChange = { applyMaxRuns(flow, json, dirty, it) },
+        onValueChange = { applyMaxRuns(flow, json, dirty, it) },
+        label = "Max runs per hour",
+        singleLine = true,
+        numeric = true,
     )
 
     // The template text is stored as typed, including an empty string.
     TextField(
         value = flow.dedupeKey,
-        onChange = { applyDedupeKey(flow, json, dirty, it) },
+        onValueChange = { applyDedupeKey(flow, json, dirty, it) },
         label = "Dedupe key (template)",
         placeholder = "{{event.messageId}}",
         singleLine = true,
     )
 
     // Same whole-minute display as the cooldown; edits store minutes times 60_000.
-    NumberField(
-        label = "Dedupe window (minutes)",
+    TextField(
         value = (flow.dedupeWindowMs / 60_000L).toString(),
-        onChange = { applyDedupeWindow(flow, json, dirty, it) },
+        onValueChange = { applyDedupeWindow(flow, json, dirty, it) },
+        label = "Dedupe window (minutes)",
+        singleLine = true,
+        numeric = true,
     )
 }
 

@@ -9,9 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import design.DsBadge
-import design.KeelSpacing
-import design.ThemeTokens
+import app.ui.AppTheme
+import app.ui.Badge
+import app.ui.Spacing
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.FlowRules
 import `fun`.harshit.keelflow.engine.RunMode
@@ -24,21 +24,20 @@ import `fun`.harshit.keelflow.runtime.Rt
 internal fun ColumnScope.FlowListRow(flow: Flow, refresh: () -> Unit, msg: MutableState<String>, next: Long?, last: RunRecord?) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
         Column(Modifier.weight(1f)) {
-            Text(flow.name, style = ThemeTokens.current.typography.title, color = ThemeTokens.current.text)
+            Text(flow.name, style = AppTheme.type.title, color = AppTheme.text)
             val s = flow.triggers.joinToString("; ", transform = { summarizeTrigger(it) })
             // Triggers are joined with "; " and cut to 140 characters. No triggers gives a blank
             // string, shown as "No trigger".
-            Text((if (s.isBlank()) "No trigger" else s).take(140), style = ThemeTokens.current.typography.body, color = ThemeTokens.current.textMuted)
+            Text((if (s.isBlank()) "No trigger" else s).take(140), style = AppTheme.type.body, color = AppTheme.textMuted)
         }
         DsSwitchRowCompact(flow.enabled, { toggleFlowEnabled(flow, refresh, msg, it) })
     }
-    Row(horizontalArrangement = Arrangement.spacedBy(KeelSpacing.rowGap())) {
-        DsBadge(null, if (flow.mode == RunMode.LIVE) "REAL" else "DRY-RUN", if (flow.mode == RunMode.LIVE) ThemeTokens.current.danger else ThemeTokens.current.warning)
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.small)) {
+        Badge(if (flow.mode == RunMode.LIVE) "REAL" else "DRY-RUN", if (flow.mode == RunMode.LIVE) AppTheme.danger else AppTheme.warning)
         if (last != null) {
-            DsBadge(
-                null,
+            Badge(
                 last.status.name,
-                when (last.status) { RunStatus.OK , RunStatus.STOPPED -> ThemeTokens.current.success; RunStatus.FAILED -> ThemeTokens.current.danger; else -> ThemeTokens.current.info }
+                when (last.status) { RunStatus.OK , RunStatus.STOPPED -> AppTheme.success; RunStatus.FAILED -> AppTheme.danger; else -> AppTheme.info }
             )
         }
     }
@@ -49,11 +48,11 @@ internal fun ColumnScope.FlowListRow(flow: Flow, refresh: () -> Unit, msg: Mutab
             append(if (next != null) "Next: ${timeFmt.format(java.util.Date(next))}" else if (flow.enabled) "Waiting for its trigger" else "Off")
             if (last != null) append("   Last: ${timeFmt.format(java.util.Date(last.startedAt))}")
         },
-        style = ThemeTokens.current.typography.caption,
-        color = ThemeTokens.current.textMuted
+        style = AppTheme.type.caption,
+        color = AppTheme.textMuted
     )
     if (last != null && last.error.isNotBlank()) {
-        Text(last.error.take(120), style = ThemeTokens.current.typography.caption, color = ThemeTokens.current.warning)
+        Text(last.error.take(120), style = AppTheme.type.caption, color = AppTheme.warning)
     }
 }
 

@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.ActionButton
 import app.ui.AppTheme
-import app.ui.ButtonVariant
-import app.ui.HintText
+import app.ui.ButtonStyle
+import app.ui.InfoText
 import app.ui.Spacing
 import `fun`.harshit.keelflow.engine.BrowserGateway
 import `fun`.harshit.keelflow.engine.BrowserJob
@@ -30,8 +30,8 @@ internal fun ColumnScope.JobDetailAllowContent(
 ) {
     Text(
         "Allow this step?",
-        color = AppTheme.tokens.text,
-        style = AppTheme.tokens.type.title
+        color = AppTheme.text,
+        style = AppTheme.type.title
     )
     val summary = job.summary
     // A blank summary falls back to a generic prompt, so the card body is never empty.
@@ -42,43 +42,23 @@ internal fun ColumnScope.JobDetailAllowContent(
     }
     Text(
         context,
-        color = AppTheme.tokens.text,
-        style = AppTheme.tokens.type.body
+        color = AppTheme.text,
+        style = AppTheme.type.body
     )
     // The hint appears only when why has visible text.
     if (!job.why.isBlank()) {
-        HintText(job.why)
+        InfoText(job.why)
     }
 
-    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.regular)) {
+        // Both answer the job's pending approval (approvalId); a failure becomes the message and
+        // the card is refreshed either way.
         ActionButton("Allow", {
-            scope.launch {
-                // Any failure from approve becomes a friendly message instead of escaping the
-                // coroutine. The message and onChanged run on both paths.
-                val result = try {
-                    gateway.approve(id)
-                    "Allowed. The run continues."
-                } catch (e: Throwable) {
-                    friendly(e)
-                }
-                msg.value = result
-                onChanged()
-            }
+            scope.launch { jobDetailApproveEffect(onChanged, gateway, id, job, msg) }
         })
 
         ActionButton("Deny", {
-            scope.launch {
-                // Deny mirrors Allow: a failure also becomes the message, and the card is
-                // refreshed either way.
-                val result = try {
-                    gateway.deny(id)
-                    "Denied."
-                } catch (e: Throwable) {
-                    friendly(e)
-                }
-                msg.value = result
-                onChanged()
-            }
-        }, variant = ButtonVariant.Danger)
+            scope.launch { jobDetailRejectEffect(onChanged, gateway, id, job, msg) }
+        }, style = ButtonStyle.Danger)
     }
 }

@@ -2,14 +2,14 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.MutableState
 import `fun`.harshit.keelflow.engine.BrowserGateway
-import `fun`.harshit.keelflow.engine.Credential
+import `fun`.harshit.keelflow.engine.CredStep
 
 internal suspend fun jobDetailRetryLoginEffect(
     onChanged: () -> Unit,
     gateway: BrowserGateway,
     id: String,
     msg: MutableState<String>,
-    cred: MutableState<Credential>,
+    cred: MutableState<CredStep>,
 ) {
     val err = try {
         gateway.retryLogin(id)

@@ -3,10 +3,10 @@ package `fun`.harshit.keelflow.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import app.ui.SwitchRow
 import `fun`.harshit.keelflow.engine.SafetyConfig
 import `fun`.harshit.keelflow.runtime.Notifier
 import `fun`.harshit.keelflow.runtime.Rt
-import widgets.SwitchRow
 
 @Composable
 internal fun ColumnScope.KillSwitchContent(
@@ -18,7 +18,7 @@ internal fun ColumnScope.KillSwitchContent(
         "Pause everything",
         killSwitch,
         { on -> toggleKillSwitch(tick, on) },
-        subtitle = "Stops runs, alarms, listeners and denies pending approvals",
+        description = "Stops runs, alarms, listeners and denies pending approvals",
     )
     // Anything other than a stored "0" counts as enabled.
     val persistKill = Rt.db.kvGet("persist_kill") != "0"
@@ -38,4 +38,24 @@ private fun savePersistKill(tick: MutableState<Int>, on: Boolean) {
 private fun toggleKillSwitch(tick: MutableState<Int>, on: Boolean) {
     Rt.setKillSwitch(on)
     tick.value = tick.value + 1
+}
+
+/** The kill-switch card on Home. */
+@Composable
+internal fun ColumnScope.KillSwitchContent(cfg: SafetyConfig, refresh: () -> Unit) {
+    // The switch shows the cfg passed in, so a toggle appears on screen only once refresh leads
+    // to a recomposition with the new cfg.
+    val killSwitch = cfg.killSwitch
+    // The subtitle follows the same flag: a warning while the switch is on, and a pointer to
+    // the other controls while it is off.
+    SwitchRow("Kill switch: pause everything", killSwitch, { on -> setKillSwitchAndRefresh(refresh, on) }, description = if (cfg.killSwitch) "Nothing runs, nothing is listened for." else "Also in the notification and the Quick Settings tile.")
+}
+
+/**
+ * Rt is written before refresh is called, so anything that refresh redraws already sees
+ * the new value.
+ */
+private fun setKillSwitchAndRefresh(refresh: () -> Unit, on: Boolean) {
+    Rt.setKillSwitch(on)
+    refresh.invoke()
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import `fun`.harshit.keelflow.providers.ServerApi
 
 // Turns the server kill switch off and reports the outcome.
-private suspend fun killSwitchOff(msg: MutableState<String>) {
+internal suspend fun killSwitchOff(msg: MutableState<String>) {
     msg.value = try {
         // Switching off sends an empty reason; errors become a friendly message.
         ServerApi.setServerKill(false, "")

@@ -8,29 +8,36 @@ import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import app.ui.ActionButton
+import app.ui.AppTheme
 import app.ui.Badge
 import app.ui.ButtonStyle
 import app.ui.CollapsibleSection
 import app.ui.InfoText
 import app.ui.InputRow
-import app.ui.ThemeColors
+import app.ui.SwitchRow
+import app.ui.TextField
+import `fun`.harshit.keelflow.engine.SafetyConfig
 import `fun`.harshit.keelflow.providers.ExternalState
 import `fun`.harshit.keelflow.providers.ExternalStatus
 import `fun`.harshit.keelflow.runtime.Rt
+import `fun`.harshit.keelflow.sync.SyncSettingsSection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Manage section content
-internal val ManageUiContent: @Composable () -> Unit = {
+/** The Providers screen's body: permissions, built-in providers and Keel apps. */
+@Composable
+internal fun ProvidersContent() {
         val ctx = LocalContext.current
         val scope = rememberCoroutineScope()
         var tick by remember { mutableIntStateOf(0) }
@@ -41,16 +48,16 @@ internal val ManageUiContent: @Composable () -> Unit = {
             // refreshes the rows as well.
             tick++
         }
-        CollapsibleSection("Permissions", desc = "Each is requested only when you need it. Tap Grant, then come back.") {
+        CollapsibleSection("Permissions", caption = "Each is requested only when you need it. Tap Grant, then come back.") {
             for (perm in PERMS) {
                 // Re-checked whenever tick changes
                 val granted = remember(tick) { perm.granted(ctx) }
-                InputRow(perm.title, sub = perm.why) {
+                InputRow(perm.title, subtitle = perm.why) {
                     // Granted rows show only a badge. Below API 31 the exact, bluetooth and
                     // notifications taps do nothing (notifications needs 33), and an id not listed
                     // here also does nothing.
-                    if (granted) Badge(null, "GRANTED", ThemeColors.current().ok) else ActionButton(
-                        label = "Grant",
+                    if (granted) Badge("GRANTED", AppTheme.success) else ActionButton(
+                        text = "Grant",
                         onClick = {
                             when (perm.id) {
                                 "listener" -> ctx.startActivity(
@@ -78,7 +85,7 @@ internal val ManageUiContent: @Composable () -> Unit = {
                 }
             }
             ActionButton(
-                label = "App info (restricted settings)",
+                text = "App info (restricted settings)",
                 onClick = {
                     ctx.startActivity(
                         Intent(
@@ -93,7 +100,7 @@ internal val ManageUiContent: @Composable () -> Unit = {
             // granted checks after the user returns.
             ActionButton("Check again", { tick++ }, style = ButtonStyle.Ghost)
             // Shown only while a listener_error value is stored; null renders nothing.
-            Rt.db.kvGet("listener_error")?.let { InfoText(it, color = ThemeColors.current().error) }
+            Rt.db.kvGet("listener_error")?.let { InfoText(it, color = AppTheme.danger) }
         }
         CollapsibleSection("Built in") {
             val reg = Rt.registry
@@ -101,12 +108,12 @@ internal val ManageUiContent: @Composable () -> Unit = {
                 val info = p.describe()
                 val off = p.unavailableReason()
                 // The second line is added only when unavailableReason returns non-null.
-                InputRow(info.label, sub = "${info.triggers.size} triggers, ${info.actions.size} actions" + (if (off != null) "\nUnavailable: $off" else ""))
+                InputRow(info.label, subtitle = "${info.triggers.size} triggers, ${info.actions.size} actions" + (if (off != null) "\nUnavailable: $off" else ""))
             }
         }
-        CollapsibleSection(title = "Keel apps", desc = "Found through content://<package>.flow, guarded by the SUITE_TOOLS signature permission") {
+        CollapsibleSection(title = "Keel apps", caption = "Found through content://<package>.flow, guarded by the SUITE_TOOLS signature permission") {
             ActionButton(
-                label = if (busy) "Checking..." else "Refresh providers",
+                text = if (busy) "Checking..." else "Refresh providers",
                 onClick = {
                     busy = true
                     scope.launch {
@@ -124,7 +131,7 @@ internal val ManageUiContent: @Composable () -> Unit = {
             // The cached externals are listed only until a refresh returns a non-empty list. An
             // empty result falls back to this list.
             if (statuses.isEmpty()) for (p in Rt.registry.externals) {
-                InputRow(p.describe().label, sub = "Ready (cached), v${p.describe().version}, ${p.describe().triggers.size} triggers, ${p.describe().actions.size} actions")
+                InputRow(p.describe().label, subtitle = "Ready (cached), v${p.describe().version}, ${p.describe().triggers.size} triggers, ${p.describe().actions.size} actions")
             }
             for (st in statuses) {
                 // This when is an expression, so it must cover every ExternalState; a new state
@@ -140,8 +147,114 @@ internal val ManageUiContent: @Composable () -> Unit = {
                 // its own line.
                 InputRow(
                     st.pkg.removePrefix("fun.harshit."),
-                    sub = label + (if (st.detail.isBlank() || st.state == ExternalState.READY) "" else ": " + st.detail) + (st.warnings.firstOrNull()?.let { "\n$it" } ?: ""),
+                    subtitle = label + (if (st.detail.isBlank() || st.state == ExternalState.READY) "" else ": " + st.detail) + (st.warnings.firstOrNull()?.let { "\n$it" } ?: ""),
                 )
             }
         }       // External section ends
+}
+
+/** The Safety screen's body: kill switch, limits, allowlists, quiet hours, sync and the log. */
+@Composable
+internal fun SafetyGuide() {
+    // Bumped by applyConfig after every write so the remember below re-reads Rt.config; its value
+    // carries no other meaning.
+    val tick = remember { mutableIntStateOf(0) }
+    // Re-read the stored config whenever an edit bumps the tick.
+    val config = remember(tick.intValue) { Rt.config }
+
+    CollapsibleSection("Kill switch") {
+        // Through Rt.setKillSwitch (denies approvals, re-arms, notifies), plus the persistent
+        // notification setting; both bump the tick.
+        KillSwitchContent(config, tick)
+    }
+
+    CollapsibleSection("Limits", caption = "Per hour unless stated") {
+        SafetyLimitsContent(config, tick, ::applyConfig)
+    }
+
+    CollapsibleSection("Allowlists", caption = "Checked on every real and dry action") {
+        // Holds the raw text as typed, apart from the split list in config, so separators and
+        // trailing spaces survive between keystrokes. Seeded once from config and kept across
+        // recreation.
+        val hostsState = rememberSaveable { httpHostsState(config) }
+        TextField(
+            value = hostsText(hostsState),
+            onValueChange = { setHttpHosts(config, hostsState, tick, it) },
+            label = "HTTP hosts (empty blocks all HTTP)",
+            minLines = 2,
+        )
+        val recipientsTextState = rememberSaveable { recipientsState(config) }
+        TextField(
+            value = recipientsText(recipientsTextState),
+            onValueChange = { setRecipients(config, recipientsTextState, tick, it) },
+            label = "Recipients: addresses or @domains (empty = any)",
+            minLines = 2,
+        )
+        val packagesTextState = rememberSaveable { packagesState(config) }
+        TextField(
+            value = packagesText(packagesTextState),
+            onValueChange = { setPackages(config, packagesTextState, tick, it) },
+            label = "Packages that may be opened (empty = any)",
+            minLines = 2,
+        )
+    }
+
+    CollapsibleSection("Quiet hours and battery") {
+        SwitchRow(
+            title = "Quiet hours (real flows are skipped)",
+            checked = config.quietHoursEnabled,
+            onCheckedChange = { setQuietHoursEnabled(config, tick, it) },
+        )
+        TextField(
+            value = config.quietFrom,
+            onValueChange = { setQuietFrom(config, tick, it) },
+            label = "From (HH:mm)",
+            singleLine = true,
+        )
+        TextField(
+            value = config.quietTo,
+            onValueChange = { setQuietTo(config, tick, it) },
+            label = "To (HH:mm)",
+            singleLine = true,
+        )
+        IntField(
+            label = "Battery guard: skip heavy flows below %",
+            value = config.batteryGuardPercent,
+            onValueChange = { setBatteryGuardPercent(config, tick, it) },
+        )
+    }
+
+    SyncSettingsSection()
+
+    CollapsibleSection("Log") {
+        IntField(
+            label = "Keep the activity log for days (0 = forever)",
+            value = config.logRetentionDays,
+            onValueChange = { setLogRetentionDays(config, tick, it) },
+        )
+        InfoText(
+            "${Rt.db.runCount()} entries stored. Secrets and tokens are never written to the log.",
+        )
+    }
+}
+
+/**
+ * Joins with ", " so split turns the text back into the same list, e.g. ["a.com", "b.com"] becomes
+ * "a.com, b.com" and then ["a.com", "b.com"] again.
+ */
+internal fun lines(values: List<String>): String = values.joinToString(", ")
+
+/**
+ * Commas, newlines and spaces all separate entries; blanks are dropped and duplicates kept.
+ * "a.com,, b.com\n" gives ["a.com", "b.com"], and empty text gives an empty list.
+ */
+internal fun split(text: String): List<String> =
+    text.split(',', '\n', ' ').map { it.trim() }.filter { it.isNotEmpty() }
+
+/**
+ * Store first, then bump the tick, so the re-read keyed on the tick sees the new config.
+ */
+internal fun applyConfig(tick: MutableIntState, config: SafetyConfig) {
+    Rt.config = config
+    tick.intValue++
 }

@@ -25,6 +25,18 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import app.ui.ActionButton
+import app.ui.AppTheme
+import app.ui.ButtonStyle
+import app.ui.Card
+import app.ui.CollapsibleSection
+import app.ui.InfoText
+import app.ui.ListItem
+import app.ui.MenuItem
+import app.ui.OverflowMenu
+import app.ui.Spacing
+import app.ui.TextField
+import app.ui.TopBar
 import `fun`.harshit.keelflow.data.BackupExport
 import `fun`.harshit.keelflow.engine.FlowFormatException
 import `fun`.harshit.keelflow.engine.FlowJson
@@ -40,7 +52,7 @@ import java.util.Locale
  * from a given API level (POST_NOTIFICATIONS at 33, BLUETOOTH_CONNECT at 31) count as granted on
  * older versions.
  */
-private val PERMS = listOf(
+internal val PERMS = listOf(
     PermRow("notifications", "Notifications",
         "To show approvals, safety alerts and the notifications your flows post.",
         { c -> Build.VERSION.SDK_INT < 33 ||
@@ -78,17 +90,17 @@ private val PERMS = listOf(
 
 @Composable fun TemplatesScreen(onBack: () -> Unit, onCreated: (String) -> Unit) =
     Page("Templates", onBack) {
-        Note("Each template creates a switched-off, dry-run flow you can edit. Nothing runs until you " +
+        InfoText("Each template creates a switched-off, dry-run flow you can edit. Nothing runs until you " +
             "switch it on, and nothing sensitive runs for real until you confirm.")
         PRESETS.forEach { p ->
-            ClickCard(onClick = {
+            Card(onClick = {
                 val f = p.build()
                 Rt.db.save(f)
                 onCreated(f.id)
             }) {
-                Text(p.title, color = theme.text, style = theme.type.title)
-                Text(p.blurb, color = theme.muted, style = theme.type.body)
-                Text("Needs: " + p.needs, color = theme.accent, style = theme.type.small)
+                Text(p.title, color = AppTheme.text, style = AppTheme.type.title)
+                Text(p.blurb, color = AppTheme.textMuted, style = AppTheme.type.body)
+                Text("Needs: " + p.needs, color = AppTheme.accent, style = AppTheme.type.caption)
             }
         }
     }
@@ -124,18 +136,18 @@ private val PERMS = listOf(
             }
         }
 
-        Section("Back up everything",
-            note = "One JSON file with all flows (with their switches and modes), triggers, run history and " +
+        CollapsibleSection("Back up everything",
+            caption = "One JSON file with all flows (with their switches and modes), triggers, run history and " +
                 "settings. Tokens and secrets are never included. Save it somewhere safe or share it.") {
             BackupExport.lastNote()?.let { note ->
-                Text("Last backup: $note", color = theme.muted, style = theme.type.small)
+                Text("Last backup: $note", color = AppTheme.textMuted, style = AppTheme.type.caption)
             }
-            Btn("Save backup file", {
+            ActionButton("Save backup file", {
                 // Locale.US keeps the date digits ASCII whatever the device locale is.
                 save.launch("keelflow-backup-" +
                     SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date()) + ".json")
             })
-            Btn("Share backup", {
+            ActionButton("Share backup", {
                 val r = BackupExport.build()
                 // Very large backups do not fit through a share intent; they have to go to a file.
                 if (r.text.length > 200000) {
@@ -143,19 +155,19 @@ private val PERMS = listOf(
                 } else {
                     share(r.text)
                 }
-            }, kind = BtnKind.Tonal)
-            if (backupMsg.isNotBlank()) Note(backupMsg)
+            }, style = ButtonStyle.Tonal)
+            if (backupMsg.isNotBlank()) InfoText(backupMsg)
         }
 
-        Section("Import",
-            note = "Paste a flow as JSON or a keelflow:v1: line. Imported flows are always off and in dry-run, " +
+        CollapsibleSection("Import",
+            caption = "Paste a flow as JSON or a keelflow:v1: line. Imported flows are always off and in dry-run, " +
                 "and get a new secret token.") {
-            Field(text, { text = it }, label = "Flow JSON or share text")
-            Btn("Import", {
+            TextField(text, { text = it }, label = "Flow JSON or share text")
+            ActionButton("Import", {
                 msg = try {
                     // Each attempt gets a fresh id and the current time, so importing the same
                     // text twice gives two separate flows.
-                    val f = FlowJson.import_(text, newId(), System.currentTimeMillis())
+                    val f = FlowJson.import(text, newId(), System.currentTimeMillis())
                     Rt.db.save(f)
                     onImported(f.id)
                     "Imported " + f.name
@@ -163,12 +175,12 @@ private val PERMS = listOf(
                     e.message ?: "Not a flow"
                 }
             })
-            if (msg.isNotBlank()) Note(msg)
+            if (msg.isNotBlank()) InfoText(msg)
         }
 
-        Section("Export", note = "Exports never contain tokens or the real-mode confirmation.") {
+        CollapsibleSection("Export", caption = "Exports never contain tokens or the real-mode confirmation.") {
             Rt.flows().forEach { f ->
-                ItemRow(f.name, subtitle = "${f.triggers.size} triggers, ${f.steps.size} steps", trailing = {
+                ListItem(f.name, subtitle = "${f.triggers.size} triggers, ${f.steps.size} steps", trailing = {
                     OverflowMenu(listOf(
                         MenuItem("Share as text line", { share(ShareText.encode(f)) }),
                         MenuItem("Share as JSON", { share(FlowJson.toText(f, false)) }),
@@ -185,15 +197,15 @@ private val PERMS = listOf(
     Page("Python triggers", onBack) { PythonContent() }
 
 /** Number field that keeps the typed text and reports only values that parse as an Int. */
-@Composable private fun N(label: String, value: Int, onChange: (Int) -> Unit) {
+@Composable internal fun IntField(label: String, value: Int, onValueChange: (Int) -> Unit) {
     // Keyed by label, so each field restores its own typed text. A later change to value does not
     // replace text already in the field.
     var s by rememberSaveable(label) { mutableStateOf(value.toString()) }
-    Field(s, {
+    TextField(s, {
         s = it
         // Text that does not parse, such as "" or "-", stays visible without reporting. Typing
         // "12a" after "12" leaves 12 as the last reported value.
-        it.toIntOrNull()?.let(onChange)
+        it.toIntOrNull()?.let(onValueChange)
     }, label = label, numeric = true, monospace = false)
 }
 
@@ -201,8 +213,8 @@ private val PERMS = listOf(
 @Composable private fun Page(title: String, onBack: () -> Unit, content: @Composable () -> Unit) {
     // Padding comes after verticalScroll, so the padding scrolls along with the content.
     Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Gap),
-        verticalArrangement = Arrangement.spacedBy(Gap),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Spacing.wide),
+        verticalArrangement = Arrangement.spacedBy(Spacing.wide),
     ) {
         TopBar(title, onBack = onBack)
         content()

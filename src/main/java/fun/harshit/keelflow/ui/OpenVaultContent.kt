@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.ActionButton
 import app.ui.AppTheme
-import app.ui.ButtonVariant
-import app.ui.HintText
+import app.ui.ButtonStyle
+import app.ui.InfoText
 
 /**
  * The Vault card body: the vault lives on the phone, so the ask is
@@ -21,10 +21,10 @@ internal fun ColumnScope.OpenVaultContent(
 ) {
     Text(
         "Waiting for Keel Vault",
-        color = AppTheme.tokens.text,
-        style = AppTheme.tokens.type.title
+        color = AppTheme.text,
+        style = AppTheme.type.title
     )
-    HintText(
+    InfoText(
         "Open Keel Vault on this phone and approve the login request to continue."
     )
 
@@ -33,6 +33,6 @@ internal fun ColumnScope.OpenVaultContent(
     ActionButton(
         "Open Keel Vault",
         { openVault(context, null, { msg.value = it }) },
-        variant = ButtonVariant.Tonal
+        style = ButtonStyle.Tonal
     )
 }

@@ -3,7 +3,7 @@ package `fun`.harshit.keelflow.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.AppIcons
-import components.DropdownMenuItem
+import app.ui.IconButton
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.Trigger
 
@@ -16,11 +16,11 @@ internal class RemoveTriggerItem(
     @Composable
     operator fun invoke() {
         // Skips only position index, so equal triggers at other positions stay. An out-of-range
-        // index removes nothing but still goes through flowEditorEdit.
-        DropdownMenuItem(icon = AppIcons.Close, text = "Remove trigger", onClick = {
+        // index removes nothing but still goes through edit.
+        IconButton(contentDescription = "Remove trigger", icon = AppIcons.Close, onClick = {
             val rebuilt = ArrayList<Trigger>()
             f.triggers.forEachIndexed { i, x -> if (i != index) rebuilt.add(x) }
-            flowEditorEdit(jsonState, dirtyState, f.copy(triggers = rebuilt))
+            edit(jsonState, dirtyState, f.copy(triggers = rebuilt))
         })
     }
 }

@@ -2,7 +2,7 @@ package `fun`.harshit.keelflow.ui
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import `fun`.harshit.keelflow.engine.SafetyConfig
 
 /**
@@ -11,8 +11,8 @@ import `fun`.harshit.keelflow.engine.SafetyConfig
 @Composable
 internal fun ColumnScope.SafetyLimitsContent(
     config: SafetyConfig,
-    tick: MutableState<Int>,
-    set: (MutableState<Int>, SafetyConfig) -> Unit,
+    tick: MutableIntState,
+    set: (MutableIntState, SafetyConfig) -> Unit,
 ) {
     val globalRunsPerHour = config.globalRunsPerHour
     IntField("Runs, all flows", globalRunsPerHour, { setGlobalRunsPerHour(config, tick, it, set) })
@@ -39,44 +39,44 @@ internal fun ColumnScope.SafetyLimitsContent(
  * Each setter copies the config captured at composition, changes one field, and hands the copy
  * with tick to set.
  */
-private fun setGlobalRunsPerHour(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setGlobalRunsPerHour(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(globalRunsPerHour = value))
 }
 
-private fun setGlobalActionsPerHour(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setGlobalActionsPerHour(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(globalActionsPerHour = value))
 }
 
-private fun setDefaultProviderActionsPerHour(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setDefaultProviderActionsPerHour(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(defaultProviderActionsPerHour = value))
 }
 
-private fun setMaxRecipients(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setMaxRecipients(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(maxRecipients = value))
 }
 
-private fun setMaxChainDepth(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setMaxChainDepth(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(maxChainDepth = value))
 }
 
 /**
  * Floor of 1, so a value of 0 or below still disables the flow after one failed run.
  */
-private fun setCircuitBreakerFailures(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setCircuitBreakerFailures(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(circuitBreakerFailures = if (value < 1) 1 else value))
 }
 
 /**
  * Floor of 2 runs per minute; any smaller input is raised to 2.
  */
-private fun setRunawayRunsPerMinute(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setRunawayRunsPerMinute(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(runawayRunsPerMinute = if (value < 2) 2 else value))
 }
 
 /**
  * Kept within 10..2000; 5 becomes 10 and 5000 becomes 2000.
  */
-private fun setMaxOpsPerRun(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setMaxOpsPerRun(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(maxOpsPerRun = value.coerceIn(10, 2000)))
 }
 
@@ -84,6 +84,6 @@ private fun setMaxOpsPerRun(config: SafetyConfig, tick: MutableState<Int>, value
  * Clamped to 1..60 minutes, then widened to Long milliseconds; 5 becomes 300,000 ms and 0 becomes
  * 60,000 ms.
  */
-private fun setApprovalTimeoutMinutes(config: SafetyConfig, tick: MutableState<Int>, value: Int, set: (MutableState<Int>, SafetyConfig) -> Unit) {
+private fun setApprovalTimeoutMinutes(config: SafetyConfig, tick: MutableIntState, value: Int, set: (MutableIntState, SafetyConfig) -> Unit) {
     set(tick, config.copy(approvalTimeoutMs = value.coerceIn(1, 60) * 60000L))
 }

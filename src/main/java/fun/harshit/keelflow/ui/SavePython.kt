@@ -1,6 +1,7 @@
 package `fun`.harshit.keelflow.ui
 
 import androidx.compose.runtime.MutableState
+import `fun`.harshit.keelflow.engine.PythonTrigger
 import `fun`.harshit.keelflow.providers.ServerApi
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,16 +11,16 @@ suspend fun savePython(
   schedule: MutableState<String>,
   onEvent: MutableState<String>,
   enabled: MutableState<Boolean>,
-  list: MutableState<List<String>>,
+  list: MutableState<List<PythonTrigger>>,
   msg: MutableState<String>,
   scope: CoroutineScope,
 ) {
   val text = try {
     // Build the trigger from the current form fields and persist it
     ServerApi.savePython(cur(name, source, schedule, onEvent, enabled))
-    // Skipped when the save throws. Any throw from save or refresh replaces "Saved" with the error
-    // text.
-    refresh(scope, list, msg)
+    // Skipped when the save throws, which replaces "Saved" with the error text. Waiting for the
+    // reload keeps its message write from wiping "Saved".
+    refresh(scope, list, msg).join()
     "Saved"
   } catch (e: Exception) {
     e.message ?: "failed"

@@ -1,13 +1,12 @@
 package `fun`.harshit.keelflow.ui
 
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import app.ui.Surface
+import app.ui.AppTheme
+import app.ui.ChipRow
 import app.ui.TextField
-import app.ui.getThemeColors
 import `fun`.harshit.keelflow.engine.Schedule
 import `fun`.harshit.keelflow.engine.Schedules
 import `fun`.harshit.keelflow.runtime.Rt
@@ -19,31 +18,29 @@ import java.time.ZoneId
  * Schedule dialog body: a kind picker, then input fields chosen by the kind string. Each field
  * writes back only through its own state.
  */
-private class ScheduleDialogContent(
-    val kindState: MutableState<String>,
-    val everyState: MutableState<String>,
-    val cronState: MutableState<String>,
-    val inMinState: MutableState<String>,
-    val timeState: MutableState<String>,
-    val daysState: MutableState<String>,
-    val dayState: MutableState<String>,
-    val sched: Schedule,
-    val err: String?,
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
-    val c = p2; val t = p3
+@Composable
+internal fun ScheduleDialogContent(
+    kindState: MutableState<String>,
+    everyState: MutableState<String>,
+    cronState: MutableState<String>,
+    inMinState: MutableState<String>,
+    timeState: MutableState<String>,
+    daysState: MutableState<String>,
+    dayState: MutableState<String>,
+    sched: Schedule,
+    err: String?,
+) {
     // Next-run preview for the chosen schedule, plus an exact-alarm warning: since
     // the OS may delay alarms without exact-alarm permission, we surface a notice.
-    if(!(((t)and(17)) == 16 && c.skipping)) {
-        Surface(children = {
-            ScheduleDialogKindPicker(kindState)(it, 0)
-        }, modifier = Modifier)
+        ChipRow(modifier = Modifier) {
+            ScheduleKindRow(kindState)
+        }
         // Any kind other than "every", "cron" or "once" gets the clock-time field. So "weekly" and
         // "monthly" show it, plus their extra field below.
-        when (scheduleKindValue(kindState)) {
+        when (kindState.value) {
             "every" -> {
                 TextField(
-                    value = scheduleEveryValue(everyState),
+                    value = everyState.value,
                     onValueChange = { applyEvery(everyState, it) },
                     modifier = Modifier,
                     label = "Every how many minutes (min 1)",
@@ -53,7 +50,7 @@ private class ScheduleDialogContent(
             }
             "cron" -> {
                 TextField(
-                    value = scheduleCronValue(cronState),
+                    value = cronState.value,
                     onValueChange = { applyCron(cronState, it) },
                     modifier = Modifier,
                     label = "minute hour day month weekday",
@@ -62,7 +59,7 @@ private class ScheduleDialogContent(
             }
             "once" -> {
                 TextField(
-                    value = scheduleInMinValue(inMinState),
+                    value = inMinState.value,
                     onValueChange = { applyInMin(inMinState, it) },
                     modifier = Modifier,
                     label = "Minutes from saving",
@@ -73,7 +70,7 @@ private class ScheduleDialogContent(
             else -> {
                 // A clock time for daily/weekly/monthly.
                 TextField(
-                    value = scheduleTimeValue(timeState),
+                    value = timeState.value,
                     onValueChange = { applyTime(timeState, it) },
                     modifier = Modifier,
                     label = "Time (HH:mm)",
@@ -81,18 +78,18 @@ private class ScheduleDialogContent(
                 )
             }
         }
-        if(scheduleKindValue(kindState) == "weekly") {
+        if(kindState.value == "weekly") {
             TextField(
-                value = scheduleDaysValue(daysState),
+                value = daysState.value,
                 onValueChange = { applyDays(daysState, it) },
                 modifier = Modifier,
                 label = "Weekdays 1=Mon .. 7=Sun, comma separated",
                 singleLine = true,
             )
         }
-        if(scheduleKindValue(kindState) == "monthly") {
+        if(kindState.value == "monthly") {
             TextField(
-                value = scheduleDayValue(dayState),
+                value = dayState.value,
                 onValueChange = { applyDay(dayState, it) },
                 modifier = Modifier,
                 label = "Day of month 1-31 or last",
@@ -106,20 +103,16 @@ private class ScheduleDialogContent(
         // date-time, with 'T' swapped for a space, give "yyyy-MM-dd HH:mm" without seconds.
         Text(err ?: ("Next: " + (if (next != null) Instant.ofEpochMilli(next.toLong()).atZone(ZoneId.systemDefault()).toLocalDateTime().toString().replace('T', ' ').take(16) else "never")), modifier = Modifier)
         if(!Scheduler.exactOk(Rt.app)) {
-            Text("Exact alarms are not allowed: runs may be delayed by Android. Allow \"Alarms & reminders\" in Providers.", color = getThemeColors().warning, modifier = Modifier)
+            Text("Exact alarms are not allowed: runs may be delayed by Android. Allow \"Alarms & reminders\" in Providers.", color = AppTheme.warning, modifier = Modifier)
         }
-    }
-    }
-
-    companion object {
-        /**
-         * One-line wrappers so each field's change lambda goes through the matching setter.
-         */
-        internal fun applyEvery(state: MutableState<String>, s: String) { setScheduleEvery(state, s) }
-        internal fun applyCron(state: MutableState<String>, s: String) { setScheduleCron(state, s) }
-        internal fun applyInMin(state: MutableState<String>, s: String) { setScheduleInMin(state, s) }
-        internal fun applyTime(state: MutableState<String>, s: String) { setScheduleTime(state, s) }
-        internal fun applyDays(state: MutableState<String>, s: String) { setScheduleDays(state, s) }
-        internal fun applyDay(state: MutableState<String>, s: String) { setScheduleDay(state, s) }
-    }
 }
+
+/**
+ * One-line setters so each field's change lambda goes through the matching state.
+ */
+private fun applyEvery(state: MutableState<String>, s: String) { state.value = s }
+private fun applyCron(state: MutableState<String>, s: String) { state.value = s }
+private fun applyInMin(state: MutableState<String>, s: String) { state.value = s }
+private fun applyTime(state: MutableState<String>, s: String) { state.value = s }
+private fun applyDays(state: MutableState<String>, s: String) { state.value = s }
+private fun applyDay(state: MutableState<String>, s: String) { state.value = s }

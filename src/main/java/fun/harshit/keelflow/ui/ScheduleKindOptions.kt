@@ -17,6 +17,6 @@ fun ScheduleKindRow(kind: MutableState<String>) {
         "cron" to "Cron",
     )) {
         // A kind value matching none of these leaves every chip unselected.
-        Chip(label = l, selected = kind.value == k, onClick = { kind.value = k })
+        Chip(text = l, selected = kind.value == k, onClick = { kind.value = k })
     }
 }

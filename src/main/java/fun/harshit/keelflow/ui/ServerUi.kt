@@ -20,15 +20,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import app.sync.HttpStatusException
 import app.ui.ActionButton
+import app.ui.AppTheme
 import app.ui.ButtonStyle
+import app.ui.ChipRow
 import app.ui.CollapsibleSection
 import app.ui.ConfirmDialog
 import app.ui.InfoText
 import app.ui.ListItem
-import app.ui.PageSpacing
-import app.ui.SelectableRow
+import app.ui.SearchField
+import app.ui.Spacing
+import app.ui.TextField
 import app.ui.TopBar
-import app.ui.islandColors
 import `fun`.harshit.keelflow.engine.CatalogEntry
 import `fun`.harshit.keelflow.engine.ServerWatches
 import `fun`.harshit.keelflow.engine.WatchSpec
@@ -37,7 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Human-readable message for a failed server call. */
-private fun friendly(e: Exception): String =
+internal fun friendly(e: Exception): String =
     when ((e as? HttpStatusException)?.statusCode) {
         // Only these status codes get a fixed text. Other failures show the exception message, or
         // "Server unreachable" when the message is null.
@@ -64,8 +66,8 @@ fun ServerScreen(onBack: () -> Unit, onPythonTriggers: () -> Unit) {
     // handler.
     val refresh = { load(scope, catalog, watches, msg); Unit }
     Column(
-        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(PageSpacing),
-        verticalArrangement = Arrangement.spacedBy(PageSpacing),
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Spacing.wide),
+        verticalArrangement = Arrangement.spacedBy(Spacing.wide),
     ) {
         TopBar("Server events", onBack = onBack)
         InfoText(
@@ -75,22 +77,16 @@ fun ServerScreen(onBack: () -> Unit, onPythonTriggers: () -> Unit) {
                 "Watches expire after their lifetime.",
         )
         ActionButton("Refresh catalog and watches", refresh, style = ButtonStyle.Tonal)
-        if (msg.value.isNotBlank()) InfoText(msg.value, color = islandColors().error)
+        if (msg.value.isNotBlank()) InfoText(msg.value, color = AppTheme.danger)
         ActionButton(
             "Python triggers (server routes not live yet)",
             onPythonTriggers,
             style = ButtonStyle.Ghost,
         )
 
-        SelectableRow(
-            search.value, { search.value = it },
-            null,
-            "Search ${catalog.value.size} data points",
-            null,
-            false,
-        )
+        SearchField(search.value, { search.value = it }, placeholder = "Search ${catalog.value.size} data points")
         if (catalog.value.isEmpty()) {
-            ListItem("~", "Catalog not loaded", subtitle = "Tap refresh.")
+            ListItem("Catalog not loaded", icon = "~", subtitle = "Tap refresh.")
         }
         // Match the search text anywhere in title, id, app or description.
         val shown = catalog.value.filter {
@@ -105,29 +101,20 @@ fun ServerScreen(onBack: () -> Unit, onPythonTriggers: () -> Unit) {
         for ((app, entries) in grouped) {
             // Sections open by default only while a search is active, so matches are visible
             // without tapping.
-            CollapsibleSection(app, compact = true, defaultExpanded = search.value.isNotBlank()) {
-                entries.forEach { e ->
-                    ListItem(
-                        icon = "+",
-                        title = e.title,
-                        subtitle = e.description,
-                        onClick = { selected.value = e },
-                    )
-                }
+            CollapsibleSection(app, collapsible = true, initiallyExpanded = search.value.isNotBlank()) {
+                CatalogEntryItems(entries, selected)
             }
         }
 
         if (watches.value.isNotEmpty()) {
             CollapsibleSection("Server watches") {
-                watches.value.forEach { w ->
-                    ListItem("~", w.name, subtitle = w.conditionType)
-                }
+                WatchListContent(watches, scope, catalog, msg)
             }
         }
 
         CollapsibleSection(
             "Server kill switch",
-            subtitle = "Blocks every write on the server (watch changes, emits). Reads and events keep working.",
+            caption = "Blocks every write on the server (watch changes, emits). Reads and events keep working.",
         ) {
             KillSwitch(scope, msg)
         }
@@ -144,7 +131,7 @@ fun ServerScreen(onBack: () -> Unit, onPythonTriggers: () -> Unit) {
     }
 }
 
-private fun load(
+internal fun load(
     scope: CoroutineScope,
     catalog: MutableState<List<CatalogEntry>>,
     watches: MutableState<List<WatchSpec>>,
@@ -170,14 +157,14 @@ private fun WatchDialog(
     val member = rememberSaveable { mutableStateOf("") }
     val memberOptions = remember { mutableStateOf<List<String>>(emptyList()) }
     val params = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    // Kept as text for the text fields and parsed only on confirm.
+    // Kept as text for the text fields and parsed only when the watch is built (see spec).
     val ttlDays = rememberSaveable { mutableStateOf("7") }
-    val interval = rememberSaveable { mutableStateOf("60") }
+    val cool = rememberSaveable { mutableStateOf("60") }
     val name = rememberSaveable { mutableStateOf(entry.title) }
-    val err = remember { mutableStateOf("") }
+    val err = remember { mutableStateOf<String?>(null) }
     // For a family entry the target id is "<entry id>.<member>". Confirm refuses a blank member,
     // so the id is never sent with an empty member part.
-    val family = entry.isFamily()
+    val family = entry.isFamily
     // A family entry is watched through one of its members.
     val targetId = if (family) "${entry.id}.${member.value}" else entry.id
     // Conditions the server knows; all of them when the entry lists none it knows.
@@ -188,27 +175,15 @@ private fun WatchDialog(
         title = entry.title.ifBlank { entry.id },
         onDismiss = onDismiss,
         onConfirm = {
-            if (entry.isFamily() && member.value.isBlank()) { err.value = "Pick a member first" } else {
-                scope.launch {
-                    // Built at confirm time from the current field text. Days may be fractional,
-                    // so 7 gives 604800 seconds and 0.5 gives 43200. Text that doesn't parse falls
-                    // back to 7 days, or to 60 seconds for the interval.
-                    val body = WatchSpec(
-                        name = name.value, targetId = targetId, conditionType = condition.value,
-                        params = params.value,
-                        intervalSeconds = interval.value.toIntOrNull() ?: 60,
-                        ttlSeconds = ((ttlDays.value.toDoubleOrNull() ?: 7.0) * 86400).toInt(),
-                    )
-                    // onDone runs only after the server accepted the watch. On failure the dialog
-                    // stays open and shows the mapped error.
-                    try { ServerApi.createWatch(body); onDone("Watch started") }
-                    catch (e: Exception) { err.value = friendly(e) }
-                }
+            if (entry.isFamily && member.value.isBlank()) { err.value = "Pick a member first" } else {
+                // onDone runs only after the server accepted the watch. On failure the dialog
+                // stays open and shows the reason.
+                SaveWatch(scope, friendly, targetId, name, condition, params, cool, ttlDays, err, onDone)
             }
         },
         confirmLabel = "Create server watch",
         dismissLabel = "Close",
-        body = entry.description.take(220),
+        message = entry.description.take(220),
         fields = {
             if (family) {
                 OutlinedTextField(
@@ -216,29 +191,48 @@ private fun WatchDialog(
                     label = { Text("Member") },
                     modifier = Modifier.fillMaxWidth(), singleLine = true,
                 )
-                memberOptions.value.forEach { m ->
-                    ActionButton(
-                        m, { member.value = m },
-                        style = if (member.value == m) ButtonStyle.Tonal else ButtonStyle.Ghost,
-                    )
-                }
+                ActionButton("Load members", { loadMembers(scope, entry, friendly, err, memberOptions) }, style = ButtonStyle.Ghost)
+                ChipRow { MemberOptions(memberOptions.value, member) }
             }
             InfoText("Fire when")
-            offered.forEach { t ->
-                ActionButton(
-                    ServerWatches.CONDITIONS[t] ?: t, { condition.value = t },
-                    style = if (condition.value == t) ButtonStyle.Tonal else ButtonStyle.Ghost,
-                )
+            ChipRow { ConditionOptions(offered, condition, params) }
+            // One value field per extra of the chosen condition; a field extra also offers the
+            // entry's field names.
+            ServerWatches.CONDITIONS[condition.value].orEmpty().forEach { (key, label) ->
+                TextField(params.value[key] ?: "", { params.value = params.value + (key to it) }, label = label, singleLine = true)
+                if (key == "field") ChipRow { FieldOptions(entry.fields.map { it.name }, params) }
             }
             OutlinedTextField(value = name.value, onValueChange = { name.value = it },
                 label = { Text("Name") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
             OutlinedTextField(value = ttlDays.value, onValueChange = { ttlDays.value = it },
                 label = { Text("Stop watching after (days)") }, modifier = Modifier.fillMaxWidth(),
                 singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-            OutlinedTextField(value = interval.value, onValueChange = { interval.value = it },
-                label = { Text("Check every (seconds)") }, modifier = Modifier.fillMaxWidth(),
+            OutlinedTextField(value = cool.value, onValueChange = { cool.value = it },
+                label = { Text("Cooldown between events (seconds)") }, modifier = Modifier.fillMaxWidth(),
                 singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-            if (err.value.isNotBlank()) InfoText(err.value, color = islandColors().error)
+            ActionButton("Test against the current value", {
+                TestWatch(scope, friendly, targetId, name, condition, params, cool, ttlDays, err)
+            }, style = ButtonStyle.Tonal)
+            err.value?.let { if (it.isNotBlank()) InfoText(it, color = AppTheme.danger) }
         },
     )
 }
+
+/**
+ * The watch built from the current field text. Days may be fractional, so 7 gives 604800 seconds
+ * and 0.5 gives 43200. Text that doesn't parse falls back to 7 days, or to 60 seconds for the
+ * cooldown.
+ */
+internal fun spec(
+    dp: String,
+    name: MutableState<String>,
+    cond: MutableState<String>,
+    params: MutableState<Map<String, String>>,
+    cool: MutableState<String>,
+    ttlDays: MutableState<String>,
+): WatchSpec = WatchSpec(
+    name = name.value, dataPoint = dp, condition = cond.value,
+    params = params.value,
+    cooldownSec = cool.value.toIntOrNull() ?: 60,
+    ttlSec = ((ttlDays.value.toDoubleOrNull() ?: 7.0) * 86400).toInt(),
+)

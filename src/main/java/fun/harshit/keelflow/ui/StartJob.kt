@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import `fun`.harshit.keelflow.engine.BrowserGateway
 import `fun`.harshit.keelflow.engine.BrowserJob
 
-private suspend fun startJob(
+internal suspend fun startJob(
     gateway: BrowserGateway,
     site: MutableState<String>,
     task: MutableState<String>,
@@ -14,5 +14,5 @@ private suspend fun startJob(
     // Only the task is trimmed; a failed start is reported through info rather than thrown.
     runCatching { gateway.start(site.value, task.value.trim()) }
         .onSuccess(onStarted)
-        .onFailure { info.value = it.friendly() }
+        .onFailure { info.value = friendly(it) }
 }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import app.ui.ActionButton
 import app.ui.AppIcons
-import app.ui.ButtonVariant
-import app.ui.HintText
+import app.ui.ButtonStyle
+import app.ui.InfoText
 import `fun`.harshit.keelflow.engine.Flow
 
 @Composable
-private fun ColumnScope.StepListContent(
+internal fun ColumnScope.StepListContent(
     flow: Flow,
     editStepId: MutableState<String?>,
     json: MutableState<String>,
@@ -19,7 +19,7 @@ private fun ColumnScope.StepListContent(
     addStepTo: MutableState<AddTarget?>,
 ) {
     // The hint is extra. The empty list and the Add step button are still rendered below it.
-    if (flow.steps.isEmpty()) HintText("No steps yet.")
+    if (flow.steps.isEmpty()) InfoText("No steps yet.")
     val setEditedStepId = remember(editStepId) { { v: String? -> editStepId.value = v } }
     // Keyed on flow, so move and delete always start from the current step list rather than a
     // stale copy.
@@ -47,6 +47,6 @@ private fun ColumnScope.StepListContent(
     }}
     ActionButton(
         "Add step", openAppendStepDialog,
-        variant = ButtonVariant.Tonal, leadingIcon = AppIcons.Add,
+        style = ButtonStyle.Tonal, leadingIcon = AppIcons.Add,
     )
 }

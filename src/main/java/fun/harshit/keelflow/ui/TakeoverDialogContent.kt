@@ -1,5 +1,6 @@
 package `fun`.harshit.keelflow.ui
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -16,12 +17,12 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.DialogWindowProvider
 import app.ui.ActionButton
-import app.ui.ButtonTone
-import app.ui.buttonPadding
+import app.ui.ButtonStyle
+import app.ui.Spacing
 import `fun`.harshit.keelflow.engine.TakeoverGuard
 
 @Composable
-private fun TakeoverDialogContent(
+internal fun TakeoverDialogContent(
     url: String,
     releasing: Boolean,
     onRelease: () -> Unit,
@@ -34,8 +35,8 @@ private fun TakeoverDialogContent(
         ActionButton(
             "Release control",
             onRelease,
-            modifier = Modifier.fillMaxWidth().padding(buttonPadding()),
-            style = ButtonTone.Danger,
+            modifier = Modifier.fillMaxWidth().padding(Spacing.small),
+            style = ButtonStyle.Danger,
             enabled = !releasing,
         )
         // The weight gives the page all the height left below the button.
@@ -47,6 +48,7 @@ private fun TakeoverDialogContent(
     }
 }
 
+@SuppressLint("SetJavaScriptEnabled")
 private fun createWebView(
     context: Context,
     url: String,

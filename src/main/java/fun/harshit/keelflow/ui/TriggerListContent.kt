@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import app.ui.ActionButton
 import app.ui.AppIcons
-import app.ui.ButtonVariant
-import app.ui.HintText
+import app.ui.ButtonStyle
 import app.ui.IconButton
+import app.ui.InfoText
 import app.ui.InputRow
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.runtime.Rt
 
 @Composable
-private fun ColumnScope.TriggerListContent(
+internal fun ColumnScope.TriggerListContent(
     flow: Flow,
     addTrigger: MutableState<Boolean>,
     json: MutableState<String>,
@@ -38,7 +38,7 @@ private fun ColumnScope.TriggerListContent(
     }}
     ActionButton(
         "Add trigger", openAddTriggerDialog,
-        variant = ButtonVariant.Tonal, leadingIcon = AppIcons.Add
+        style = ButtonStyle.Tonal, leadingIcon = AppIcons.Add
     )
 
     // The hint and Rotate button appear only when some trigger uses the "external" provider.
@@ -47,7 +47,7 @@ private fun ColumnScope.TriggerListContent(
         val tokenExists = remember(json.value) {
             Rt.secrets.flowToken(flow.id) != null
         }
-        HintText(
+        InfoText(
             if (!tokenExists) "Save the flow to create its secret token."
             else "Fire link: keelflow://fire?flow=${flow.id}&token=<secret> (the token is shown once after you rotate it).",
         )
@@ -59,7 +59,7 @@ private fun ColumnScope.TriggerListContent(
         }}
         ActionButton(
             "Rotate token", rotateTokenAction,
-            variant = ButtonVariant.Ghost,
+            style = ButtonStyle.Ghost,
         )
     }
 }

@@ -11,11 +11,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import design.ListRow
-import design.TextInput
-import design.contentPadding
-import design.itemSpacing
-import design.themeTokens
+import app.ui.AppTheme
+import app.ui.ListItem
+import app.ui.SearchField
+import app.ui.Spacing
 import `fun`.harshit.keelflow.engine.FlowProvider
 import `fun`.harshit.keelflow.engine.TriggerSpec
 
@@ -27,20 +26,20 @@ fun TriggerPickerContent(
     chosen: MutableState<Pair<String, TriggerSpec>?>,
 ): Unit =
     Column(
-        Modifier.padding(contentPadding).verticalScroll(rememberScrollState()),
-        verticalArrangement = Arrangement.spacedBy(itemSpacing),
+        Modifier.padding(Spacing.wide).verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(Spacing.small),
     ) {
-        Text(text = "Add a trigger", color = themeTokens.headingColor, style = themeTokens.typography.heading)
+        Text(text = "Add a trigger", color = AppTheme.text, style = AppTheme.type.heading)
         // Edits go to the caller-owned state, so the query survives recomposition.
         var q by query
-        TextInput(value = q, onValueChange = { q = it }, placeholder = "Search triggers", singleLine = true)
+        SearchField(query = q, onQueryChange = { q = it }, placeholder = "Search triggers")
         fun selectScheduleTrigger(chosenTrigger: MutableState<Pair<String, TriggerSpec>?>) {
             // Uses the provider id "time" that the filter below excludes, so time triggers come
             // only from this row.
             chosenTrigger.value = "time" to TriggerSpec("schedule")
         }
 
-        ListRow(title = "On a schedule", sub = "Time", onClick = { selectScheduleTrigger(chosen) })
+        ListItem(title = "On a schedule", subtitle = "Time", onClick = { selectScheduleTrigger(chosen) })
         // Time triggers are offered by the schedule row above.
         all.filter {
             // Blank queries keep every non-"time" trigger. Matching ignores case and runs over
@@ -56,7 +55,7 @@ fun TriggerPickerContent(
             val spec = t.second
             // A non-null unavailable reason both disables the row and is appended to its subtitle.
             // Unavailable triggers stay listed so the reason is visible.
-            ListRow(title = spec.label, sub = r.describe().label + when (val reason = r.unavailableReason()) {
+            ListItem(title = spec.label, subtitle = r.describe().label + when (val reason = r.unavailableReason()) {
                 null -> ""; else -> " - unavailable: $reason"
             }, enabled = r.unavailableReason() == null, onClick = {
                 selectProviderTrigger(r, spec, chosen) })

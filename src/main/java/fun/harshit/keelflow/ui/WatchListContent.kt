@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.ui.InputRow
 import app.ui.OverflowMenu
-import app.ui.StyleParams
+import app.ui.MenuItem
 import `fun`.harshit.keelflow.engine.CatalogEntry
 import `fun`.harshit.keelflow.engine.WatchSpec
 import `fun`.harshit.keelflow.providers.ServerApi
@@ -16,7 +16,7 @@ import java.util.Locale
 
 // Watches list with pause/resume and delete actions; each action reloads the list.
 @Composable
-private fun WatchListContent(
+internal fun WatchListContent(
     watches: MutableState<List<WatchSpec>>,
     scope: CoroutineScope,
     catalog: MutableState<List<CatalogEntry>>,
@@ -33,9 +33,9 @@ private fun WatchListContent(
                 (if (w.lastFiredAt > 0) ", last " + SimpleDateFormat("MMM d HH:mm", Locale.getDefault()).format(Date(w.lastFiredAt)) else "") +
                 (if (w.disabledReason.isNotBlank()) "\nDISABLED: ${w.disabledReason}" else "") +
                 (if (w.lastError.isNotBlank()) "\nerror: ${w.lastError.take(80)}" else ""),
-            end = {
+            trailing = {
                 OverflowMenu(items = listOf(
-                    StyleParams(label = if (w.enabled) "Pause" else "Resume",
+                    MenuItem(label = if (w.enabled) "Pause" else "Resume",
                         onClick = {
                             scope.launch {
                                 // Failures are swallowed by runCatching; the reload still runs, so
@@ -44,7 +44,7 @@ private fun WatchListContent(
                                 load(scope, catalog, watches, msg)
                             }
                         }),
-                    StyleParams(label = "Delete", destructive = true,
+                    MenuItem(label = "Delete", destructive = true,
                         onClick = {
                             scope.launch {
                                 // A failed delete is ignored here; the reload afterwards shows
