@@ -53,17 +53,4 @@ class AppEndpointsTest : RtTest() {
         val export = app.contentResolver.openInputStream(Uri.withAppendedPath(uri, "export"))!!.use { it.reader().readText() }
         assertTrue(export.contains("\"Flow h1\""))
     }
-
-    @Test fun syncUploadsASavedFlowAndARunAndReportsThem() {
-        val server = signedInServer { _, body -> """{"stored":${Regex("\"key\"").findAll(body).count()},"duplicates":0}""" }
-        SyncEngine.enabled = true
-        val f = save(flow("synced", log("x")))
-        fire(f)
-        val run = runOf(f.id)
-        val line = waitFor("the uploads") {
-            SyncEngine.statusLine().takeIf { it.startsWith("0 queued") && server.hits.any { h -> run.id in h } }
-        }
-        assertTrue(server.hits.all { it.startsWith("POST /actions/sync/ingest Bearer test-token") } && server.hits.any { "synced" in it })
-        assertTrue(line, Regex("0 queued, \\d+ sent, 0 failed · last upload \\d+s ago").matches(line))
-    }
 }

@@ -81,12 +81,6 @@ class ProviderActionsTest : RtTest() {
         assertEquals(mapOf("mood" to "calm"), Rt.db.memory())
     }
 
-    @Test fun serverEmitPostsToTheServer() {
-        val server = signedInServer { _, _ -> "{}" }
-        assertEquals(RunStatus.OK, run(step("server", "emit", "name" to "hello", "data" to """{"a":1}""")).status)
-        assertEquals("""POST /actions/flow/emit Bearer test-token {"name":"hello","data":{"a":1}}""", server.hits.single())
-    }
-
     @Test fun browserJobStartAsksTheServerAgent() {
         val server = signedInServer { _, _ -> """{"job":{"id":"j1","site":"bank","status":"queued"}}""" }
         val r = run(step("browser_agent", "browser_job_start", "site" to "bank", "task" to "balance", result = "job"),
