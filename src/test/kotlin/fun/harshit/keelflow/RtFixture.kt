@@ -33,6 +33,30 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
+ * Rt lives as long as the process, while Robolectric gives each test a new Application: its
+ * lazies are rebuilt from Rt's own initialisers so that they bind to this test's app.
+ */
+fun freshRt() {
+    val rt = Rt::class.java
+    val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
+    for (f in rt.declaredFields) {
+        f.isAccessible = true
+        if (f.name == "cfg" || f.name == "handedOver") f.set(null, null)
+        if (!f.name.endsWith("\$delegate")) continue
+        val lazy = f.get(null) as Lazy<*>
+        // The last test's database is closed rather than left to the garbage collector.
+        (lazy.takeIf { it.isInitialized() }?.value as? FlowDb)?.let { db ->
+            (FlowDb::class.java.getDeclaredField("helper").apply { isAccessible = true }.get(db) as SQLiteOpenHelper).close()
+        }
+        val init = rt.getDeclaredMethod(f.name.replace("\$delegate", "_delegate\$lambda\$0")).apply { isAccessible = true }
+        lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, { init.invoke(null) })
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
+    }
+    Rt.foreground = false
+    ListenerService.running = false
+}
+
+/**
  * Shared setup of the runtime tests: the app as Robolectric starts it (KeelFlowApp from the
  * manifest), flows fired through the app's own broadcasts, bounded waits on the real FlowDb.
  */
@@ -43,29 +67,7 @@ abstract class RtTest {
     private val servers = mutableListOf<HttpServer>()
     private var n = 0
 
-    /**
-     * Rt lives as long as the process, while Robolectric gives each test a new Application: its
-     * lazies are rebuilt from Rt's own initialisers so that they bind to this test's app.
-     */
-    @Before fun freshRuntime() {
-        val rt = Rt::class.java
-        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
-        for (f in rt.declaredFields) {
-            f.isAccessible = true
-            if (f.name == "cfg" || f.name == "handedOver") f.set(null, null)
-            if (!f.name.endsWith("\$delegate")) continue
-            val lazy = f.get(null) as Lazy<*>
-            // The last test's database is closed rather than left to the garbage collector.
-            (lazy.takeIf { it.isInitialized() }?.value as? FlowDb)?.let { db ->
-                (FlowDb::class.java.getDeclaredField("helper").apply { isAccessible = true }.get(db) as SQLiteOpenHelper).close()
-            }
-            val init = rt.getDeclaredMethod(f.name.replace("\$delegate", "_delegate\$lambda\$0")).apply { isAccessible = true }
-            lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, { init.invoke(null) })
-            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, unset)
-        }
-        Rt.foreground = false
-        ListenerService.running = false
-    }
+    @Before fun freshRuntime() = freshRt()
 
     @After fun stopSyncAndServers() {
         SyncEngine.enabled = false

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.ActionButton
+import `fun`.harshit.keelflow.HandoffProvider
 import app.ui.AppTheme
 import app.ui.ButtonStyle
 import app.ui.Spacing
@@ -49,6 +50,6 @@ private fun showResumePrompt(ask: MutableState<Boolean>) {
 private fun openAssistantFlows(ctx: Context) {
     // getLaunchIntentForPackage returns null when the package has no launch activity, so the elvis
     // return skips startActivity.
-    val intent = ctx.packageManager.getLaunchIntentForPackage("com.example.keelassistant")?.putExtra("route", "flows") ?: return
+    val intent = ctx.packageManager.getLaunchIntentForPackage(HandoffProvider.ASSISTANT)?.putExtra("route", "flows") ?: return
     ctx.startActivity(intent)
 }

@@ -20,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.ui.ActionButton
+import `fun`.harshit.keelflow.HandoffProvider
 import app.ui.AppIcons
 import app.ui.AppTheme
 import app.ui.ButtonStyle
@@ -152,7 +153,7 @@ private fun AssistantBanner(onChanged: () -> Unit) {
         // getPackageInfo throws when the package is absent, which maps to false. The result is
         // computed once while this banner stays composed.
         runCatching {
-            ctx.packageManager.getPackageInfo("com.example.keelassistant", 0)
+            ctx.packageManager.getPackageInfo(HandoffProvider.ASSISTANT, 0)
             true
         }.getOrDefault(false)
     }
