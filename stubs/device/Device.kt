@@ -1,14 +1,17 @@
 // Stands in for the Android device: boots the app under Robolectric from its manifest
 // (KeelFlowApp, then MainActivity) and follows a short script, one step a line:
-//   tap <text> | type <field label> <text> | shot <name> | open <uri> | broadcast <action> [key=value…]
+//   tap <text> [near <other text>] | type <field label> <text> | shot <name> | open <uri> | broadcast <action> [key=value…]
 //   notify <package> <title> <text> | time <+duration> (s, m, h, d) | back
-//   call <authority> <method> [arg] [key=value…] [as <package>]
+//   call <authority> <method> [arg] [key=value…] [as <package>] | pick <file> (answers a document picker)
+//   wait <text> (until it shows, ≤ 10 s of device and real time) | grant (allows the permission asked for)
+//   resume (the user comes back from another app)
 // Blank lines and # comments are skipped; "double quotes" keep words together, and the last <text>
 // is the rest of the line as written. After each step it saves the screen as out/NN-<step>.png and
 // prints what the step did, the visible texts, the notifications posted, the log lines
 // (android.util.Log), the runs recorded and the services and activities started.
 package stubs.device
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
 import android.app.Notification
@@ -87,6 +90,8 @@ abstract class Device {
     protected lateinit var app: Application
     protected lateinit var out: File
     private var ctl: ActivityController<MainActivity>? = null
+    /** The activity on screen, for tests that check its views. */
+    protected val activity: MainActivity? get() = ctl?.get()
     private val scene get() = ctl?.get()?.scene
     private val looper get() = shadowOf(Looper.getMainLooper())
     private var n = 0
@@ -147,6 +152,10 @@ abstract class Device {
             "time" -> advance(w[1])
             "call" -> call(w[1], w[2], w.drop(3))
             "back" -> back()
+            "wait" -> wait(words(line, 1).getOrElse(1) { "" })
+            "grant" -> grant()
+            "resume" -> resume()
+            "pick" -> pick(words(line, 1).getOrElse(1) { "" })
             else -> "unknown step '${w[0]}'"
         }
     }
@@ -174,6 +183,43 @@ abstract class Device {
         c.pause().stop().destroy()
         ctl = null
         return "back pressed: MainActivity finished"
+    }
+
+    /** Lets device and real time pass together (the server stand-in runs on real time) until [text] shows, ≤ 10 s. */
+    private fun wait(text: String): String {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            find { matching(text) }?.let { return "'${it.texts().firstOrNull() ?: text}' on screen" }
+            Thread.sleep(200)
+            looper.idleFor(Duration.ofMillis(200))
+            settle()
+        }
+        return "no '$text' on screen after 10 s"
+    }
+
+    /** The user allows what the permission dialog asks: granted, and the answer goes back to the activity. */
+    private fun grant(): String {
+        val a = ctl?.get() ?: return "no activity"
+        val req = shadowOf(a).lastRequestedPermission ?: return "no permission asked for"
+        shadowOf(app).grantPermissions(*req.requestedPermissions)
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size))
+        return "allowed ${req.requestedPermissions.joinToString()}"
+    }
+
+    /** The user switches to another app and comes back: MainActivity pauses, stops, restarts and resumes. */
+    private fun resume(): String {
+        val c = ctl ?: return "no activity"
+        c.pause().stop().restart().resume()
+        return "MainActivity stopped and resumed"
+    }
+
+    /** Answers the picker the app started for a result (a CreateDocument, say) with the file at [path]. */
+    private fun pick(path: String): String {
+        val a = ctl?.get() ?: return "no activity"
+        val req = shadowOf(a).nextStartedActivityForResult ?: return "no picker is open"
+        val f = File(path).absoluteFile.apply { parentFile?.mkdirs() }
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        return "picked $f for ${req.intent.action}"
     }
 
     /** Lets the UI and the background settle: main-looper tasks and frames (16 ms of device time each), ≤ 2 s. */
@@ -226,9 +272,11 @@ abstract class Device {
         return if (own.isEmpty()) listOfNotNull(parent?.texts()?.firstOrNull()?.let { "$it $state" }).ifEmpty { listOf(state) } else own + state
     }
     private val SemanticsNode.shown get() = boundsInWindow.width > 0 && boundsInWindow.height > 0
-    /** Nodes showing [s]: whole-text matches before partial ones, clickable before plain. */
-    private fun matching(s: String) = nodes().filter { n -> n.texts().any { it.contains(s, true) } }
-        .sortedBy { n -> (if (n.texts().any { it.equals(s, true) }) 0 else 2) + (if (SemanticsActions.OnClick in n.config) 0 else 1) }
+    /** Nodes showing [s]: whole-text matches before partial ones, clickable before plain; then the top layer (a dialog) first. */
+    private fun matching(s: String) = scene?.semanticsOwners.orEmpty().withIndex().flatMap { (i, o) -> o.rootSemanticsNode.all().map { it to i } }
+        .filter { (n) -> n.texts().any { it.contains(s, true) } }
+        .sortedWith(compareBy({ (n) -> (if (n.texts().any { it.equals(s, true) }) 0 else 2) + (if (SemanticsActions.OnClick in n.config) 0 else 1) }, { -it.second }))
+        .map { it.first }
 
     /** The best match, scrolled into view by its scrolling parent when it is off screen. */
     private fun find(pick: () -> List<SemanticsNode>): SemanticsNode? {
@@ -245,10 +293,25 @@ abstract class Device {
 
     private fun tap(text: String): String {
         if (scene == null) return "no screen"
-        val n = find { matching(text) } ?: return "no '$text' on screen"
-        val c = n.boundsInWindow.center
+        // "<text> near <other text>": of the nodes showing <text>, the one closest to <other text> (a row's menu, say).
+        val (t, near) = text.split(" near ", limit = 2).let { it[0] to it.getOrNull(1) }
+        val a = near?.let { find { matching(it) } ?: return "no '$it' on screen" }
+        val n = find {
+            matching(t).filter { a == null || it.shown }.sortedBy { if (a == null) 0f else (it.boundsInWindow.center - a.boundsInWindow.center).getDistance() }
+        } ?: return "no '$text' on screen"
+        val c = openPoint(n)
         tapAt(c)
         return "tapped '${n.texts().firstOrNull() ?: text}' at (${c.x.toInt()}, ${c.y.toInt()})"
+    }
+
+    /** The node's centre, or else a point near its edge, where no node drawn over it (a sheet over its scrim) is. */
+    private fun openPoint(n: SemanticsNode): Offset {
+        val all = nodes()
+        val mine = n.all().map { it.id }.toSet()
+        val over = all.drop(all.indexOfFirst { it.id == n.id } + 1).filter { it.id !in mine && it.shown }
+        val b = n.boundsInWindow
+        return listOf(b.center, Offset(b.center.x, b.top + 4), Offset(b.center.x, b.bottom - 4))
+            .firstOrNull { p -> over.none { p in it.boundsInWindow } } ?: b.center
     }
 
     private fun tapAt(c: Offset) {
@@ -342,8 +405,8 @@ abstract class Device {
 
     // ---- what the device shows
 
-    /** The texts on screen, a field as ‹label: text›, a switch with [on]/[off]. */
-    fun texts(): List<String> = nodes().filter { it.shown }.flatMap { node ->
+    /** The texts on screen (with [scrolledAway], also those a scroll would bring into view), a field as ‹label: text›, a switch with [on]/[off]. */
+    fun texts(scrolledAway: Boolean = false): List<String> = nodes().filter { scrolledAway || it.shown }.flatMap { node ->
         val t = node.texts()
         val edit = node.config.getOrNull(SemanticsProperties.EditableText)?.text
         when {

@@ -76,6 +76,9 @@ class Flow(private val events: Events) {
     @Volatile var killed = false
     @Volatile var killReason: String? = null
 
+    /** The kill switch blocks every write (watch changes, emits); reads and events keep working. */
+    private fun writable() { if (killed) throw Fail(423, "Kill switch is on: writes are blocked") }
+
     /** A data point id, or "<family id>.<member>" for a family member. */
     fun read(id: String, now: Long): Reading? {
         points.firstOrNull { it.members == null && it.id == id }?.let { return it.read("", now) }
@@ -97,6 +100,7 @@ class Flow(private val events: Events) {
         r == listOf("watch") -> when (c.method) {
             "GET" -> json(obj("watches" to synchronized(this) { watches.values.map { it.toJson() } }))
             "POST" -> synchronized(this) {
+                writable()
                 val w = Watch("w${nextId++}", System.currentTimeMillis()).also { it.body = validate(c.body) }
                 w.enabled = c.body["enabled"]?.let { (it as? JsonPrimitive)?.booleanOrNull } ?: true
                 watches[w.id] = w
@@ -107,6 +111,7 @@ class Flow(private val events: Events) {
         r == listOf("watch", "test") -> c.only("POST") { json(test(c.body)) }
         r.size == 2 && r[0] == "watch" -> synchronized(this) {
             val w = watches[r[1]] ?: throw Fail(404, "No watch ${r[1]}")
+            if (c.method == "PATCH" || c.method == "DELETE") writable()
             when (c.method) {
                 "PATCH" -> {
                     if (c.body.containsKey("dataPoint")) { w.body = validate(c.body); w.prev = null; w.window.clear() }
@@ -126,6 +131,7 @@ class Flow(private val events: Events) {
             json(obj("active" to killed, "reason" to killReason))
         }
         r == listOf("emit") -> c.only("POST") {
+            writable()
             val name = c.body.str("name")?.takeIf { it.isNotBlank() } ?: throw Fail(400, "name is required")
             val id = events.push(obj("trigger" to name, "data" to c.body["data"], "source" to "emit"))
             json(obj("id" to id))
@@ -211,7 +217,7 @@ class Flow(private val events: Events) {
             w.lastEval = now
             if (!fire) continue
             while (w.fires.isNotEmpty() && now - w.fires.first() > 3_600_000) w.fires.removeFirst()
-            if (killed || now - w.lastFiredAt < w.int("cooldownSec", 60) * 1000L || w.fires.size >= w.int("maxPerHour", 120)) {
+            if (now - w.lastFiredAt < w.int("cooldownSec", 60) * 1000L || w.fires.size >= w.int("maxPerHour", 120)) {
                 w.suppressed++; continue
             }
             w.fired++; w.lastFiredAt = now; w.fires.addLast(now)

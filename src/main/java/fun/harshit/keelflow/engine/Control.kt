@@ -33,7 +33,7 @@ sealed class Control {
             val link = r.getOrThrow()
             // Only a link on the allowed host becomes Active.
             if (TakeoverGuard.allowed(link.url)) Active(link.url)
-            else Failed("The server returned a link that is not on app.example")
+            else Failed("The server returned a link that is not on ${TakeoverGuard.HOST}")
         }
     }
 

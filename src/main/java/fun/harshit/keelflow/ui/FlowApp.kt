@@ -118,7 +118,7 @@ private fun HomeScreen(tab: Int, onTab: (Int) -> Unit, editing: String?, onEdit:
                 verticalArrangement = Arrangement.spacedBy(Spacing.wide)
             ) {
                 TopBar("Keel Flow") { HomeNavContent(go) }
-                AssistantBanner(refresh)
+                AssistantBanner(Rt.isHandedOver, refresh)
                 Card { KillSwitchContent(cfg, refresh) }
                 // The warning appears only while Scheduler.exactOk reports that exact alarms are
                 // unavailable.
@@ -144,9 +144,8 @@ private fun HomeScreen(tab: Int, onTab: (Int) -> Unit, editing: String?, onEdit:
 }
 
 @Composable
-private fun AssistantBanner(onChanged: () -> Unit) {
+private fun AssistantBanner(handedOver: Boolean, onChanged: () -> Unit) {
     val ctx = LocalContext.current
-    val handedOver = Rt.isHandedOver
     val confirmResume = remember { mutableStateOf(false) }
     // Whether the companion assistant app is installed
     val assistantInstalled = remember {

@@ -3,6 +3,7 @@ package `fun`.harshit.keelflow.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import app.ui.SwitchRow
 import `fun`.harshit.keelflow.engine.SafetyConfig
 import `fun`.harshit.keelflow.runtime.Notifier
@@ -20,8 +21,8 @@ internal fun ColumnScope.KillSwitchContent(
         { on -> toggleKillSwitch(tick, on) },
         description = "Stops runs, alarms, listeners and denies pending approvals",
     )
-    // Anything other than a stored "0" counts as enabled.
-    val persistKill = Rt.db.kvGet("persist_kill") != "0"
+    // Anything other than a stored "0" counts as enabled; re-read whenever the tick moves.
+    val persistKill = remember(tick.value) { Rt.db.kvGet("persist_kill") != "0" }
     SwitchRow("Persistent notification with kill action", persistKill, { on -> savePersistKill(tick, on) })
 }
 

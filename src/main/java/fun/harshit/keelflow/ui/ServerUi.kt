@@ -123,10 +123,10 @@ fun ServerScreen(onBack: () -> Unit, onPythonTriggers: () -> Unit) {
     // After a watch is created, the dialog closes and both lists are reloaded so the new watch
     // appears.
     selected.value?.let { entry ->
-        WatchDialog(entry, onDismiss = { selected.value = null }, friendly = ::friendly, onDone = {
-            msg.value = it
+        WatchDialog(entry, onDismiss = { selected.value = null }, friendly = ::friendly, onDone = { text ->
             selected.value = null
-            load(scope, catalog, watches, msg)
+            // The reload clears the message, so the success text is shown once it is done.
+            scope.launch { load(scope, catalog, watches, msg).join(); msg.value = text }
         })
     }
 }

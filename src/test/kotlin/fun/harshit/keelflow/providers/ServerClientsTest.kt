@@ -54,15 +54,15 @@ class ServerClientsTest : RtTest() {
         assertEquals("BTCUSDT", io { ServerApi.datapoint("market.ticker.BTCUSDT") }["symbol"])
         assertTrue(io { ServerApi.testWatch(warm) }!!.let { it.wouldFireNow && "celsius" in it.fields })
 
-        // Saved while the server's kill switch is on, the watch is held back; once off, it fires.
+        // While the server's kill switch is on, saving is refused; once off, the watch saves and fires.
         io { ServerApi.setServerKill(true, "test") }
+        assertEquals("Kill switch is on: writes are blocked", io { ServerApi.saveWatch(warm) })
+        io { ServerApi.setServerKill(false, null) }
         assertNull(io { ServerApi.saveWatch(warm) })
         fun listed() = io { ServerApi.watches() }.single()
-        val held = waitFor("a suppressed firing") { listed().takeIf { it.suppressed > 0 } }
-        assertEquals(listOf("warm", "home.temperature", "every", "1", "0"),
-            listOf(held.name, held.dataPoint, held.condition, held.params["everySec"], "${held.fired}"))
-        io { ServerApi.setServerKill(false, null) }
-        waitFor("a firing") { listed().takeIf { it.fired == 1 } }
+        val held = waitFor("a firing") { listed().takeIf { it.fired == 1 } }
+        assertEquals(listOf("warm", "home.temperature", "every", "1"),
+            listOf(held.name, held.dataPoint, held.condition, held.params["everySec"]))
 
         io { ServerApi.setWatchEnabled(held.id, false) }
         assertFalse(listed().enabled)
