@@ -44,7 +44,7 @@ object HttpProvider : FlowProvider {
                 name = "get", label = "GET request",
                 description = "Host must be in the allowlist (Safety). Default: server.example",
                 sens = Sensitivity.NORMAL,
-                fields = listOf(f("url", "URL", FieldType.URL, required = true, hint = "host")),
+                fields = listOf(f("url", "URL", FieldType.URL, required = true, kind = "host")),
                 outputs = listOf(
                     f("status", sample = "200"),
                     f("body", sample = "{}"),
@@ -57,7 +57,7 @@ object HttpProvider : FlowProvider {
                 description = "Sends data to an allowlisted host. Sensitive: needs confirmation",
                 sens = Sensitivity.SENSITIVE,
                 fields = listOf(
-                    f("url", "URL", FieldType.URL, required = true, hint = "host"),
+                    f("url", "URL", FieldType.URL, required = true, kind = "host"),
                     f("body", "Body (JSON or text)"),
                 ),
                 outputs = listOf(f("status", sample = "200"), f("body", sample = "{}")),

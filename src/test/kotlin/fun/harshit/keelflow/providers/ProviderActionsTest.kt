@@ -61,7 +61,7 @@ class ProviderActionsTest : RtTest() {
         Rt.config = Rt.config.copy(httpHosts = listOf("127.0.0.1"))
         assertEquals("200 42", said(run(step("http", "get", "url" to "${server.url}/ping", result = "r"), log("{{r.status}} {{r.json.answer}}"))))
         val outside = run(step("http", "get", "url" to server.url.replace("127.0.0.1", "localhost")))
-        assertEquals("http.get failed: Host localhost is not in the allowlist", outside.error)
+        assertEquals("Host localhost is not in the allowlist", outside.error)
         assertEquals(1, server.hits.size)
     }
 
