@@ -72,6 +72,11 @@ import kotlinx.coroutines.launch
 /** A short random id for a new flow or step, in the engine's own id form. */
 fun newId(): String = UUID.randomUUID().toString().take(8)
 
+/** An external trigger fires only with the flow's secret token: a flow that has one gets it when first stored. */
+internal fun ensureToken(f: Flow) {
+    if (f.triggers.any { it.provider == "external" } && Rt.secrets.flowToken(f.id) == null) Rt.secrets.newFlowToken(f.id)
+}
+
 /** Where a new step goes: the end of the top level (null parent) or a branch ("then", "else", "body") of [parentId]. */
 data class AddTarget(val parentId: String?, val branch: String)
 
@@ -189,8 +194,7 @@ fun FlowEditor(flowId: String, onClose: () -> Unit, onChanged: () -> Unit = {}) 
 
     fun saveFlow() {
         val saved = Rt.saveEdited(flow)
-        // An external trigger fires only with the flow's secret token; the first save makes one.
-        if (saved.triggers.any { it.provider == "external" } && Rt.secrets.flowToken(saved.id) == null) Rt.secrets.newFlowToken(saved.id)
+        ensureToken(saved)
         json.value = FlowJson.toText(saved)
         dirty.value = false
         msg.value = "Saved"

@@ -96,6 +96,7 @@ internal val PERMS = listOf(
             Card(onClick = {
                 val f = p.build()
                 Rt.db.save(f)
+                ensureToken(f)
                 onCreated(f.id)
             }) {
                 Text(p.title, color = AppTheme.text, style = AppTheme.type.title)
@@ -169,6 +170,7 @@ internal val PERMS = listOf(
                     // text twice gives two separate flows.
                     val f = FlowJson.import(text, newId(), System.currentTimeMillis())
                     Rt.db.save(f)
+                    ensureToken(f)
                     onImported(f.id)
                     "Imported " + f.name
                 } catch (e: FlowFormatException) {

@@ -45,6 +45,8 @@ class ManageFlowsUiTest : Device() {
         }
         assertEquals(PRESETS.size, Rt.flows().size)
         assertTrue(Rt.flows().none { it.enabled || it.mode != RunMode.DRY })
+        // A flow fired from outside gets its secret token as it is created.
+        assertTrue(Rt.flows().filter { f -> f.triggers.any { it.provider == "external" } }.all { Rt.secrets.flowToken(it.id) != null })
     }
 
     /** A backup saved to the picked file and shared; a flow shared as a text line and as JSON comes back as a new dry flow. */
