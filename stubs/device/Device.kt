@@ -365,7 +365,7 @@ abstract class Device {
         val b = app.contentResolver.call(uri, method, w.firstOrNull()?.takeIf { '=' !in it }, extras)
         quiet()
         @Suppress("DEPRECATION")
-        return "call $authority $method as ${asPkg ?: "(unknown)"} -> " + (b?.keySet()?.joinToString { "$it=${b.get(it)}" } ?: "null")
+        return "call $authority $method as ${asPkg ?: "(unknown)"} -> " + (b?.keySet()?.joinToString { k -> "$k=" + b.get(k).let { v -> (v as? Array<*>)?.joinToString(",", "[", "]") ?: v } } ?: "null")
     }
 
     /** Advances the device clock; due alarms fire at their times and main-looper work (WorkManager) runs. */
