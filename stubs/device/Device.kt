@@ -37,6 +37,7 @@ import app.sync.SuiteSignIn
 import `fun`.harshit.keelflow.MainActivity
 import `fun`.harshit.keelflow.runtime.FlowNotificationListener
 import `fun`.harshit.keelflow.runtime.Rt
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -116,6 +117,9 @@ abstract class Device {
         launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
         settle()
     }
+
+    /** The activity ends with the run, so its scene's native memory is freed. */
+    @After fun shutDown() { ctl?.takeIf { !it.get().isFinishing }?.pause()?.stop()?.destroy(); ctl = null }
 
     /** One script step, then the device settles; returns what the step did. */
     fun perform(line: String): String = exec(line).also { settle() }
@@ -229,7 +233,8 @@ abstract class Device {
             looper.idleFor(Duration.ofMillis(16))
             services()
             frameNs += 16_000_000
-            scene?.render(frameNs)
+            // Each frame is a native image: freed now, not when the collector gets to it.
+            scene?.render(frameNs)?.close()
             // An animation's next frame waits on the main looper after a render.
             val busy = scene?.hasInvalidations() == true || !looper.isIdle || backgroundBusy()
             calm = if (busy) 0 else calm + 1
@@ -419,7 +424,7 @@ abstract class Device {
     private fun report(name: String) {
         scene?.let { s ->
             val f = File(out, "%02d-%s.png".format(n, name.replace(Regex("[^A-Za-z0-9]+"), "-").trim('-').take(40)))
-            f.writeBytes(s.render(frameNs).encodeToData()!!.bytes)
+            f.writeBytes(s.render(frameNs).use { it.encodeToData()!!.bytes })
             println("   screen ${f.name}: ${texts().joinToString(" | ")}")
         } ?: println("   screen: (no activity)")
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
