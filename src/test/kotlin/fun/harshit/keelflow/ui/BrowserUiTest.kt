@@ -6,42 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import app.sync.SuiteSignIn
 import `fun`.harshit.keelflow.engine.BrowserJob
 import `fun`.harshit.keelflow.engine.TakeoverGuard
-import `fun`.harshit.keelflow.freshRt
 import `fun`.harshit.keelflow.providers.BrowserApi
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.device.Device
-import stubs.server.StubServer
 
 /** Job 21: the Browser agent screen and job detail against the server stand-in. */
-class BrowserUiTest : Device() {
-    private val server = StubServer("tok", tickMs = 100).start()
-
-    @Before fun start() {
-        freshRt()
-        System.setProperty("keelflow.baseUrl", server.baseUrl)
-        SuiteSignIn.handOver(RuntimeEnvironment.getApplication(), "tok")
-        boot()
+class BrowserUiTest : ServedDevice() {
+    @Before fun open() {
         perform("open keelflow://browser")
     }
 
-    @After fun stop() {
-        System.clearProperty("keelflow.baseUrl")
-        server.stop()
-    }
-
-    private fun seen(text: String) = perform("wait $text").also { assertFalse(it, it.startsWith("no '")) }
     private fun job(): BrowserJob = runBlocking { BrowserApi.jobs() }.first()
 
     private fun startJob(site: String, task: String) {

@@ -7,12 +7,10 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.provider.Settings
-import app.sync.SuiteSignIn
 import `fun`.harshit.keelflow.engine.ActionStep
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.SafetyConfig
 import `fun`.harshit.keelflow.engine.Trigger
-import `fun`.harshit.keelflow.freshRt
 import `fun`.harshit.keelflow.providers.FakeSuite
 import `fun`.harshit.keelflow.runtime.Rt
 import `fun`.harshit.keelflow.sync.SyncEngine
@@ -20,34 +18,19 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.device.Device
-import stubs.server.StubServer
 
 /** Jobs 16 (the Safety screen), 18 (Providers) and 20 (Python triggers) as a user drives them. */
-class ManageScreensUiTest : Device() {
-    private val server = StubServer("tok", tickMs = 100).start()
+class ManageScreensUiTest : ServedDevice() {
     private val notLive = "Python sandbox routes are not live on the server yet"
 
-    @Before fun start() {
-        freshRt()
-        System.setProperty("keelflow.baseUrl", server.baseUrl)
-        SuiteSignIn.handOver(RuntimeEnvironment.getApplication(), "tok")
-        boot()
-    }
-
-    @After fun stop() {
+    @After fun syncOff() {
         SyncEngine.enabled = false
-        System.clearProperty("keelflow.baseUrl")
-        server.stop()
     }
 
     /** Waits for [text] and scrolls it into view. */
-    private fun seen(text: String) = perform("wait $text").also { assertFalse(it, it.startsWith("no '")) }
     private fun started() = shadowOf(app).nextStartedActivity
     private fun granted() = texts().count { it == "GRANTED" }
     private fun stateNote(): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

@@ -2,37 +2,20 @@ package `fun`.harshit.keelflow.ui
 
 import app.sync.SuiteSignIn
 import `fun`.harshit.keelflow.engine.WatchSpec
-import `fun`.harshit.keelflow.freshRt
 import `fun`.harshit.keelflow.providers.ServerApi
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import stubs.device.Device
-import stubs.server.StubServer
 
 /** Job 19: the Server screen against the server stand-in: catalog, watches and the server kill switch. */
-class ServerUiTest : Device() {
-    private val server = StubServer("tok", tickMs = 100).start()
-
-    @Before fun start() {
-        freshRt()
-        System.setProperty("keelflow.baseUrl", server.baseUrl)
-        SuiteSignIn.handOver(RuntimeEnvironment.getApplication(), "tok")
-        boot()
+class ServerUiTest : ServedDevice() {
+    @Before fun open() {
         perform("open keelflow://server")
     }
 
-    @After fun stop() {
-        System.clearProperty("keelflow.baseUrl")
-        server.stop()
-    }
-
-    private fun seen(text: String) = perform("wait $text").also { assertFalse(it, it.startsWith("no '")) }
     private fun watches(): List<WatchSpec> = runBlocking { ServerApi.watches() }
 
     @Test fun familyWatchIsTestedCreatedPausedAndDeleted() {
