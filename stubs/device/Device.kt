@@ -4,7 +4,8 @@
 //   notify <package> <title> <text> | time <+duration> (s, m, h, d) | back
 //   call <authority> <method> [arg] [key=value…] [as <package>] | pick <file> (answers a document picker)
 //   wait <text> (until it shows, ≤ 10 s of device and real time) | grant (allows the permission asked for)
-//   resume (the user comes back from another app)
+//   resume (the user comes back from another app) | battery <level> [charging] | tile (opens the shade, taps the tile)
+//   calendar <title> <+duration> [location] (an event of an hour, starting then) | action <notification title> <button>
 // Blank lines and # comments are skipped; "double quotes" keep words together, and the last <text>
 // is the rest of the line as written. After each step it saves the screen as out/NN-<step>.png and
 // prints what the step did, the visible texts, the notifications posted, the log lines
@@ -19,10 +20,13 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.net.Uri
+import android.os.BatteryManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.Process
+import android.provider.CalendarContract
 import android.service.notification.StatusBarNotification
+import android.service.quicksettings.Tile
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -36,6 +40,7 @@ import androidx.compose.ui.text.AnnotatedString
 import app.sync.SuiteSignIn
 import `fun`.harshit.keelflow.MainActivity
 import `fun`.harshit.keelflow.runtime.FlowNotificationListener
+import `fun`.harshit.keelflow.runtime.KillTileService
 import `fun`.harshit.keelflow.runtime.Rt
 import org.junit.After
 import org.junit.Test
@@ -50,6 +55,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLog
+import stubs.keelmail.KeelMail
 import java.io.File
 import java.io.OutputStream
 import java.io.PrintStream
@@ -103,15 +109,20 @@ abstract class Device {
     private var listener: FlowNotificationListener? = null
     private var posted = 0
     private val services = HashMap<String, Service>()
+    private var tileService: KillTileService? = null
     private val events = mutableListOf<String>()
     /** Robolectric's and the framework's own chatter, not the app's. */
     private val noise = setOf("LifecycleMonitor", "OverlayConfig", "PackageParser", "WindowOnBackDispatcher")
 
-    /** Starts the app as the launcher does, after setting the clock and signing in. */
+    /** Starts the app as the launcher does, after setting the clock, the battery, the calendar and Keel Mail, and signing in. */
     fun boot() {
         app = RuntimeEnvironment.getApplication()
         // The device clock starts at 1970 + 100 ms; set it to the real time, as the network would.
         android.os.SystemClock.setCurrentTimeMillis(Date().time)
+        battery(80, false)
+        SystemCalendar.events.clear()
+        Robolectric.setupContentProvider(SystemCalendar::class.java, CalendarContract.AUTHORITY)
+        KeelMail.install(app)
         SuiteSignIn.handOver(app)
         runsSeen = Rt.db.runCount()
         launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
@@ -160,6 +171,10 @@ abstract class Device {
             "grant" -> grant()
             "resume" -> resume()
             "pick" -> pick(words(line, 1).getOrElse(1) { "" })
+            "battery" -> battery(w[1].toInt(), w.getOrNull(2) == "charging")
+            "calendar" -> calendar(w[1], w[2], w.getOrElse(3) { "" })
+            "action" -> press(w[1], w.getOrElse(2) { "" })
+            "tile" -> tile()
             else -> "unknown step '${w[0]}'"
         }
     }
@@ -373,10 +388,54 @@ abstract class Device {
         return "call $authority $method as ${asPkg ?: "(unknown)"} -> " + (b?.keySet()?.joinToString { k -> "$k=" + b.get(k).let { v -> (v as? Array<*>)?.joinToString(",", "[", "]") ?: v } } ?: "null")
     }
 
+    /** Sets the device's sticky battery state (scale 100; plugged into AC when charging) and broadcasts it, as a phone does. */
+    private fun battery(level: Int, charging: Boolean): String {
+        val i = Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_PLUGGED, if (charging) BatteryManager.BATTERY_PLUGGED_AC else 0)
+            .putExtra(BatteryManager.EXTRA_STATUS, if (charging) BatteryManager.BATTERY_STATUS_CHARGING else BatteryManager.BATTERY_STATUS_DISCHARGING)
+        @Suppress("DEPRECATION") muted { app.sendStickyBroadcast(i) }
+        quiet()
+        return "battery $level%" + if (charging) ", charging" else ""
+    }
+
+    /** Adds an hour-long event starting [d] from now to the device's calendar. */
+    private fun calendar(title: String, d: String, location: String): String {
+        val begin = now() + (ms(d) ?: return "bad duration '$d'")
+        SystemCalendar.add(title, begin, begin + 3_600_000L, location)
+        return "calendar: '$title' at ${Date(begin)}" + if (location.isEmpty()) "" else " in $location"
+    }
+
+    /** Presses [button] of the posted notification titled [title]: its PendingIntent is sent. */
+    private fun press(title: String, button: String): String {
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val note = nm.allNotifications.lastOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+            ?: return "no notification '$title'"
+        val a = note.actions.orEmpty().firstOrNull { it.title.toString().equals(button, true) }
+            ?: return "no button '$button' on '$title' (${note.actions.orEmpty().joinToString { it.title }})"
+        muted { a.actionIntent.send() }
+        quiet()
+        return "pressed '${a.title}' on '$title'"
+    }
+
+    /** The user opens the quick settings (the tile listens, as the system binds it) and taps the Keel Flow tile. */
+    private fun tile(): String {
+        val t = tileService ?: Robolectric.buildService(KillTileService::class.java).create().get().also { tileService = it }
+        fun shows() = t.qsTile.let { "'${it.label}' (${if (it.state == Tile.STATE_ACTIVE) "active" else "inactive"})" }
+        t.onStartListening()
+        val before = shows()
+        t.onClick()
+        quiet()
+        return "tile showed $before; tapped, it shows ${shows()}".also { t.onStopListening() }
+    }
+
+    private fun ms(d: String): Long? {
+        val (num, unit) = Regex("\\+?(\\d+)([smhd])").matchEntire(d)?.destructured ?: return null
+        return num.toLong() * mapOf("s" to 1_000L, "m" to 60_000L, "h" to 3_600_000L, "d" to 86_400_000L)[unit]!!
+    }
+
     /** Advances the device clock; due alarms fire at their times and main-looper work (WorkManager) runs. */
     private fun advance(d: String): String {
-        val (num, unit) = Regex("\\+?(\\d+)([smhd])").matchEntire(d)?.destructured ?: return "bad duration '$d'"
-        val ms = num.toLong() * mapOf("s" to 1_000L, "m" to 60_000L, "h" to 3_600_000L, "d" to 86_400_000L)[unit]!!
+        val ms = ms(d) ?: return "bad duration '$d'"
         val am = shadowOf(app.getSystemService(AlarmManager::class.java))
         val end = now() + ms
         var fired = 0
@@ -391,7 +450,7 @@ abstract class Device {
             quiet()
             if (due == null && to >= end) break
         }
-        return "clock +$num$unit (now ${Date(now())}), $fired alarm(s) fired"
+        return "clock +${d.removePrefix("+")} (now ${Date(now())}), $fired alarm(s) fired"
     }
 
     /** Robolectric prints each broadcast it matches on System.err: not the app's output. */
@@ -429,7 +488,7 @@ abstract class Device {
         } ?: println("   screen: (no activity)")
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         nm.allNotifications.filter { notesSeen.add(it) }.forEach {
-            println("   notification [${it.channelId}] ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}")
+            println("   notification [${it.channelId}] ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}" + it.actions.orEmpty().joinToString("") { a -> " [${a.title}]" })
         }
         val logs = ShadowLog.getLogs()
         logs.drop(logsSeen).filter { it.tag !in noise }.forEach { println("   log ${"VDIWEA".getOrElse(it.type - 2) { '?' }}/${it.tag}: ${it.msg}" + (it.throwable?.let { t -> " ($t)" } ?: "")) }

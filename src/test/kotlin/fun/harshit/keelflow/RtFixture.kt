@@ -3,12 +3,8 @@ package `fun`.harshit.keelflow
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.database.sqlite.SQLiteOpenHelper
-import android.net.Uri
 import android.os.Looper
 import app.sync.SuiteSignIn
 import com.sun.net.httpserver.HttpServer
@@ -146,16 +142,4 @@ abstract class RtTest {
         System.setProperty("keelflow.baseUrl", it.url)
         SuiteSignIn.handOver(app, "test-token")
     }
-}
-
-/** The device calendar: one timed event beginning at [begin]. */
-class FakeCalendar : ContentProvider() {
-    companion object { var begin = 0L }
-    override fun onCreate() = true
-    override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-        MatrixCursor(p).apply { addRow(arrayOf<Any>(42L, "Standup", begin, "Room 1", begin + 1_800_000L)) }
-    override fun getType(u: Uri): String? = null
-    override fun insert(u: Uri, v: ContentValues?): Uri? = null
-    override fun delete(u: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }

@@ -59,6 +59,8 @@ class ListenerService : Service() {
             return START_NOT_STICKY
         }
         arm()
+        // The listener's notice replaces the persistent one posted before it ran.
+        Notifier.refreshPersistent(this)
         // Sticky only when listeners are armed. Every early exit returns START_NOT_STICKY.
         return START_STICKY
     }

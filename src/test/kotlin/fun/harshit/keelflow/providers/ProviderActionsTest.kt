@@ -4,26 +4,14 @@ import android.Manifest
 import android.app.Notification
 import android.content.ClipboardManager
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
-import android.net.Uri
 import android.os.BatteryManager
-import android.os.Bundle
-import android.provider.CalendarContract
-import `fun`.harshit.keelflow.FakeCalendar
 import `fun`.harshit.keelflow.RtTest
 import `fun`.harshit.keelflow.engine.RunStatus
 import `fun`.harshit.keelflow.engine.Trigger
 import `fun`.harshit.keelflow.runtime.Rt
-import java.time.Instant
-import java.time.ZoneId
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,50 +77,4 @@ class ProviderActionsTest : RtTest() {
         assertEquals("""POST /actions/browser/jobs Bearer test-token {"site":"bank","task":"balance"}""", server.hits.single())
     }
 
-    @Test fun calendarReadsTodaysAgenda() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
-        FakeCalendar.begin = System.currentTimeMillis() + 60_000L
-        Robolectric.setupContentProvider(FakeCalendar::class.java, CalendarContract.AUTHORITY)
-        val hhmm = Instant.ofEpochMilli(FakeCalendar.begin).atZone(ZoneId.systemDefault()).toLocalTime().toString().take(5)
-        assertEquals("1: $hhmm Standup", said(run(step("calendar", "agenda_today", result = "ag"), log("{{ag.count}}: {{ag.summary}}"))))
-    }
-
-    @Test fun externalSuiteProviderIsDescribedInvokedAndSendsEvents() {
-        val pkg = "fun.example.keelmail"
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-            providers = arrayOf(ProviderInfo().apply { authority = "$pkg.flow"; packageName = pkg; name = "$pkg.Flow" })
-        })
-        Robolectric.setupContentProvider(FakeSuite::class.java, "$pkg.flow")
-        assertEquals(ExternalState.READY, Rt.registry.refreshExternals().single { it.pkg == pkg }.state)
-        assertEquals("m1", said(run(step("mail", "archive", "id" to "m1", result = "a"), log("{{a.archived}}"))))
-        assertTrue(FakeSuite.invoked, FakeSuite.invoked.startsWith("""archive {"id":"m1","""))
-        // Its events come in on its own broadcast action.
-        val f = save(flow("mailin", log("{{event.messageId}}"), trigger = Trigger("mail", "received")))
-        app.sendBroadcast(Intent("fun.harshit.keelflow.action.EVENT.$pkg").putExtra("trigger", "received")
-            .putExtra("json", """{"data":{"messageId":"m9"},"at":5}"""))
-        assertEquals("m9", said(runOf(f.id)))
-    }
-}
-
-/** A suite app's content://<pkg>.flow provider answering describe and invoke. */
-class FakeSuite : ContentProvider() {
-    companion object { @Volatile var invoked = "" }
-    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
-        when (method) {
-            "describe" -> putString("json", """{"id":"mail","label":"Mail","actions":[{"name":"archive","sensitivity":"normal",
-                "fields":{"id":{"required":true}},"outputs":[{"name":"archived"}]}],"triggers":{"received":{"fields":["messageId"]}}}""")
-            "invoke" -> {
-                invoked = "$arg ${extras?.getString("args")}"
-                putString("json", """{"ok":true,"outputs":{"archived":"m1"}}""")
-            }
-        }
-    }
-    override fun onCreate() = true
-    override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-    override fun getType(u: Uri): String? = null
-    override fun insert(u: Uri, v: ContentValues?): Uri? = null
-    override fun delete(u: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }

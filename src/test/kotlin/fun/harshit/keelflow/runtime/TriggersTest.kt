@@ -1,14 +1,10 @@
 package `fun`.harshit.keelflow.runtime
 
-import android.Manifest
 import android.app.Notification
 import android.content.Intent
-import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
-import android.provider.CalendarContract
 import android.service.notification.StatusBarNotification
-import `fun`.harshit.keelflow.FakeCalendar
 import `fun`.harshit.keelflow.RtTest
 import `fun`.harshit.keelflow.engine.DelayStep
 import `fun`.harshit.keelflow.engine.RunStatus
@@ -43,18 +39,6 @@ class TriggersTest : RtTest() {
         assertEquals("${anchor / 1000} true", said(runOf(f.id, 2)))
     }
 
-    @Test fun calendarEventFiresItsLeadAlarm() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
-        FakeCalendar.begin = System.currentTimeMillis() + 3_600_000L
-        Robolectric.setupContentProvider(FakeCalendar::class.java, CalendarContract.AUTHORITY)
-        val f = save(flow("cal", log("{{event.title}} in {{event.location}}"),
-            trigger = Trigger("calendar", "event_starting", mapOf("minutes" to "10"))))
-        val alarm = alarms.scheduledAlarms.single()
-        assertEquals(FakeCalendar.begin - 600_000L, alarm.triggerAtTime)
-        alarms.fireAlarm(alarm)
-        assertEquals("Standup in Room 1", said(runOf(f.id)))
-    }
-
     @Test fun bootReArmsAndFiresBootCompleted() {
         // Stored before the reboot, so nothing is armed yet.
         Rt.db.save(flow("daily", log("x"), trigger = Trigger("time", "schedule", schedule = Schedule.Daily("07:00"))))
@@ -64,19 +48,6 @@ class TriggersTest : RtTest() {
         assertEquals(ZoneId.systemDefault().id, said(runOf("boot")))
         settle()
         assertEquals(1, alarms.scheduledAlarms.size)
-    }
-
-    @Test fun listenerServiceTurnsBatteryBroadcastsIntoATrigger() {
-        val f = save(flow("low", log("{{event.level}}"), trigger = Trigger("device", "battery_low", mapOf("below" to "20"))))
-        assertEquals(ListenerService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        Robolectric.buildService(ListenerService::class.java).create().startCommand(0, 1)
-        for (level in listOf(25, 19, 18)) {
-            app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level))
-            idle()
-        }
-        settle()
-        // 25 is the baseline; only the crossing of 20 fires.
-        assertEquals(listOf("19"), runs(f.id).map { said(it) })
     }
 
     @Test fun postedNotificationReachesANotificationFlow() {

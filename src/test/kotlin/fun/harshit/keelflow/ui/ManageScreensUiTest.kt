@@ -3,15 +3,11 @@ package `fun`.harshit.keelflow.ui
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
 import android.provider.Settings
 import `fun`.harshit.keelflow.engine.ActionStep
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.SafetyConfig
 import `fun`.harshit.keelflow.engine.Trigger
-import `fun`.harshit.keelflow.providers.FakeSuite
 import `fun`.harshit.keelflow.runtime.Rt
 import `fun`.harshit.keelflow.sync.SyncEngine
 import org.junit.After
@@ -19,8 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubs.keelmail.KeelMail
 
 /** Jobs 16 (the Safety screen), 18 (Providers) and 20 (Python triggers) as a user drives them. */
 class ManageScreensUiTest : ServedDevice() {
@@ -53,18 +49,11 @@ class ManageScreensUiTest : ServedDevice() {
         perform("tap App info (restricted settings)")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:${app.packageName}", started().let { it.action to it.dataString })
 
-        val pkg = "fun.example.keelmail"
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-            providers = arrayOf(ProviderInfo().apply { authority = "$pkg.flow"; packageName = pkg; name = "$pkg.Flow" })
-        })
-        Robolectric.setupContentProvider(FakeSuite::class.java, "$pkg.flow")
         seen("Unavailable: Geofencing needs the Google Play services location library, which is not part of this build")
         perform("tap Refresh providers")
         seen("fun.example.keelbrowser")
-        assertTrue(texts().toString(), texts().containsAll(listOf(pkg, "Ready, v1", "fun.example.keelbrowser", "Not installed")))
-        assertEquals(listOf("mail"), Rt.registry.externals.map { it.id })
+        assertTrue(texts().toString(), texts().containsAll(listOf(KeelMail.PACKAGE, "Ready, v1", "fun.example.keelbrowser", "Not installed")))
+        assertEquals(listOf("example.dev.keelmail"), Rt.registry.externals.map { it.id })
     }
 
     @Test fun safetyScreenSwitchesTheKillSwitchNotificationAndSync() {
