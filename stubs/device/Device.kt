@@ -110,6 +110,7 @@ abstract class Device {
     private var posted = 0
     private val services = HashMap<String, Service>()
     private var tileService: KillTileService? = null
+    private var answered: Any? = null
     private val events = mutableListOf<String>()
     /** Robolectric's and the framework's own chatter, not the app's. */
     private val noise = setOf("LifecycleMonitor", "OverlayConfig", "PackageParser", "WindowOnBackDispatcher")
@@ -219,9 +220,12 @@ abstract class Device {
     /** The user allows what the permission dialog asks: granted, and the answer goes back to the activity. */
     private fun grant(): String {
         val a = ctl?.get() ?: return "no activity"
-        val req = shadowOf(a).lastRequestedPermission ?: return "no permission asked for"
+        val req = shadowOf(a).lastRequestedPermission?.takeIf { it !== answered } ?: return "no permission asked for"
+        answered = req
         shadowOf(app).grantPermissions(*req.requestedPermissions)
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size))
+        // Answering ends the request, as the system's dispatch does, so the app may ask again.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(a, false)
         return "allowed ${req.requestedPermissions.joinToString()}"
     }
 
