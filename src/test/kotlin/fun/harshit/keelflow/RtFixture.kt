@@ -52,6 +52,9 @@ fun freshRt() {
     ListenerService.running = false
 }
 
+/** What the run's last step (a log) said. */
+fun said(r: RunRecord) = r.steps.last().detail.substringAfterLast(" -> ")
+
 /**
  * Shared setup of the runtime tests: the app as Robolectric starts it (KeelFlowApp from the
  * manifest), flows fired through the app's own broadcasts, bounded waits on the real FlowDb.
@@ -105,9 +108,6 @@ abstract class RtTest {
     /** The newest run once the flow has [count] runs. */
     fun runOf(flowId: String, count: Int = 1): RunRecord =
         waitFor("run $count of $flowId") { runs(flowId).takeIf { it.size >= count }?.first() }
-
-    /** What the last step (a log) said. */
-    fun said(r: RunRecord) = r.steps.last().detail.substringAfterLast(" -> ")
 
     /** The FIRE broadcast an outside app sends, with the flow's token unless told otherwise. */
     fun fire(f: Flow, vars: String = "{}", token: String = Rt.secrets.flowToken(f.id) ?: Rt.secrets.newFlowToken(f.id)) =

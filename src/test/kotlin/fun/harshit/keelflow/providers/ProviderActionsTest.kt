@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import `fun`.harshit.keelflow.RtTest
+import `fun`.harshit.keelflow.said
 import `fun`.harshit.keelflow.engine.RunStatus
 import `fun`.harshit.keelflow.engine.Trigger
 import `fun`.harshit.keelflow.runtime.Rt

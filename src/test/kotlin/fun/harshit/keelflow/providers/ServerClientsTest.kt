@@ -2,6 +2,7 @@ package `fun`.harshit.keelflow.providers
 
 import app.sync.SuiteSignIn
 import `fun`.harshit.keelflow.RtTest
+import `fun`.harshit.keelflow.said
 import `fun`.harshit.keelflow.engine.AwaitType
 import `fun`.harshit.keelflow.engine.BrowserStatus
 import `fun`.harshit.keelflow.engine.JobStatus

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import `fun`.harshit.keelflow.RtTest
+import `fun`.harshit.keelflow.said
 import `fun`.harshit.keelflow.engine.DelayStep
 import `fun`.harshit.keelflow.engine.RunStatus
 import `fun`.harshit.keelflow.engine.Schedule

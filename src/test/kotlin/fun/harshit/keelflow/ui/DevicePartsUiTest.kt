@@ -6,10 +6,10 @@ import android.app.NotificationManager
 import `fun`.harshit.keelflow.engine.ActionStep
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.RunMode
-import `fun`.harshit.keelflow.engine.RunRecord
 import `fun`.harshit.keelflow.engine.RunStatus
 import `fun`.harshit.keelflow.engine.Trigger
 import `fun`.harshit.keelflow.freshRt
+import `fun`.harshit.keelflow.said
 import `fun`.harshit.keelflow.runtime.Rt
 import java.time.Instant
 import java.time.LocalTime
@@ -37,7 +37,6 @@ class DevicePartsUiTest : Device() {
             ActionStep("s$i", provider = s.substringBefore('.'), action = s.substringAfter('.').substringBefore(' '), args = args, resultVar = s.substringAfter(' ', ""))
         }))
     private fun runs(flow: String) = Rt.db.runs(flowId = flow, limit = 10)
-    private fun said(r: RunRecord) = r.steps.last().detail.substringAfterLast(" -> ")
     private fun stateTitles() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         .filter { it.channelId == "state" }.map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }
 
