@@ -165,7 +165,7 @@ class Flow(private val events: Events) {
             "families" to points.filter { it.members != null }.map(::entry))
     }
 
-    /** Checks a watch body and returns it normalised (ttl read as ttlSec). */
+    /** Checks a watch body and returns it normalised. */
     private fun validate(b: JsonObject): JsonObject {
         val dp = b.str("dataPoint")?.takeIf { it.isNotBlank() } ?: throw Fail(400, "dataPoint is required")
         val rd = read(dp, System.currentTimeMillis()) ?: throw Fail(400, "Unknown data point $dp")
@@ -178,9 +178,9 @@ class Flow(private val events: Events) {
         if (type in setOf("cross_above", "cross_below", "rate") && cond.num("value") == null) throw Fail(400, "value must be a number")
         if (cond.str("direction") !in setOf(null, "up", "down", "any")) throw Fail(400, "direction must be up, down or any")
         if (type == "new_item" && rd.items.isEmpty()) throw Fail(400, "$dp has no items")
-        val ints = listOf("cooldownSec" to 60, "maxPerHour" to 120, "ttlSec" to (b.num("ttl")?.toInt() ?: 604800))
+        val ints = listOf("cooldownSec" to 60, "maxPerHour" to 120, "ttlSec" to 604800)
             .associate { (k, d) -> k to (b.num(k)?.toInt() ?: d) }
-        if (ints["cooldownSec"]!! < 0 || ints["maxPerHour"]!! < 1 || ints["ttlSec"]!! < 1) throw Fail(400, "cooldownSec must be 0 or more, ttl and maxPerHour 1 or more")
+        if (ints["cooldownSec"]!! < 0 || ints["maxPerHour"]!! < 1 || ints["ttlSec"]!! < 1) throw Fail(400, "cooldownSec must be 0 or more, ttlSec and maxPerHour 1 or more")
         val poll = b.num("pollEverySec")?.toInt()
         if (poll != null && poll < 1) throw Fail(400, "pollEverySec must be positive")
         return obj("name" to (b.str("name") ?: dp), "dataPoint" to dp, "condition" to cond, "cooldownSec" to ints["cooldownSec"],
@@ -189,7 +189,7 @@ class Flow(private val events: Events) {
 
     /** Would the condition fire now, judged on the last second and the window before it. */
     private fun test(b: JsonObject): JsonObject {
-        val body = validate(JsonObject(b + obj("ttl" to 60)))
+        val body = validate(JsonObject(b + obj("ttlSec" to 60)))
         val now = System.currentTimeMillis()
         val dp = body.str("dataPoint")!!
         val cond = body["condition"] as JsonObject

@@ -160,8 +160,7 @@ object ServerWatches {
             put("condition", condition)
             put("cooldownSec", w.cooldownSec)
             put("maxPerHour", w.maxPerHour)
-            // Written under the key "ttl", while parsing reads "ttlSec".
-            put("ttl", w.ttlSec)
+            put("ttlSec", w.ttlSec)
             if (w.dedupeKey.isNotBlank()) put("dedupeKey", w.dedupeKey)
             if (w.pollEverySec != null) put("pollEverySec", w.pollEverySec)
             put("enabled", w.enabled)
