@@ -3,6 +3,7 @@ package `fun`.harshit.keelflow.ui
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.provider.CalendarContract.Instances
 import `fun`.harshit.keelflow.engine.ActionStep
 import `fun`.harshit.keelflow.engine.Flow
 import `fun`.harshit.keelflow.engine.RunMode
@@ -21,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.device.Device
+import stubs.device.SystemCalendar
 import stubs.keelmail.KeelMail
 
 /** Jobs 11, 12, 14-16 and 25 on the device's own parts: battery, calendar, Keel Mail, notification buttons, the tile. */
@@ -31,7 +33,6 @@ class DevicePartsUiTest : Device() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALENDAR)
     }
 
-    private fun go(vararg steps: String) = steps.forEach { s -> perform(s).let { assertFalse("$s: $it", it.startsWith("no ")) } }
     private fun live(name: String, trigger: Trigger, vararg steps: Pair<String, Map<String, String>>) = Rt.save(Flow(name, name, enabled = true,
         mode = RunMode.LIVE, triggers = listOf(trigger), steps = steps.mapIndexed { i, (s, args) ->
             ActionStep("s$i", provider = s.substringBefore('.'), action = s.substringAfter('.').substringBefore(' '), args = args, resultVar = s.substringAfter(' ', ""))
@@ -53,7 +54,7 @@ class DevicePartsUiTest : Device() {
         // The agenda covers today: keep the event from falling after midnight.
         if (LocalTime.now().isAfter(LocalTime.of(23, 15))) go("time +50m")
         go("calendar Dentist +30m \"Main St 5\"")
-        val begin = Instant.ofEpochMilli(android.os.SystemClock.uptimeMillis() + 1_800_000L).atZone(ZoneId.systemDefault()).toLocalTime().toString().take(5)
+        val begin = Instant.ofEpochMilli(SystemCalendar.events.single()[Instances.BEGIN] as Long).atZone(ZoneId.systemDefault()).toLocalTime().toString().take(5)
         live("cal", Trigger("calendar", "event_starting", mapOf("minutes" to "10")), "calendar.agenda_today ag" to mapOf(),
             "flow.log" to mapOf("message" to "{{event.title}} at {{event.location}}: {{ag.count}} {{ag.summary}}"))
         go("time +19m")

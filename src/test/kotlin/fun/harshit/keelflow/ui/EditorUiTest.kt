@@ -33,9 +33,6 @@ import stubs.device.Device
 class EditorUiTest : Device() {
     @Before fun start() { freshRt(); boot() }
 
-    private fun go(vararg steps: String) = steps.forEach { s -> perform(s).let { assertFalse("$s: $it", it.startsWith("no ")) } }
-    /** Each of [t] shows on screen, or with [all] anywhere a scroll reaches (a text may be part of a row's). */
-    private fun seen(vararg t: String, all: Boolean = false) = texts(all).let { s -> assertTrue(s.toString(), t.all { x -> s.any { it.contains(x) } }) }
     private fun flow(): Flow = Rt.flows().single()
 
     /** The path: a flow from nothing (time trigger, condition, action, if step), saved, simulated, live, fired on time. */

@@ -21,9 +21,6 @@ import stubs.device.Device
 class HomeUiTest : Device() {
     @Before fun start() { freshRt(); boot() }
 
-    private fun go(vararg steps: String) = steps.forEach { s -> perform(s).let { assertFalse("$s: $it", it.startsWith("no ")) } }
-    /** Each of [t] shows on screen, or with [all] anywhere a scroll reaches (a text may be part of a row's). */
-    private fun seen(vararg t: String, all: Boolean = false) = texts(all).let { s -> assertTrue(s.toString(), t.all { x -> s.any { it.contains(x) } }) }
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
     /** keelflow://fire runs an enabled flow only with its token, passing the link's fields; flow/<id> and <screen> open their screens. */

@@ -23,9 +23,6 @@ import stubs.device.Device
 class ManageFlowsUiTest : Device() {
     @Before fun start() { freshRt(); boot() }
 
-    private fun go(vararg steps: String) = steps.forEach { s -> perform(s).let { assertFalse("$s: $it", it.startsWith("no ")) } }
-    /** Each of [t] shows on screen, or with [all] anywhere a scroll reaches (a text may be part of a row's). */
-    private fun seen(vararg t: String, all: Boolean = false) = texts(all).let { s -> assertTrue(s.toString(), t.all { x -> s.any { it.contains(x) } }) }
     /** The text of the share sheet the app started last. */
     private fun shared(): String {
         val chooser = shadowOf(app).nextStartedActivity

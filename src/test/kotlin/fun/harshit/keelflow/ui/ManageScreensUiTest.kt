@@ -26,7 +26,6 @@ class ManageScreensUiTest : ServedDevice() {
         SyncEngine.enabled = false
     }
 
-    /** Waits for [text] and scrolls it into view. */
     private fun started() = shadowOf(app).nextStartedActivity
     private fun granted() = texts().count { it == "GRANTED" }
     private fun stateNote(): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
