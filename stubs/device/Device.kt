@@ -97,9 +97,9 @@ abstract class Device {
     protected lateinit var app: Application
     protected lateinit var out: File
     private var ctl: ActivityController<MainActivity>? = null
-    /** The activity on screen, for tests that check its views. */
+    /** The activity on screen; tests check its views too. */
     protected val activity: MainActivity? get() = ctl?.get()
-    private val scene get() = ctl?.get()?.scene
+    private val scene get() = activity?.scene
     private val looper get() = shadowOf(Looper.getMainLooper())
     private var n = 0
     private var frameNs = 0L
@@ -219,7 +219,7 @@ abstract class Device {
 
     /** The user allows what the permission dialog asks: granted, and the answer goes back to the activity. */
     private fun grant(): String {
-        val a = ctl?.get() ?: return "no activity"
+        val a = activity ?: return "no activity"
         val req = shadowOf(a).lastRequestedPermission?.takeIf { it !== answered } ?: return "no permission asked for"
         answered = req
         shadowOf(app).grantPermissions(*req.requestedPermissions)
@@ -238,7 +238,7 @@ abstract class Device {
 
     /** Answers the picker the app started for a result (a CreateDocument, say) with the file at [path]. */
     private fun pick(path: String): String {
-        val a = ctl?.get() ?: return "no activity"
+        val a = activity ?: return "no activity"
         val req = shadowOf(a).nextStartedActivityForResult ?: return "no picker is open"
         val f = File(path).absoluteFile.apply { parentFile?.mkdirs() }
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
