@@ -17,7 +17,7 @@ import java.io.FileNotFoundException
  *
  * - call("status") → version, whether the runtime is handed over, and the number of flows.
  * - call("pause_engine") / call("resume_engine") → hand the runtime over or take it back; only Keel Assistant may do this.
- * - openFile("/export") → a fresh read-only backup JSON.
+ * - openFile("/export") → a fresh read-only backup JSON; only Keel Assistant may read it.
  */
 class HandoffProvider : ContentProvider() {
 
@@ -49,12 +49,14 @@ class HandoffProvider : ContentProvider() {
     }
 
     /**
-     * Serves a freshly written backup export, read-only, under this app's own identity.
+     * Serves a freshly written backup export, read-only, under this app's own identity, to Keel
+     * Assistant alone.
      */
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         if (mode != "r" || uri.lastPathSegment != "export") {
             throw FileNotFoundException("Only read-only /export exists")
         }
+        if (!fromAssistant()) throw SecurityException("Only Keel Assistant may do this")
         val c: Context = context ?: throw FileNotFoundException()
         val token = Binder.clearCallingIdentity()
         try {

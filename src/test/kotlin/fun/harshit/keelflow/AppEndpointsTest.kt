@@ -10,6 +10,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,7 +51,14 @@ class AppEndpointsTest : RtTest() {
         assertTrue(Rt.isHandedOver && Rt.config.killSwitch)
         assertEquals("""{"ok":true,"paused":false}""", call("resume_engine"))
         assertFalse(Rt.config.killSwitch)
+        // The kill switch turned on while handed over stays on after the hand-back.
+        call("pause_engine")
+        Rt.setKillSwitch(true)
+        call("resume_engine")
+        assertTrue(Rt.config.killSwitch)
         val export = app.contentResolver.openInputStream(Uri.withAppendedPath(uri, "export"))!!.use { it.reader().readText() }
         assertTrue(export.contains("\"Flow h1\""))
+        shadowOf(provider).setCallingPackage("com.other")
+        assertThrows(SecurityException::class.java) { app.contentResolver.openInputStream(Uri.withAppendedPath(uri, "export")) }
     }
 }

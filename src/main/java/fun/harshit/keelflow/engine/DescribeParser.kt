@@ -140,9 +140,10 @@ object DescribeParser {
                 else -> null
             }
         }
-        is JsonObject -> e.map { (k, v) ->
+        // An entry whose own name is not text, with no key or id, is skipped.
+        is JsonObject -> e.mapNotNull { (k, v) ->
             when (v) {
-                is JsonObject -> field(JsonObject(v + ("name" to (v["name"] ?: JsonPrimitive(k)))))!!
+                is JsonObject -> field(JsonObject(v + ("name" to (v["name"] ?: JsonPrimitive(k)))))
                 is JsonPrimitive -> FieldSpec(k, type = type(v.contentOrNull))
                 else -> FieldSpec(k, type = type(null))
             }

@@ -32,8 +32,10 @@ object ServerJson {
             is JsonObject -> if (depth < 4) e.forEach { (k, v) -> flatten(if (prefix.isEmpty()) k else "$prefix.$k", v, out, depth + 1) }
             is JsonArray -> {
                 // Array elements are not flattened. An object element is written as its JSON text.
-                if (prefix.isNotEmpty()) out[prefix] = e.joinToString(",") { it.text() }.take(1000)
-                out["$prefix.count"] = e.size.toString()
+                if (prefix.isNotEmpty()) {
+                    out[prefix] = e.joinToString(",") { it.text() }.take(1000)
+                    out["$prefix.count"] = e.size.toString()
+                }
             }
         }
     }

@@ -71,10 +71,10 @@ class AppProvider(private val app: Application) : FlowProvider {
                         }
                         // Only schemes with a catalogue entry get a package pinned. Other links go
                         // to whichever app Android resolves.
-                        val owner = AppCatalog.apps[uri.scheme]
+                        val owner = AppCatalog.apps[scheme]
                         // ACTION_DIAL opens the dialer with the number filled in rather than
                         // placing the call.
-                        val action = if (uri.scheme == "tel") Intent.ACTION_DIAL else Intent.ACTION_VIEW
+                        val action = if (scheme == "tel") Intent.ACTION_DIAL else Intent.ACTION_VIEW
                         val intent = Intent(action, uri).apply { owner?.let { setPackage(it) } }
                         launch(intent, "Open link")
                     }

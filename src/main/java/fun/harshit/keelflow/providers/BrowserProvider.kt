@@ -6,6 +6,7 @@ import `fun`.harshit.keelflow.engine.BrowserGateway
 import `fun`.harshit.keelflow.engine.FlowProvider
 import `fun`.harshit.keelflow.engine.ProviderDescription
 import `fun`.harshit.keelflow.engine.Sensitivity
+import java.util.concurrent.CancellationException
 
 /** Starts browser agent jobs on the server through [gateway]. */
 object BrowserProvider : FlowProvider {
@@ -44,6 +45,8 @@ object BrowserProvider : FlowProvider {
                 "jobId" to job.id,
                 "status" to job.status.name.lowercase(),
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Client errors (HTTP status below 500) are not worth retrying.
             val retry = e !is HttpStatusException || e.statusCode >= 500

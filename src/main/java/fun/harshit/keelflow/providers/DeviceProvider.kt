@@ -17,6 +17,7 @@ import `fun`.harshit.keelflow.engine.FlowProvider
 import `fun`.harshit.keelflow.engine.ProviderDescription
 import `fun`.harshit.keelflow.engine.Sensitivity
 import `fun`.harshit.keelflow.runtime.Rt
+import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -49,15 +50,17 @@ class DeviceProvider(private val app: Application) : FlowProvider {
         val ready = suspendCancellableCoroutine<TextToSpeech?> { cont ->
             var t: TextToSpeech? = null
             // The init listener reads t after the constructor has assigned it, and resumes with
-            // the engine only on SUCCESS, otherwise with null.
+            // the engine only on SUCCESS, otherwise shuts it down and resumes with null.
             t = TextToSpeech(app) { status ->
-                cont.resume(if (status == TextToSpeech.SUCCESS) t else null)
+                cont.resume(if (status == TextToSpeech.SUCCESS) t else { t?.shutdown(); null })
             }
         }
         // Only a working engine is kept; after a failed start tts stays null, so the next call
-        // tries initialisation again.
-        if (ready != null) tts = ready
-        engine = ready ?: return fail("Text to speech is not available")
+        // tries initialisation again. When a concurrent first use kept its engine first, that one
+        // is used and this one is shut down.
+        engine = ready?.let { r -> synchronized(this) { tts ?: r.also { tts = it } } }
+            ?: return fail("Text to speech is not available")
+        if (engine !== ready) ready?.shutdown()
         engine.speak(text, TextToSpeech.QUEUE_ADD, null, "flow-${System.nanoTime()}")
         return ok("Speaking")
     }
@@ -234,6 +237,8 @@ class DeviceProvider(private val app: Application) : FlowProvider {
             // This catch must stay ahead of the general Exception catch, because SecurityException
             // is a subclass of it.
             fail("Not allowed by Android: ${e.message?.take(100)}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // When there is no message, the exception's class name is reported instead, capped at
             // 160 characters.

@@ -9,6 +9,7 @@ import `fun`.harshit.keelflow.engine.WatchSpec
 class FakeServerGateway : ServerGateway {
     private val watchList = mutableListOf<WatchSpec>()
     private val pyList = mutableListOf<PythonTrigger>()
+    private var lastId = 0
 
     /**
      * Returns a copy, so callers never see later edits to the list.
@@ -19,8 +20,8 @@ class FakeServerGateway : ServerGateway {
         if (err != null) return err
         // A blank id never matches, so a new watch replaces nothing.
         watchList.removeAll { it.id == w.id && w.id.isNotBlank() }
-        // Blank ids get a generated one, for example "w_3" when two watches are stored.
-        watchList += w.copy(id = w.id.ifBlank { "w_${watchList.size + 1}" })
+        // Blank ids get a generated one, counted up so that no id is given twice: "w_1", "w_2", …
+        watchList += w.copy(id = w.id.ifBlank { "w_${++lastId}" })
         return null
     }
     override suspend fun deleteWatch(id: String) { watchList.removeAll { it.id == id } }

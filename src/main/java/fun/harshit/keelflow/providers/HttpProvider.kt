@@ -10,6 +10,7 @@ import `fun`.harshit.keelflow.engine.Sensitivity
 import `fun`.harshit.keelflow.engine.ServerJson
 import `fun`.harshit.keelflow.runtime.Rt
 import java.net.URI
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -113,6 +114,8 @@ object HttpProvider : FlowProvider {
         } catch (e: HttpStatusException) {
             // Only 5xx statuses are retryable; the message is capped at 160 characters.
             ActionResult(false, message = "Server said ${e.statusCode}: ${e.message}".take(160), retryable = e.statusCode >= 500)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other failure, such as a timeout or an unreachable host, is treated as
             // retryable.

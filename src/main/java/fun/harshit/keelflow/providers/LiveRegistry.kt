@@ -47,11 +47,12 @@ class LiveRegistry(private val app: Application) : ProviderRegistry {
     /** Built-in ids — authoritative over externals, since describes are untrusted. */
     val builtinIds: Set<String> by lazy { builtins.map { it.id }.toSet() }
 
+    @Synchronized
     private fun ensureLoaded() {
         if (loaded) return
-        // The flag is set before the list is built, so this load runs once and later calls go
-        // straight through; only refreshExternals replaces the list after that.
-        loaded = true
+        // The list is built under the lock and marked loaded once it is in place, so a second
+        // first caller waits for it and a failed load is tried again; only refreshExternals
+        // replaces the list after that.
         // Rebuild external providers from last-seen descriptions stored in the db.
         // Descriptions we can't parse are dropped.
         externals = KNOWN_PACKAGES.mapNotNull { pkg ->
@@ -60,6 +61,7 @@ class LiveRegistry(private val app: Application) : ProviderRegistry {
             // dropped, not kept from a past run.
             DescribeParser.parse(json, pkg).description?.let { ExternalProvider(app, pkg, it) }
         }.filter { ExternalProvider.installed(app, it.pkg) } // uninstalled since last run → gone
+        loaded = true
     }
 
     override fun all(): List<FlowProvider> { ensureLoaded(); return builtins + externals }
@@ -114,11 +116,12 @@ class LiveRegistry(private val app: Application) : ProviderRegistry {
             statuses += ExternalStatus(pkg, ExternalState.READY, desc.label, desc.version, parsed.warnings)
         }
         // The live list is replaced whole, so a package that failed this round drops out until a
-        // later refresh succeeds.
-        externals = found
-        // Marking loaded here stops a later ensureLoaded from overwriting the fresh list with the
-        // stored one.
-        loaded = true
+        // later refresh succeeds. Marking loaded under the load's lock stops an ensureLoaded, running
+        // or later, from overwriting the fresh list with the stored one.
+        synchronized(this) {
+            externals = found
+            loaded = true
+        }
         return statuses
     }
 

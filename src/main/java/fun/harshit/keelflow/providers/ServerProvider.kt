@@ -6,6 +6,7 @@ import `fun`.harshit.keelflow.engine.JobRules
 import `fun`.harshit.keelflow.engine.ProviderDescription
 import `fun`.harshit.keelflow.engine.Sensitivity
 import `fun`.harshit.keelflow.runtime.Rt
+import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -44,6 +45,8 @@ object ServerProvider : FlowProvider {
             }
             Rt.api.post("/actions/flow/emit", body)
             ok("Emitted")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) { ActionResult(false, message = e.message?.take(160) ?: "failed", retryable = true) }
     }
 }

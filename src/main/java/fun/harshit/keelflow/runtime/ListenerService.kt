@@ -105,7 +105,11 @@ class ListenerService : Service() {
             // Network interest is handled by the callback below.
             if (filter.countActions() > 0) {
                 val r = object : BroadcastReceiver() {
-                    override fun onReceive(context: Context, intent: Intent) = handle(context, intent)
+                    override fun onReceive(context: Context, intent: Intent) {
+                        // The sticky headset state delivered on registering is no plug or unplug.
+                        if (intent.action == Intent.ACTION_HEADSET_PLUG && isInitialStickyBroadcast) return
+                        handle(context, intent)
+                    }
                 }
                 registerReceiver(r, filter)
                 receiver = r

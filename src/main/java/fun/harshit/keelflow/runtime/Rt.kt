@@ -95,7 +95,10 @@ object Rt {
     private val stored: SafetyConfig
         get() = cfg ?: FlowJson.config(db.kvGet("safety")).also { cfg = it }
 
-    /** While handed over, the kill switch reads as on; writes keep the stored kill switch. */
+    /**
+     * While handed over, the kill switch reads as on; writes keep the stored kill switch, which
+     * only [setKillSwitch] changes then.
+     */
     var config: SafetyConfig
         get() {
             val stored = stored
@@ -203,7 +206,8 @@ object Rt {
     }
 
     fun setKillSwitch(on: Boolean) {
-        config = stored.copy(killSwitch = on)
+        // Stored past the hand-over rule of [config], so a change made while handed over is kept.
+        stored.copy(killSwitch = on).let { cfg = it; db.kvPut("safety", FlowJson.config(it).toString()) }
         if (on) approvals.denyAll()
         Scheduler.rearm(app)
         ListenerService.sync(app)

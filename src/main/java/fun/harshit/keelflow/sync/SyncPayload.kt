@@ -16,9 +16,10 @@ import kotlinx.serialization.json.put
  */
 object SyncPayload {
     /**
-     * Matched as a substring anywhere in a key, so a key like "refresh_token" is removed too.
+     * Matched as a substring anywhere in a key and in any case, so keys like "refresh_token" and
+     * "accessToken" are removed too.
      */
-    private val secret = Regex("token|secret|password|passwd|apikey|api_key|privatekey|private_key|presharedkey|preshared|cookie|authorization|bearer|credential")
+    private val secret = Regex("token|secret|password|passwd|apikey|api_key|privatekey|private_key|presharedkey|preshared|cookie|authorization|bearer|credential", RegexOption.IGNORE_CASE)
 
     // Keys we never drop while truncating — they're the sync envelope identity.
     private val KEEP = setOf("entityId", "op", "version", "deviceId", "deleted", "subject", "upsert")

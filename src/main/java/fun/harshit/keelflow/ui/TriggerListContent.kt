@@ -43,8 +43,9 @@ internal fun ColumnScope.TriggerListContent(
 
     // The hint and Rotate button appear only when some trigger uses the "external" provider.
     if (flow.triggers.isNotEmpty() && flow.triggers.any { it.provider == "external" }) {
-        // re-read the stored token whenever the editor JSON changes
-        val tokenExists = remember(json.value) {
+        // Re-read the stored token whenever the editor JSON or the message changes (a save or a
+        // rotation sets a message).
+        val tokenExists = remember(json.value, msg.value) {
             Rt.secrets.flowToken(flow.id) != null
         }
         InfoText(

@@ -142,6 +142,12 @@ class FlowEngineTest {
         assertEquals(listOf("f1"), fire("s3cret").map { it.flowId })
         // The token authenticated the event but never reaches its variables.
         assertEquals(listOf("t= v=1"), rig.provider.msgs())
+        // Nor the wait.* variables of a run that it resumes.
+        val waiter = Rig(liveFlow(WaitStep("w", provider = "external", name = "fire", timeoutMs = 300_000),
+            note("t={{wait.token}} v={{wait.v}}")), tokens = mapOf("f1" to "s3cret"))
+        waiter.fire()
+        waiter.fire(TriggerEvent("external", "fire", mapOf("token" to "s3cret", "v" to "2"), origin = Origin.REMOTE))
+        assertEquals(listOf("t= v=2"), waiter.provider.msgs())
         // Remote events cannot start local triggers.
         assertTrue(Rig(liveFlow(note("x"))).fire(TICK.copy(origin = Origin.REMOTE)).isEmpty())
     }

@@ -15,7 +15,7 @@ class ServerContractsTest {
         val r = DescribeParser.parse("""{"id":"mail","label":"Mail","contract":2,
             "triggers":{"received":{"title":"Mail in","fields":["from"],"listener":true}, "bad": 3},
             "actions":[{"name":"send","sensitivity":"sensitive","fields":{"to":{"required":true},"body":"text",
-                "prio":{"type":"text","values":["lo","hi"]},"key":{"secret":true}},"outputs":[{"name":"id","example":"m1"}]},
+                "prio":{"type":"text","values":["lo","hi"]},"key":{"secret":true},"odd":{"name":null}},"outputs":[{"name":"id","example":"m1"}]},
               {"id":"peek","sensitivity":"SAFE","readOnly":true,"requires":["READ"]}, {"label":"nameless"}, "ping"]}""")
         val d = r.description!!
         assertEquals("mail" to "Mail", d.id to d.label)
@@ -24,6 +24,7 @@ class ServerContractsTest {
         assertEquals(Triple("Mail in", listOf("from"), true), Triple(t.label, t.fields.map { it.name }, t.needsListener))
         assertEquals(listOf("send", "peek", "ping"), d.actions.map { it.name })
         val send = d.action("send")!!
+        assertEquals(listOf("to", "body", "prio", "key"), send.fields.map { it.name })
         val to = send.fields.first { it.name == "to" }
         assertTrue(to.required)
         assertEquals("recipient", to.kind)

@@ -51,6 +51,16 @@ class TriggersTest : RtTest() {
         assertEquals(1, alarms.scheduledAlarms.size)
     }
 
+    @Test fun headsetFiresWhenPluggedInNotWhenTheListenerArms() {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        val f = save(flow("hs", log("{{event.name}}"), trigger = Trigger("device", "headset_plugged")))
+        Robolectric.buildService(ListenerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        settle()
+        assertTrue(runs(f.id).isEmpty())
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("name", "Buds"))
+        assertEquals("Buds", said(runOf(f.id)))
+    }
+
     @Test fun postedNotificationReachesANotificationFlow() {
         val f = save(flow("chat", log("{{event.app}}: {{event.title}} / {{event.text}}"),
             trigger = Trigger("notification", "posted", mapOf("package" to "com.other.chat"))))
