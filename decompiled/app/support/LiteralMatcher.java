@@ -21,6 +21,10 @@ public final class LiteralMatcher implements Matcher {
         return this;
     }
 
+    /**
+     * Answers whether the caller should go on looking: true past a range that is not the literal,
+     * false once the literal is found and marked in the state.
+     */
     @Override
     public final boolean matches(CharSequence input, int startOffset, int endOffset, MatchState context) {
         if (!TextUtils.equals(input.subSequence(startOffset, endOffset), this.literal)) {

@@ -829,17 +829,16 @@ fun Divider(composer: H.m_2, changed: Int) {
 }
 
 fun FullWidthDivider(modifier: T.p_2, composer: H.m_2, changed: Int) {
-    var currentModifier: T.p_2 = modifier
+    val currentModifier: T.p_2 = modifier
     val m2 = composer as H.q_2
     m2.W(-741618798)
     if (((changed or 6) and 3) == 2 && m2.A()) {
         m2.O()
     } else {
-        currentModifier = T.p_2.Companion
         val fill: FillElement = androidx.compose.foundation.layout.c_2.a
         s.n_2.a(
             androidx.compose.foundation.a_2.a(
-                androidx.compose.foundation.layout.c_2.c(fill, HalfScale),
+                androidx.compose.foundation.layout.c_2.c(currentModifier.h(fill), HalfScale),
                 DsTheme.current().divider,
                 a0.k0_2.a_3
             ),
@@ -849,8 +848,7 @@ fun FullWidthDivider(modifier: T.p_2, composer: H.m_2, changed: Int) {
     }
     val scope = m2.t()
     if (scope != null) {
-        // Restart receives currentModifier, which is replaced with T.p_2.Companion in the
-        // non-skipped branch.
+        // Restart receives the caller's modifier, which the divider is drawn on.
         scope.d = FullWidthDividerRecompose(currentModifier, changed)
     }
 }
