@@ -27,6 +27,7 @@ import android.os.Process
 import android.provider.CalendarContract
 import android.service.notification.StatusBarNotification
 import android.service.quicksettings.Tile
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowTextToSpeech
 import stubs.keelmail.KeelMail
 import java.io.File
 import java.io.OutputStream
@@ -111,6 +113,7 @@ abstract class Device {
     private val services = HashMap<String, Service>()
     private var tileService: KillTileService? = null
     private var answered: Any? = null
+    private var speaker: TextToSpeech? = null
     private val events = mutableListOf<String>()
     /** Robolectric's and the framework's own chatter, not the app's. */
     private val noise = setOf("LifecycleMonitor", "OverlayConfig", "PackageParser", "WindowOnBackDispatcher")
@@ -269,7 +272,14 @@ abstract class Device {
 
     /** Waits (≤ 2 s) for background work while running what it posts to the main looper. */
     private fun quiet() {
-        for (i in 0 until 200) { looper.idle(); services(); if (!backgroundBusy()) return }
+        for (i in 0 until 200) { looper.idle(); services(); speech(); if (!backgroundBusy()) return }
+    }
+
+    /** The speech engine: a new TextToSpeech is told that it is ready, and what it speaks is logged. */
+    private fun speech() {
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance() ?: return
+        if (tts !== speaker) { speaker = tts; shadowOf(tts).onInitListener?.onInit(TextToSpeech.SUCCESS) }
+        shadowOf(tts).lastSpokenText?.let { events += "spoke '$it'"; shadowOf(tts).clearLastSpokenText() }
     }
 
     /** Runs the services the app started (create, then onStartCommand) and ends those stopped. */
