@@ -132,7 +132,7 @@ class FlowEngine(
                 // The wait is removed before resuming so later events cannot match it again. If
                 // the resume waits again, finishRun saves the new waiting row.
                 sink.removeWaiting(wait.runId)
-                // As for a new run, the token that authenticated the event stays out of event.*.
+                // As for a new run, the token that authenticated the event stays out of wait.*.
                 val res = executor.resume(flow, wait, ev.copy(fields = ev.fields - "token"), timedOut = false)
                 finishRun(flow, res, out)
             }
