@@ -116,6 +116,9 @@ class FlowEngine(
         val out = mutableListOf<RunRecord>()
         // An atMs of zero is treated as unset and is stamped with the current time.
         val ev = if (event.atMs == 0L) event.copy(atMs = clock.nowMs()) else event
+        // The token authenticated the delivery; don't leak it into the event.* or wait.* variables
+        // of the runs it starts or resumes.
+        val runEvent = if (ev.fields.containsKey("token")) ev.copy(fields = ev.fields - "token") else ev
         // Waiting runs: an exact provider/name match whose wait filter passes. Remote events only
         // resume through the external or server providers. Resumes skip the gates, dedupe and limits.
         sink.waiting()
@@ -132,8 +135,7 @@ class FlowEngine(
                 // The wait is removed before resuming so later events cannot match it again. If
                 // the resume waits again, finishRun saves the new waiting row.
                 sink.removeWaiting(wait.runId)
-                // As for a new run, the token that authenticated the event stays out of wait.*.
-                val res = executor.resume(flow, wait, ev.copy(fields = ev.fields - "token"), timedOut = false)
+                val res = executor.resume(flow, wait, runEvent, timedOut = false)
                 finishRun(flow, res, out)
             }
         // Config is read once, so every gate in this pass sees the same snapshot.
@@ -212,8 +214,6 @@ class FlowEngine(
             // A run is actually starting: stamp the cooldown and dedupe, then execute.
             lastFired[flow.id] = clock.nowMs()
             if (dedupeKey != null) deduper.mark("${flow.id}|$dedupeKey")
-            // The token authenticated the delivery; don't leak it into event.* variables.
-            val runEvent = if (ev.fields.containsKey("token")) ev.copy(fields = ev.fields - "token") else ev
             val res = executor.run(flow, runEvent, flow.mode, ambient())
             finishRun(flow, res, out)
         }

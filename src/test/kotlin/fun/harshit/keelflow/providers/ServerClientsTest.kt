@@ -130,12 +130,13 @@ class ServerClientsTest : RtTest() {
     @Test fun syncUploadsASavedFlowAndARunToTheServer() {
         SyncEngine.enabled = true
         val r = run(step("flow", "log", "message" to "x", "accessToken" to "abc123"))
-        fun stored() = io { Rt.api.get("/actions/sync/records", false) }.jsonObject["records"]!!.jsonArray
+        fun records() = io { Rt.api.get("/actions/sync/records", false) }
+        fun stored() = records().jsonObject["records"]!!.jsonArray
             .map { it.jsonObject["payload"]!!.jsonObject["entityId"]!!.jsonPrimitive.content }
         val ids = waitFor("the uploads") { stored().takeIf { r.id in it && SyncEngine.statusLine().startsWith("0 queued") } }
         assertTrue(r.flowId in ids)
         // A credential-shaped key is left out in any case.
-        assertFalse(io { Rt.api.get("/actions/sync/records", false) }.toString().contains("abc123"))
+        assertFalse(records().toString().contains("abc123"))
         val line = SyncEngine.statusLine()
         assertTrue(line, Regex("0 queued, [1-9]\\d* sent, 0 failed · last upload \\d+s ago").matches(line))
     }
