@@ -1,5 +1,3 @@
-@file:JvmName("SchedulerKt")
-
 package `fun`.harshit.keelflow.runtime
 
 import android.content.BroadcastReceiver
