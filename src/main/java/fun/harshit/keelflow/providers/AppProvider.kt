@@ -124,7 +124,7 @@ class AppProvider(private val app: Application) : FlowProvider {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
         Rt.notifier.post(
-            Notifier.Ids.next(), "actions",
+            Notifier.Ids.next(), Notifier.CH_ACTION,
             "$label (tap to open)",
             "Android may block apps from opening other apps in the background.",
             pending,

@@ -37,7 +37,7 @@ class NotificationProvider(private val app: Application) : FlowProvider {
             if (!Notifier.canPost(app)) fail("Notifications are not allowed for Keel Flow")
             else {
                 Rt.notifier.post(
-                    Notifier.Ids.next(), "actions", args["title"].orEmpty().take(120), args["text"].orEmpty().take(1000),
+                    Notifier.Ids.next(), Notifier.CH_ACTION, args["title"].orEmpty().take(120), args["text"].orEmpty().take(1000),
                 )
                 ok("Posted")
             }

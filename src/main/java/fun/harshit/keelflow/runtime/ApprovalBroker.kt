@@ -31,7 +31,7 @@ class ApprovalBroker(private val ctx: Context) : Approver {
         val d = CompletableDeferred<Boolean>().also { pending[id] = it }
         // the notification's actions and complete() finish the same deferred
         Notifier.ensureChannels(ctx)
-        val n = Notification.Builder(ctx, "approvals")
+        val n = Notification.Builder(ctx, Notifier.CH_APPROVE)
             .setSmallIcon(R.drawable.ic_stat_flow)
             .setContentTitle("Approve: $flowName").setContentText(summary)
             .setStyle(Notification.BigTextStyle().bigText(summary)).setTimeoutAfter(timeoutMs)

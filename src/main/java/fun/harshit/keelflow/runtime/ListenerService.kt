@@ -38,10 +38,10 @@ class ListenerService : Service() {
         val notif = Notifier.listenerNotification(this)
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                startForeground(2, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+                startForeground(Notifier.ID_LISTENER, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else {
                 // The notification id passed to startForeground must not be 0.
-                startForeground(2, notif)
+                startForeground(Notifier.ID_LISTENER, notif)
             }
         } catch (e: Exception) {
             // Going to the foreground can be refused (e.g. when started from the background);

@@ -74,7 +74,7 @@ class Notifier(private val ctx: Context) : FlowNotifier {
             // broadcast PendingIntent.
             val killPi = PendingIntent.getBroadcast(
                 c, 77,
-                Intent(c, ControlReceiver::class.java).setAction("fun.harshit.keelflow.KILL"),
+                Intent(c, ControlReceiver::class.java).setAction(ControlReceiver.KILL),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             // The label is fixed when the notification is built, so the notification must be
