@@ -22,7 +22,7 @@ import java.io.FileNotFoundException
 class HandoffProvider : ContentProvider() {
 
     private fun fromAssistant(): Boolean =
-        callingPackage == "fun.example.keelassistant"
+        callingPackage == ASSISTANT
 
     override fun onCreate(): Boolean = true
     override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
@@ -34,7 +34,7 @@ class HandoffProvider : ContentProvider() {
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
         val out = Bundle()
         out.putString("json", when (method) {
-            "status" -> """{"ok":true,"version":"0.4.0","code":6,"paused":${Rt.isHandedOver},"flows":${Rt.flows().size}}"""
+            "status" -> """{"ok":true,"version":"${BuildConfig.VERSION_NAME}","code":${BuildConfig.VERSION_CODE},"paused":${Rt.isHandedOver},"flows":${Rt.flows().size}}"""
             "pause_engine", "resume_engine" ->
                 when {
                     !fromAssistant() -> """{"ok":false,"error":"Only Keel Assistant may do this"}"""

@@ -1,6 +1,7 @@
 package `fun`.harshit.keelflow.data
 
 import android.content.Context
+import `fun`.harshit.keelflow.BuildConfig
 import `fun`.harshit.keelflow.engine.FlowBackup
 import `fun`.harshit.keelflow.runtime.Rt
 import java.io.File
@@ -17,7 +18,7 @@ object BackupExport {
     fun build(now: Long = System.currentTimeMillis()): Result {
         val db = Rt.db
         val payload = db.backupPayload()
-        val file = FlowBackup.wrap(payload, now, "0.4.0")
+        val file = FlowBackup.wrap(payload, now, BuildConfig.VERSION_NAME)
         val counts = FlowBackup.counts(payload)
         val text = FlowBackup.pretty(file)
         /**
