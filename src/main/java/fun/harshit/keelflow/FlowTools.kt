@@ -26,19 +26,19 @@ object FlowTools {
 
     val ALL: List<Tool> = listOf(
         // Status
-        Tool("flow_summary", "Short spoken status of Keel Flow.", "read") { _, _ ->
+        Tool("flow_summary", "Short spoken status of Keel Flow.", READ) { _, _ ->
             val db = Rt.db
             val last = db.runs(limit = 1).firstOrNull()
             // The reply is capped at 600 characters.
             ToolKit.cap(status() + (last?.let { " Last run: ${it.flowName} ${it.status.name.lowercase()}." } ?: " No runs yet."), 600)
         },
-        Tool("flow_status", "Kill switch, flow counts and waiting runs.", "read") { _, _ -> status() },
+        Tool("flow_status", "Kill switch, flow counts and waiting runs.", READ) { _, _ -> status() },
 
         // Flows
-        Tool("flow_list", "List flows with state, mode and triggers.", "read") { _, _ ->
+        Tool("flow_list", "List flows with state, mode and triggers.", READ) { _, _ ->
             ToolKit.capList(Rt.flows(), 40) { line(it) }.ifBlank { "No flows." }
         },
-        Tool("flow_get", "Details of one flow: triggers, steps count, limits and last run.", "read",
+        Tool("flow_get", "Details of one flow: triggers, steps count, limits and last run.", READ,
             listOf(flowP)) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             val last = Rt.db.lastRun(f.id)
@@ -47,18 +47,18 @@ object FlowTools {
                 (if (f.notes.isNotBlank()) "\nNotes: ${f.notes.take(200)}" else "") +
                 (last?.let { "\nLast run: ${runLine(it)}" } ?: "\nNever run.")
         },
-        Tool("flow_enable", "Switch a flow on. It stays in its current dry-run or real mode.", "sensitive",
+        Tool("flow_enable", "Switch a flow on. It stays in its current dry-run or real mode.", SENSITIVE,
             listOf(flowP)) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             Rt.save(f.copy(enabled = true))
             "${f.name} is on (${if (f.mode == RunMode.LIVE) "real" else "dry-run"})."
         },
-        Tool("flow_disable", "Switch a flow off.", "write", listOf(flowP)) { _, a ->
+        Tool("flow_disable", "Switch a flow off.", WRITE, listOf(flowP)) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             Rt.save(f.copy(enabled = false))
             "${f.name} is off."
         },
-        Tool("flow_fire", "Fire a flow that has an external trigger. It passes every safety gate.", "write",
+        Tool("flow_fire", "Fire a flow that has an external trigger. It passes every safety gate.", WRITE,
             listOf(flowP, ToolParam("vars", "object", "Optional variables for the run"))) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             // The on/off state is checked before the trigger and token, so a disabled flow is
@@ -77,7 +77,7 @@ object FlowTools {
             Rt.dispatch(EventReceiver.fireEvent(f.id, vars + ("token" to token)).copy(origin = Origin.REMOTE))
             "Fired. It runs ${if (f.mode == RunMode.LIVE) "for real" else "as a dry-run"} and passes all safety checks; see flow_log."
         },
-        Tool("flow_dry_run", "Test a flow without doing anything real and report each step.", "read",
+        Tool("flow_dry_run", "Test a flow without doing anything real and report each step.", READ,
             listOf(flowP, ToolParam("vars", "object", "Sample event fields"))) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             val trig = f.triggers.firstOrNull()
@@ -92,7 +92,7 @@ object FlowTools {
         },
 
         // Runs
-        Tool("flow_log", "Recent runs, optionally for one flow.", "read",
+        Tool("flow_log", "Recent runs, optionally for one flow.", READ,
             listOf(ToolParam("limit", "integer", "How many, 1 to 30"), ToolParam("flow", "string", "Flow id to filter"))) { _, a ->
             val limit = (ToolKit.int(a, "limit") ?: 10).coerceIn(1, 30)
             // When no flow matches, the raw text is still used as the flowId filter, so an unknown
@@ -101,33 +101,33 @@ object FlowTools {
             val rows = Rt.db.runs(flowId = flow, limit = limit).joinToString("\n") { runLine(it) }
             rows.ifBlank { "Log is empty." }
         },
-        Tool("flow_run_detail", "Step by step result of the latest run of a flow.", "read", listOf(flowP)) { _, a ->
+        Tool("flow_run_detail", "Step by step result of the latest run of a flow.", READ, listOf(flowP)) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             val run = Rt.db.lastRun(f.id) ?: return@Tool "That flow has not run yet."
             runLine(run) + "\n" + ToolKit.capList(run.steps, 30) { "${it.status} ${it.label.ifBlank { it.stepId }} ${it.detail.take(100)}" }
         },
-        Tool("flow_waiting", "Runs paused on a delay or wait step.", "read") { _, _ ->
+        Tool("flow_waiting", "Runs paused on a delay or wait step.", READ) { _, _ ->
             ToolKit.capList(Rt.db.waiting(), 20) { "${it.flowName} resumes ${fmt().format(Date(it.resumeAtMs))}" }
                 .ifBlank { "Nothing is waiting." }
         },
 
         // Safety
-        Tool("flow_kill_switch", "Turn the kill switch on (nothing runs) or off.", "sensitive",
+        Tool("flow_kill_switch", "Turn the kill switch on (nothing runs) or off.", SENSITIVE,
             listOf(ToolParam("on", "boolean", "true stops everything", required = true))) { _, a ->
             val on = ToolKit.bool(a, "on") ?: return@Tool "on must be true or false."
             // Replies with the full status so the caller sees the new kill-switch state.
             Rt.setKillSwitch(on)
             status()
         },
-        Tool("flow_safety", "Safety limits: rate limits, quiet hours, allowed hosts.", "read") { _, _ ->
+        Tool("flow_safety", "Safety limits: rate limits, quiet hours, allowed hosts.", READ) { _, _ ->
             safetyText()
         },
 
         // Build
-        Tool("flow_templates", "List ready-made flow templates.", "read") { _, _ ->
+        Tool("flow_templates", "List ready-made flow templates.", READ) { _, _ ->
             PRESETS.joinToString("\n") { "${it.title}: ${it.blurb.take(100)}" }
         },
-        Tool("flow_create_from_template", "Create a flow from a template. It starts off and in dry-run.", "write",
+        Tool("flow_create_from_template", "Create a flow from a template. It starts off and in dry-run.", WRITE,
             listOf(ToolParam("template", "string", "Template title from flow_templates", required = true))) { _, a ->
             val title = ToolKit.str(a, "template")!!
             // An exact case-insensitive title wins; otherwise a substring is accepted only if it
@@ -140,7 +140,7 @@ object FlowTools {
             "Created \"${flow.name}\" (id ${flow.id}), off and in dry-run. Open Keel Flow to review it."
         },
 
-        Tool("flow_delete", "Delete a flow and its run token.", "sensitive", listOf(flowP)) { _, a ->
+        Tool("flow_delete", "Delete a flow and its run token.", SENSITIVE, listOf(flowP)) { _, a ->
             val f = flowOf(a).let { it.first ?: return@Tool it.second!! }
             // The flow row is removed first, then its token, and only then are listeners told that
             // the flow set changed.
@@ -151,18 +151,18 @@ object FlowTools {
         },
 
         // Server watches
-        Tool("flow_triggers", "Server trigger catalog known to this phone.", "read",
+        Tool("flow_triggers", "Server trigger catalog known to this phone.", READ,
             listOf(ToolParam("query", "string", "Filter text"))) { _, a ->
             val q = ToolKit.str(a, "query")
             ToolKit.capList(ServerApi.cachedCatalog()
                 .filter { q == null || it.name.contains(q, true) || it.label.contains(q, true) }, 40) { "${it.name}: ${it.label}" }
                 .ifBlank { "No triggers cached; open Keel Flow once with a connection." }
         },
-        Tool("flow_watches", "Server watches (price, score and other alerts) and their state.", "read") { _, _ ->
+        Tool("flow_watches", "Server watches (price, score and other alerts) and their state.", READ) { _, _ ->
             runBlocking { ToolKit.capList(ServerApi.watches(), 30) { watchLine(it) } }
                 .ifBlank { "No watches." }
         },
-        Tool("flow_watch_create", "Create a server watch. It is created switched off; use flow_watch_enable to go live.", "write",
+        Tool("flow_watch_create", "Create a server watch. It is created switched off; use flow_watch_enable to go live.", WRITE,
             listOf(watchP,
                 ToolParam("condition", "string", "changed, equals, cross_above, cross_below, rate, new_item, every, absent_for", required = true),
                 ToolParam("field", "string", "Field to watch"),
@@ -178,7 +178,7 @@ object FlowTools {
             runBlocking { ServerApi.saveWatch(spec) }
                 ?: "Watch created, switched off. Enable it with flow_watch_enable."
         },
-        Tool("flow_watch_test", "Check whether a watch would fire right now.", "read",
+        Tool("flow_watch_test", "Check whether a watch would fire right now.", READ,
             listOf(watchP, ToolParam("condition", "string", "Condition type", required = true),
                 ToolParam("field", "string", "Field"), ToolParam("value", "string", "Value"))) { _, a ->
             val spec = watchOf(a) ?: return@Tool "data_point and condition are required."
@@ -188,7 +188,7 @@ object FlowTools {
             "Would fire now: ${t.wouldFireNow}. ${t.note}\n" +
                 t.fields.entries.take(10).joinToString("\n") { "${it.key}=${it.value}" }
         },
-        Tool("flow_watch_enable", "Switch a server watch on (live) or off.", "sensitive",
+        Tool("flow_watch_enable", "Switch a server watch on (live) or off.", SENSITIVE,
             listOf(ToolParam("id", "string", "Watch id", required = true),
                 ToolParam("enabled", "boolean", "true to go live", required = true))) { _, a ->
             val on = ToolKit.bool(a, "enabled") ?: return@Tool "enabled must be true or false."
@@ -196,7 +196,7 @@ object FlowTools {
             runBlocking { ServerApi.setWatchEnabled(id, on) }
             "Watch is ${if (on) "on" else "off"}."
         },
-        Tool("flow_watch_delete", "Delete a server watch.", "sensitive",
+        Tool("flow_watch_delete", "Delete a server watch.", SENSITIVE,
             listOf(ToolParam("id", "string", "Watch id", required = true))) { _, a ->
             val id = ToolKit.str(a, "id")!!
             runBlocking { ServerApi.deleteWatch(id) }
