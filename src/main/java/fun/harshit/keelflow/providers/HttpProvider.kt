@@ -85,13 +85,12 @@ object HttpProvider : FlowProvider {
             if (host == syncHost) {
                 val uri = URI(url)
                 val path = (uri.rawPath ?: "/") + (uri.rawQuery?.let { "?$it" } ?: "")
-                val api = Rt.api
                 val response: JsonElement = if (action == "get") {
-                    api.get(path, false)
+                    Rt.api.get(path, false)
                 } else {
                     val body = args["body"] ?: ""
                     // A body that is not valid JSON is sent as {"text": body}.
-                    api.post(path, runCatching { Json.parseToJsonElement(body) }
+                    Rt.api.post(path, runCatching { Json.parseToJsonElement(body) }
                         .getOrElse { JsonObject(mapOf("text" to JsonPrimitive(body))) })
                 }
                 // This branch always reports 200; error statuses arrive as HttpStatusException.

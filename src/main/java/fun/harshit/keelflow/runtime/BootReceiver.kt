@@ -18,10 +18,9 @@ internal class BootReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         val pending = goAsync() // engine/DB work must finish before the broadcast completes
-        val action = intent.action
         // Any other action maps to null: everything is still re-armed, but no device event is
         // dispatched.
-        val seAction = when (action) {
+        val seAction = when (intent.action) {
             Intent.ACTION_TIMEZONE_CHANGED -> "timezone_changed"
             Intent.ACTION_MY_PACKAGE_REPLACED -> "app_updated"
             Intent.ACTION_BOOT_COMPLETED -> "boot_completed"

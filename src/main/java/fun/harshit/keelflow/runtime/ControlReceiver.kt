@@ -7,14 +7,13 @@ import android.content.Intent
 /** Handles the persistent-notification action buttons. [APPROVE] resolves a pending confirm. */
 internal class ControlReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val runtime = Rt
         when (intent.action) {
             KILL -> {
                 // Toggles from the stored config value, so each press flips it again.
-                runtime.setKillSwitch(!runtime.config.killSwitch)
+                Rt.setKillSwitch(!Rt.config.killSwitch)
             }
             // Missing extras fall back to id -1 and allow=false.
-            APPROVE -> runtime.approvals.complete(
+            APPROVE -> Rt.approvals.complete(
                 intent.getIntExtra("id", -1),
                 intent.getBooleanExtra("allow", false),
             )

@@ -252,7 +252,6 @@ class ListenerService : Service() {
         if (prev == node) return
         lastNet = node
         if (prev == null) return // first sample establishes the baseline, not a change edge
-        val interest = Subs.state.device
         emit(
             "connectivity_changed",
             Pair("type", type),

@@ -98,11 +98,10 @@ object Scheduler {
 
     /** Build the scheduled TriggerEvent for a (flow, trigger) fire at `at`, advancing fired.*. */
     fun eventFor(c: Context, flowId: String, idx: Int, at: Long): TriggerEvent? {
-        val rt = Rt
-        val flow = rt.db.flow(flowId) ?: return null
+        val flow = Rt.db.flow(flowId) ?: return null
         val t = flow.triggers.getOrNull(idx) ?: return null
         // fired.* only moves forward; an older `at` never lowers a later stored value.
-        rt.db.kvPut(firedKey(flowId, idx), max(at, rt.db.kvGet(firedKey(flowId, idx))?.toLongOrNull() ?: 0L).toString())
+        Rt.db.kvPut(firedKey(flowId, idx), max(at, Rt.db.kvGet(firedKey(flowId, idx))?.toLongOrNull() ?: 0L).toString())
         return when (t.provider) {
             "time" -> TriggerEvent(
                 "time", "schedule",
@@ -128,13 +127,12 @@ object Scheduler {
     /** Recompute every due next-fire; keep one alarm per key; cancel strays. */
     fun rearm(c: Context) {
         val app = c.applicationContext
-        val rt = Rt
-        val db = rt.db
+        val db = Rt.db
         val armedKeys = (db.kvGet("armed")?.split('\n')?.filter { it.isNotBlank() } ?: emptyList())
         val keep = HashSet<String>()
         val now = System.currentTimeMillis()
 
-        if (!rt.config.killSwitch) {
+        if (!Rt.config.killSwitch) {
             for (f in db.flows().filter { it.enabled }) {
                 f.triggers.forEachIndexed { i, t ->
                     val k = "${f.id}/$i"
@@ -149,7 +147,7 @@ object Scheduler {
                 }
             }
             // A deadline that is already past is armed one second out rather than at a past time.
-            rt.engine.nextWakeMs()?.let { at -> val k = "wake"; set(app, max(at, now + 1000), pi(app, k, action = WAKE)); keep += k }
+            Rt.engine.nextWakeMs()?.let { at -> val k = "wake"; set(app, max(at, now + 1000), pi(app, k, action = WAKE)); keep += k }
         }
         // Keys armed last time but not this time are cancelled, so alarms for deleted or disabled
         // triggers stop.
@@ -160,18 +158,17 @@ object Scheduler {
 
     /** Dispatch schedule fires missed within each trigger's catch-up window. */
     fun catchUp(c: Context) {
-        val rt = Rt
-        if (rt.config.killSwitch) return
+        if (Rt.config.killSwitch) return
         val now = System.currentTimeMillis()
-        for (f in rt.db.flows().filter { it.enabled }) f.triggers.forEachIndexed { i, t ->
+        for (f in Rt.db.flows().filter { it.enabled }) f.triggers.forEachIndexed { i, t ->
             val schedule = t.schedule ?: return@forEachIndexed
             if (t.provider != "time") return@forEachIndexed
             // Triggers with no recorded fire are skipped; [rearm] sets that record first.
-            val last = rt.db.kvGet(firedKey(f.id, i))?.toLongOrNull() ?: return@forEachIndexed
+            val last = Rt.db.kvGet(firedKey(f.id, i))?.toLongOrNull() ?: return@forEachIndexed
             val catchUpMin = t.params["catchUpMin"]?.toLongOrNull() ?: 120L
             Schedules.missed(schedule, last, now, zone(), catchUpMin * 60_000L)?.let { mAt ->
                 eventFor(c, f.id, i, mAt)?.let { ev ->
-                    rt.dispatch(ev.copy(fields = ev.fields + ("catch_up" to "true")))
+                    Rt.dispatch(ev.copy(fields = ev.fields + ("catch_up" to "true")))
                 }
             }
         }
