@@ -52,7 +52,7 @@ object ToolKit {
         // Quoted numbers like "42" are accepted. Values outside the Int range give null.
         it.intOrNull ?: it.contentOrNull?.trim()?.toIntOrNull()
     }
-    fun long_(a: JsonObject, k: String): Long? = (a[k] as? JsonPrimitive)?.let {
+    fun long(a: JsonObject, k: String): Long? = (a[k] as? JsonPrimitive)?.let {
         it.longOrNull ?: it.contentOrNull?.trim()?.toLongOrNull()
     }
 

@@ -54,13 +54,13 @@ object BrowserApi : BrowserGateway {
     private suspend fun <T> guard(newRoute: Boolean = false, block: suspend () -> T): T {
         try {
             return block()
-        } catch (f: HttpStatusException) {
-            if (newRoute && f.statusCode in listOf(404, 405, 501)) throw BrowserUnavailable()
+        } catch (e: HttpStatusException) {
+            if (newRoute && e.statusCode in listOf(404, 405, 501)) throw BrowserUnavailable()
             // A 423 maps to the kill-switch message whether or not the route is new.
-            if (f.statusCode == 423) throw IllegalStateException(
+            if (e.statusCode == 423) throw IllegalStateException(
                 "The browser agent is stopped (kill switch is on)"
             )
-            throw f
+            throw e
         }
     }
 

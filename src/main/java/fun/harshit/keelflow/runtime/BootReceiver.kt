@@ -20,7 +20,7 @@ internal class BootReceiver : BroadcastReceiver() {
         val pending = goAsync() // engine/DB work must finish before the broadcast completes
         // Any other action maps to null: everything is still re-armed, but no device event is
         // dispatched.
-        val seAction = when (intent.action) {
+        val eventName = when (intent.action) {
             Intent.ACTION_TIMEZONE_CHANGED -> "timezone_changed"
             Intent.ACTION_MY_PACKAGE_REPLACED -> "app_updated"
             Intent.ACTION_BOOT_COMPLETED -> "boot_completed"
@@ -36,11 +36,11 @@ internal class BootReceiver : BroadcastReceiver() {
 
             // Resume runs that came due in the meantime.
             Rt.engine.resumeDue()
-            if (seAction != null) {
+            if (eventName != null) {
                 // The zone id as read after the change, e.g. "Europe/Berlin".
                 val tz = ZoneId.systemDefault().id
                 Rt.engine.dispatch(
-                    TriggerEvent("device", seAction, mapOf("timezone" to tz)),
+                    TriggerEvent("device", eventName, mapOf("timezone" to tz)),
                 )
             }
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Launches [block] in this scope and finishes the broadcast's pending result on every path. */
-fun CoroutineScope.launchSafe(p: BroadcastReceiver.PendingResult?, block: suspend () -> Unit) {
+fun CoroutineScope.launchSafe(pending: BroadcastReceiver.PendingResult?, block: suspend () -> Unit) {
     launch {
         try {
             block()
@@ -16,7 +16,7 @@ fun CoroutineScope.launchSafe(p: BroadcastReceiver.PendingResult?, block: suspen
         } finally {
             // Runs in finally so the broadcast is finished even when the block throws or is
             // cancelled.
-            p?.finish()
+            pending?.finish()
         }
     }
 }
