@@ -44,7 +44,7 @@ class Api(private val token: () -> String?, private val cacheDir: File) {
         call(path) { post(body.toString().toRequestBody("application/json".toMediaType())) }
 
     /** A body-less request with the given method, such as DELETE. */
-    suspend fun sync(path: String, method: String): JsonElement = call(path) { method(method, null) }
+    suspend fun send(path: String, method: String): JsonElement = call(path) { method(method, null) }
 
     private suspend fun call(path: String, build: Request.Builder.() -> Unit): JsonElement = withContext(Dispatchers.IO) {
         val t = token() ?: throw HttpStatusException("No API token", 401)

@@ -47,9 +47,9 @@ object ServerApi : ServerGateway {
      * catalog() replaces the cache.
      */
     fun cachedCatalog(): List<TriggerSpec> = cache ?: run {
-        val live = Rt.db.kvGet("catalog")
+        val stored = Rt.db.kvGet("catalog")
             ?.let { DescribeParser.parseCatalog(it) }
-        val offline = live ?: emptyList()
+        val offline = stored ?: emptyList()
         cache = offline
         offline
     }
@@ -93,7 +93,7 @@ object ServerApi : ServerGateway {
     }
 
     override suspend fun deleteWatch(id: String) {
-        Rt.api.sync("$P/watch/${enc(id)}", "DELETE")
+        Rt.api.send("$P/watch/${enc(id)}", "DELETE")
     }
 
     override suspend fun setWatchEnabled(id: String, enabled: Boolean) {
