@@ -247,10 +247,10 @@ class ListenerService : Service() {
 
     private fun net(type: String, vpn: Boolean) {
         val prev = lastNet
-        val node = Pair(type, vpn)
+        val current = Pair(type, vpn)
         // Repeated callbacks with the same type and VPN pair emit nothing.
-        if (prev == node) return
-        lastNet = node
+        if (prev == current) return
+        lastNet = current
         if (prev == null) return // first sample establishes the baseline, not a change edge
         emit(
             "connectivity_changed",

@@ -166,8 +166,8 @@ object Scheduler {
             // Triggers with no recorded fire are skipped; [rearm] sets that record first.
             val last = Rt.db.kvGet(firedKey(f.id, i))?.toLongOrNull() ?: return@forEachIndexed
             val catchUpMin = t.params["catchUpMin"]?.toLongOrNull() ?: 120L
-            Schedules.missed(schedule, last, now, zone(), catchUpMin * 60_000L)?.let { mAt ->
-                eventFor(c, f.id, i, mAt)?.let { ev ->
+            Schedules.missed(schedule, last, now, zone(), catchUpMin * 60_000L)?.let { missedAt ->
+                eventFor(c, f.id, i, missedAt)?.let { ev ->
                     Rt.dispatch(ev.copy(fields = ev.fields + ("catch_up" to "true")))
                 }
             }
