@@ -235,7 +235,7 @@ private fun ActivityList(tick: Int) {
     }
 
     SearchField(query, { query = it }, placeholder = "Search the log")
-    ChipRow { ActivityList2(statusFilter) }
+    ChipRow { RunStatusFilterChips(statusFilter) }
     ChipRow { ActivityList3(modeFilter) }
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.regular)) {
         ActionButton("Export", {

@@ -6,7 +6,7 @@ import app.ui.Chip
 import `fun`.harshit.keelflow.engine.RunStatus
 
 @Composable
-internal fun ActivityList2(status: MutableState<String>) {
+internal fun RunStatusFilterChips(status: MutableState<String>) {
     // An empty value means no status filter is applied.
     val all = status.value.isEmpty()
     Chip("All", all, { clearStatusFilter(status) })
