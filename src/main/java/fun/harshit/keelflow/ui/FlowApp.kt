@@ -236,7 +236,7 @@ private fun ActivityList(tick: Int) {
 
     SearchField(query, { query = it }, placeholder = "Search the log")
     ChipRow { RunStatusFilterChips(statusFilter) }
-    ChipRow { ActivityList3(modeFilter) }
+    ChipRow { RunModeFilterChips(modeFilter) }
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.regular)) {
         ActionButton("Export", {
             val text = runs.joinToString("\n\n") { r ->

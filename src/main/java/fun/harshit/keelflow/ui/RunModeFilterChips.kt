@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.ui.Chip
 
 @Composable
-internal fun ActivityList3(mode: MutableState<String>) {
+internal fun RunModeFilterChips(mode: MutableState<String>) {
     // An empty mode shows both kinds. The two chips exclude each other, and tapping the selected
     // one clears it.
     val dry = mode.value == "DRY"
