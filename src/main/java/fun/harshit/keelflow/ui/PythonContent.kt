@@ -72,7 +72,7 @@ internal fun PythonContent() {
   // The editor starts collapsed and shares the same state holders, so edits there update this
   // list and message.
   CollapsibleSection("Editor", collapsible = true, initiallyExpanded = false) {
-    ManageUiDialogContent(name, source, schedule, onEvent, enabled, params, scope, triggers, message, output)
+    PythonEditorContent(name, source, schedule, onEvent, enabled, params, scope, triggers, message, output)
   }
 }
 

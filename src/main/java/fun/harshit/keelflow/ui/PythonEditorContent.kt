@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * test, show logs for and delete the script on the server.
  */
 @Composable
-internal fun ColumnScope.ManageUiDialogContent(
+internal fun ColumnScope.PythonEditorContent(
     nameState: MutableState<String>,
     sourceState: MutableState<String>,
     scheduleState: MutableState<String>,
