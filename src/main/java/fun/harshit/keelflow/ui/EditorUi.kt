@@ -372,7 +372,7 @@ fun ParamDialog(title: String, fields: List<FieldSpec>, onDismiss: () -> Unit, o
     val vals = remember { mutableStateOf(mapOf<String, String>()) }
     ConfirmDialog(title, onDismiss, "Add", {
         if (fields.none { it.required && vals.value[it.name].isNullOrBlank() }) onSubmit(vals.value)
-    }) { RunDialogParams(fields, vals) }
+    }) { ParamDialogContent(fields, vals) }
 }
 
 /** A compare, time-window or weekdays condition, negated when asked. */

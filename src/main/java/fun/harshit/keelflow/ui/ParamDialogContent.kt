@@ -8,7 +8,7 @@ import `fun`.harshit.keelflow.engine.FieldSpec
 
 /** Shows one text field per parameter spec (with sample / hint placeholder) for the param dialog. */
 @Composable
-fun RunDialogParams(fields: List<FieldSpec>, vals: MutableState<Map<String, String>>) {
+fun ParamDialogContent(fields: List<FieldSpec>, vals: MutableState<Map<String, String>>) {
     // The loop below then draws nothing.
     if (fields.isEmpty()) {
         InfoText("No settings needed.")
