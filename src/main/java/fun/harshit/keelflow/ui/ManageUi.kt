@@ -86,7 +86,7 @@ internal val PERMS = listOf(
 )
 
 @Composable fun SafetyScreen(onBack: () -> Unit) =
-    Page("Safety", onBack) { SafetyGuide() }
+    Page("Safety", onBack) { SafetyContent() }
 
 @Composable fun TemplatesScreen(onBack: () -> Unit, onCreated: (String) -> Unit) =
     Page("Templates", onBack) {

@@ -155,7 +155,7 @@ internal fun ProvidersContent() {
 
 /** The Safety screen's body: kill switch, limits, allowlists, quiet hours, sync and the log. */
 @Composable
-internal fun SafetyGuide() {
+internal fun SafetyContent() {
     // Bumped by applyConfig after every write so the remember below re-reads Rt.config; its value
     // carries no other meaning.
     val tick = remember { mutableIntStateOf(0) }
