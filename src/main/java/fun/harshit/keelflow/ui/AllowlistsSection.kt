@@ -10,7 +10,7 @@ import `fun`.harshit.keelflow.engine.SafetyConfig
  * state, so later config changes do not rewrite the text.
  */
 internal fun httpHostsState(config: SafetyConfig): MutableState<String> =
-    mutableStateOf(lines(config.httpHosts))
+    mutableStateOf(joinEntries(config.httpHosts))
 
 internal fun hostsText(state: MutableState<String>): String = state.value
 
@@ -31,7 +31,7 @@ internal fun setHttpHosts(
 }
 
 internal fun recipientsState(config: SafetyConfig): MutableState<String> =
-    mutableStateOf(lines(config.recipients))
+    mutableStateOf(joinEntries(config.recipients))
 
 internal fun recipientsText(state: MutableState<String>): String = state.value
 
@@ -50,7 +50,7 @@ internal fun setRecipients(
 }
 
 internal fun packagesState(config: SafetyConfig): MutableState<String> =
-    mutableStateOf(lines(config.packages))
+    mutableStateOf(joinEntries(config.packages))
 
 internal fun packagesText(state: MutableState<String>): String = state.value
 

@@ -242,7 +242,7 @@ internal fun SafetyContent() {
  * Joins with ", " so split turns the text back into the same list, e.g. ["a.com", "b.com"] becomes
  * "a.com, b.com" and then ["a.com", "b.com"] again.
  */
-internal fun lines(values: List<String>): String = values.joinToString(", ")
+internal fun joinEntries(values: List<String>): String = values.joinToString(", ")
 
 /**
  * Commas, newlines and spaces all separate entries; blanks are dropped and duplicates kept.
