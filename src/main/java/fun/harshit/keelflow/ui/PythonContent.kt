@@ -77,7 +77,7 @@ internal fun PythonContent() {
 }
 
 // Builds a trigger from the editor fields.
-internal fun cur(
+internal fun currentTrigger(
   name: MutableState<String>,
   source: MutableState<String>,
   schedule: MutableState<String>,

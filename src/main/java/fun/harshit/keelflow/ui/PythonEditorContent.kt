@@ -70,7 +70,7 @@ internal fun ColumnScope.PythonEditorContent(
     // Validation runs on every recomposition against the current field values, so the
     // message appears and disappears as the user types. A null result means no message is
     // drawn.
-    val validationError = cur(nameState, sourceState, scheduleState, onEventState, enabledState)
+    val validationError = currentTrigger(nameState, sourceState, scheduleState, onEventState, enabledState)
         .validate()
     if (validationError != null) {
         InfoText(validationError, color = AppTheme.danger)

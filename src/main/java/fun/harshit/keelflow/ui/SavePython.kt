@@ -17,7 +17,7 @@ suspend fun savePython(
 ) {
   val text = try {
     // Build the trigger from the current form fields and persist it
-    ServerApi.savePython(cur(name, source, schedule, onEvent, enabled))
+    ServerApi.savePython(currentTrigger(name, source, schedule, onEvent, enabled))
     // Skipped when the save throws, which replaces "Saved" with the error text. Waiting for the
     // reload keeps its message write from wiping "Saved".
     refresh(scope, list, msg).join()
