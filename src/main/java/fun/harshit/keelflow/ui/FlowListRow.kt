@@ -57,20 +57,20 @@ internal fun ColumnScope.FlowListRow(flow: Flow, refresh: () -> Unit, msg: Mutab
 }
 
 // Enabling is refused while the flow has validation errors.
-private fun toggleFlowEnabled(flow: Flow, refresh: () -> Unit, msg: MutableState<String>, it: Boolean) {
+private fun toggleFlowEnabled(flow: Flow, refresh: () -> Unit, msg: MutableState<String>, enabled: Boolean) {
     // Validation only blocks enabling. Disabling always saves, even when the flow is invalid.
     val errs = FlowRules.validate(flow, Rt.registry)
-    if (it && errs.isNotEmpty()) {
+    if (enabled && errs.isNotEmpty()) {
         msg.value = flow.name + ": " + errs.joinToString()
     } else {
         msg.value = ""
         // Saves a copy with the new flag and leaves the shown flow unchanged, so refresh runs
         // after saving.
-        Rt.save(flow.copy(enabled = it))
+        Rt.save(flow.copy(enabled = enabled))
         // Re-enabling also resets this flow's breaker in the engine. Disabling leaves it as is.
-        if (it) Rt.engine.resetBreaker(flow.id)
+        if (enabled) Rt.engine.resetBreaker(flow.id)
         refresh()
     }
 }
 
-private fun summarizeTrigger(it: Trigger): CharSequence = triggerSummary(it)
+private fun summarizeTrigger(trigger: Trigger): CharSequence = triggerSummary(trigger)
