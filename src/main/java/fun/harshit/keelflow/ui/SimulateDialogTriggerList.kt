@@ -12,11 +12,11 @@ internal fun SimulateDialogTriggerList(
     selState: MutableState<Int>,
 ) {
         // Which trigger to simulate.
-        var i1 = (0)
+        var counter = 0
         // A chip's index is the trigger's position in flow.triggers, so a stored selection points
         // to the right trigger only while that order holds.
         for (tr in flow.triggers) {
-            val i = (i1++)
+            val i = counter++
             // Each click captures the per-iteration i, never the running counter.
             Chip(text = "${tr.provider}.${tr.name}", selected = selState.value == i, onClick = { selState.value = i }, modifier = Modifier)
         }
