@@ -55,9 +55,9 @@ internal fun ColumnScope.AddLoginContent(
             // cred advances before the jump. If openVault reports back through the callback, cred
             // drops to HINT and that text becomes the message.
             cred.value = cred.value.open()
-            val off = origin.value
+            val originText = origin.value
             // A blank origin is sent as null, matching the Vault card.
-            openVault(context, if (off.isBlank()) null else off) {
+            openVault(context, if (originText.isBlank()) null else originText) {
                 cred.value = CredStep.HINT
                 msg.value = it
             }
