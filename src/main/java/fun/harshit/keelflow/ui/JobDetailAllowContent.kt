@@ -35,13 +35,13 @@ internal fun ColumnScope.JobDetailAllowContent(
     )
     val summary = job.summary
     // A blank summary falls back to a generic prompt, so the card body is never empty.
-    val context = if (summary.isBlank()) {
+    val body = if (summary.isBlank()) {
         "The agent wants to submit or press Enter on the page."
     } else {
         summary
     }
     Text(
-        context,
+        body,
         color = AppTheme.text,
         style = AppTheme.type.body
     )
