@@ -51,13 +51,13 @@ fun TriggerPickerContent(
                 chosenTrigger.value = provider.id to spec
             }
 
-            val r = t.first
+            val provider = t.first
             val spec = t.second
             // A non-null unavailable reason both disables the row and is appended to its subtitle.
             // Unavailable triggers stay listed so the reason is visible.
-            ListItem(title = spec.label, subtitle = r.describe().label + when (val reason = r.unavailableReason()) {
+            ListItem(title = spec.label, subtitle = provider.describe().label + when (val reason = provider.unavailableReason()) {
                 null -> ""; else -> " - unavailable: $reason"
-            }, enabled = r.unavailableReason() == null, onClick = {
-                selectProviderTrigger(r, spec, chosen) })
+            }, enabled = provider.unavailableReason() == null, onClick = {
+                selectProviderTrigger(provider, spec, chosen) })
         }
     }
