@@ -11,13 +11,13 @@ internal suspend fun jobDetailRetryLoginEffect(
     msg: MutableState<String>,
     cred: MutableState<CredStep>,
 ) {
-    val err = try {
+    val text = try {
         gateway.retryLogin(id)
         "Retrying the login"
     } catch (e: Throwable) {
         friendly(e)
     }
-    msg.value = err
+    msg.value = text
     // Marks the credential done whether or not the retry call failed, then notifies the caller.
     cred.value = cred.value.done()
     onChanged()

@@ -18,7 +18,7 @@ internal fun TestWatch(
 ) {
     scope.launch {
         // A thrown error and a result both end up as the text shown in info.
-        val err = try {
+        val text = try {
             val r = ServerApi.testWatch(spec(dp, name, cond, params, cool, ttlDays))
             // Text is the verdict, the note, then at most 8 fields as k=v; a null result shows "No
             // answer".
@@ -28,6 +28,6 @@ internal fun TestWatch(
             } ?: "No answer"
         } catch (e: Exception) { friendly(e) }
         // Always overwritten, so each test replaces the previous message.
-        info.value = err
+        info.value = text
     }
 }
