@@ -5,12 +5,11 @@ import androidx.compose.runtime.remember
 
 @Composable
 fun EditingContent(editing: String?, onEdit: (String?) -> Unit, refresh: () -> Unit) {
-    val editingFlowId = editing
     // A null id means no flow is open, so nothing is drawn at all.
-    if (editingFlowId != null) {
+    if (editing != null) {
         // The close handler is remembered and only rebuilt when onEdit or refresh changes.
         val onDone = remember(onEdit, refresh) { { finishEditing(onEdit, refresh) } }
-        FlowEditor(editingFlowId, onDone, refresh)
+        FlowEditor(editing, onDone, refresh)
     }
 }
 

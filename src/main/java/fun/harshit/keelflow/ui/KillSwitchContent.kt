@@ -27,11 +27,10 @@ internal fun ColumnScope.KillSwitchContent(
 }
 
 private fun savePersistKill(tick: MutableState<Int>, on: Boolean) {
-    val rt = Rt
     // Stored before the notification refresh, so the refresh runs only after the new setting is
     // saved.
-    rt.db.kvPut("persist_kill", if (on) "1" else "0")
-    Notifier.refreshPersistent(rt.app)
+    Rt.db.kvPut("persist_kill", if (on) "1" else "0")
+    Notifier.refreshPersistent(Rt.app)
     // Bumping tick changes shared state so the screen re-reads the kill and notification settings.
     tick.value = tick.value + 1
 }
