@@ -76,10 +76,7 @@ val PRESETS: List<Preset> = listOf(
  * names none.
  */
 private fun createActionStep(provider: String, action: String, args: Array<Pair<String, String>>, result: String = ""): ActionStep {
-    val id = newId()
-    val noteStr: String = ""
-    val paramsLiteral = mapOf(*args)
-    return ActionStep(id, noteStr, null, provider, action, paramsLiteral, result)
+    return ActionStep(newId(), "", null, provider, action, mapOf(*args), result)
 }
 
 private fun buildWeeklySummaryFlow(): Flow {
@@ -259,12 +256,11 @@ private fun buildExternalFireFlow(): Flow {
 
 /** Builds a new, disabled flow in dry-run mode. */
 private fun base(name: String, triggers: List<Trigger>, steps: List<Step>, vars: Map<String, String> = emptyMap()): Flow {
-    val autoId = newId()
     // Flows start disabled and in DRY mode, so a new preset takes no real action until the user
     // changes both. The two timestamps come from separate clock reads and can differ by a
     // millisecond.
     return Flow(
-        autoId,
+        newId(),
         name,
         false,
         RunMode.DRY,
