@@ -14,22 +14,14 @@ internal fun ColumnScope.SafetyLimitsContent(
     tick: MutableIntState,
     set: (MutableIntState, SafetyConfig) -> Unit,
 ) {
-    val globalRunsPerHour = config.globalRunsPerHour
-    IntField("Runs, all flows", globalRunsPerHour, { setGlobalRunsPerHour(config, tick, it, set) })
-    val globalActionsPerHour = config.globalActionsPerHour
-    IntField("Actions, all providers", globalActionsPerHour, { setGlobalActionsPerHour(config, tick, it, set) })
-    val defaultProviderActionsPerHour = config.defaultProviderActionsPerHour
-    IntField("Actions per provider", defaultProviderActionsPerHour, { setDefaultProviderActionsPerHour(config, tick, it, set) })
-    val maxRecipients = config.maxRecipients
-    IntField("Max recipients per message", maxRecipients, { setMaxRecipients(config, tick, it, set) })
-    val maxChainDepth = config.maxChainDepth
-    IntField("Max chain depth (flow starts flow)", maxChainDepth, { setMaxChainDepth(config, tick, it, set) })
-    val circuitBreakerFailures = config.circuitBreakerFailures
-    IntField("Disable a flow after N failed runs in a row", circuitBreakerFailures, { setCircuitBreakerFailures(config, tick, it, set) })
-    val runawayRunsPerMinute = config.runawayRunsPerMinute
-    IntField("Runaway: runs per minute before disabling", runawayRunsPerMinute, { setRunawayRunsPerMinute(config, tick, it, set) })
-    val maxOpsPerRun = config.maxOpsPerRun
-    IntField("Max operations in one run", maxOpsPerRun, { setMaxOpsPerRun(config, tick, it, set) })
+    IntField("Runs, all flows", config.globalRunsPerHour, { setGlobalRunsPerHour(config, tick, it, set) })
+    IntField("Actions, all providers", config.globalActionsPerHour, { setGlobalActionsPerHour(config, tick, it, set) })
+    IntField("Actions per provider", config.defaultProviderActionsPerHour, { setDefaultProviderActionsPerHour(config, tick, it, set) })
+    IntField("Max recipients per message", config.maxRecipients, { setMaxRecipients(config, tick, it, set) })
+    IntField("Max chain depth (flow starts flow)", config.maxChainDepth, { setMaxChainDepth(config, tick, it, set) })
+    IntField("Disable a flow after N failed runs in a row", config.circuitBreakerFailures, { setCircuitBreakerFailures(config, tick, it, set) })
+    IntField("Runaway: runs per minute before disabling", config.runawayRunsPerMinute, { setRunawayRunsPerMinute(config, tick, it, set) })
+    IntField("Max operations in one run", config.maxOpsPerRun, { setMaxOpsPerRun(config, tick, it, set) })
     // Whole minutes only: integer division drops the remainder, so 90,000 ms shows as 1.
     val approvalTimeoutMinutes = (config.approvalTimeoutMs / 60000).toInt()
     IntField("Approval timeout (minutes)", approvalTimeoutMinutes, { setApprovalTimeoutMinutes(config, tick, it, set) })
