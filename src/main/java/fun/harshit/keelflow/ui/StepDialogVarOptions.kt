@@ -22,11 +22,11 @@ internal fun StepDialogVarOptions(
         // At most twelve variables are offered. No chip is ever selected, because a tap inserts
         // text instead of choosing.
         for (v in stepDialogVars(sample, flow).take(12)) {
-            Chip(text = v, selected = (false), onClick = { applyDefaultValue(spec, step, v, lastField, sState) }, modifier = Modifier)
+            Chip(text = v, selected = (false), onClick = { insertVariable(spec, step, v, lastField, sState) }, modifier = Modifier)
         }
 }
 
-private fun applyDefaultValue(spec: ActionSpec?, step: Step, v: String, lastField: MutableState<String>, sState: MutableState<Step>) {
+private fun insertVariable(spec: ActionSpec?, step: Step, v: String, lastField: MutableState<String>, sState: MutableState<Step>) {
     // Insert {{var}} into the current action's default field.
     // Default field = the last tapped text field if still present,
     // else the spec's first free (non-ENUM) field.
