@@ -178,7 +178,7 @@ private fun WatchDialog(
             if (entry.isFamily && member.value.isBlank()) { err.value = "Pick a member first" } else {
                 // onDone runs only after the server accepted the watch. On failure the dialog
                 // stays open and shows the reason.
-                SaveWatch(scope, friendly, targetId, name, condition, params, cool, ttlDays, err, onDone)
+                saveWatch(scope, friendly, targetId, name, condition, params, cool, ttlDays, err, onDone)
             }
         },
         confirmLabel = "Create server watch",
@@ -211,7 +211,7 @@ private fun WatchDialog(
                 label = { Text("Cooldown between events (seconds)") }, modifier = Modifier.fillMaxWidth(),
                 singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
             ActionButton("Test against the current value", {
-                TestWatch(scope, friendly, targetId, name, condition, params, cool, ttlDays, err)
+                testWatch(scope, friendly, targetId, name, condition, params, cool, ttlDays, err)
             }, style = ButtonStyle.Tonal)
             err.value?.let { if (it.isNotBlank()) InfoText(it, color = AppTheme.danger) }
         },

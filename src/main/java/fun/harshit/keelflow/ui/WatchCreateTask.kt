@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Saves the watch built from the current form values without blocking the caller; only success
  * reaches onDone.
  */
-internal fun SaveWatch(
+internal fun saveWatch(
     scope: CoroutineScope,
     friendly: (Exception) -> String,
     dp: String,

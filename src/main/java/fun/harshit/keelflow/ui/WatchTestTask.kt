@@ -5,7 +5,7 @@ import `fun`.harshit.keelflow.providers.ServerApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal fun TestWatch(
+internal fun testWatch(
     scope: CoroutineScope,
     friendly: (Exception) -> String,
     dp: String,
