@@ -71,7 +71,7 @@ val PRESETS: List<Preset> = listOf(
 )
 
 /**
- * Every step gets a new id and an empty note. If args repeat a key, the later pair wins. result
+ * Every step gets a new id and an empty label. If args repeat a key, the later pair wins. result
  * names the output that later steps read, e.g. "ag" is read as {{ag.summary}}, and an empty result
  * names none.
  */
