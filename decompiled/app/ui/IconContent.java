@@ -1,8 +1,8 @@
 package app.ui;
 
 import H.Composer;
-import O1.Function2;
-import B1.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import T.Modifier;
 import g0.ImageVector;
 

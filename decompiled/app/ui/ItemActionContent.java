@@ -1,8 +1,8 @@
 package app.ui;
 
-import B1.Unit;
-import O1.Function0;
-import O1.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.sync.MappedSupplier;
 import java.util.List;
 

@@ -2,8 +2,8 @@ package app.ui;
 
 import H.Composer;
 import H.ComposerImpl;
-import O1.Function2;
-import B1.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * One class serves three previews, chosen by kind. Any kind other than 0 or 1, including

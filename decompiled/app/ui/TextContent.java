@@ -1,9 +1,9 @@
 package app.ui;
 
 import H.Composer;
-import O1.Function0;
-import O1.Function2;
-import B1.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import T.Modifier;
 
 /**

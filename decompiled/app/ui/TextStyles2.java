@@ -1,6 +1,6 @@
 package app.ui;
 
-import B1.Pair;
+import kotlin.Pair;
 
 public abstract class TextStyles2 {
 

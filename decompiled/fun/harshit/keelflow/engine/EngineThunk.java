@@ -1,6 +1,6 @@
 package fun.harshit.keelflow.engine;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlinx.serialization.descriptors.SerialDescriptorImpl;
 

@@ -9,7 +9,7 @@ import common.TemplateSource;
 
 import drawing.DrawHelpers;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import fun.harshit.keelflow.sync.FlowIngest;
 import fun.harshit.keelflow.sync.SyncKeys;
@@ -31,7 +31,7 @@ import measure.SizeAccess;
 
 import motion.Easing;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import semantics.SemanticsHelpers;
 import semantics.SemanticsScope;

@@ -1,6 +1,6 @@
 package fun.harshit.keelflow.providers;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
 

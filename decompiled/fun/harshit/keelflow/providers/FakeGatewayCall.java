@@ -1,11 +1,11 @@
 package fun.harshit.keelflow.providers;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import fun.harshit.keelflow.engine.PythonTrigger;
 import fun.harshit.keelflow.engine.WatchSpec;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import semantics.SemanticsHelpers;
 import semantics.SemanticsScope;

@@ -2,7 +2,7 @@ package fun.harshit.keelflow.providers;
 
 import dimens.LazyKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import fun.harshit.keelflow.engine.PythonTrigger;
 import fun.harshit.keelflow.engine.WatchSpec;
@@ -21,7 +21,7 @@ import kotlinx.serialization.modules.SerializersModuleCollector;
 
 import motion.FloatSource;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import widgets.WidgetRenderer;
 import widgets.WidgetState;

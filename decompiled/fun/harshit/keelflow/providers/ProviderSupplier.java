@@ -1,6 +1,6 @@
 package fun.harshit.keelflow.providers;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class ProviderSupplier implements Function0 {
     public final int kind;
