@@ -1,6 +1,6 @@
 package app.ui;
 
-import g0.ImageVector;
+import androidx.compose.ui.graphics.vector.ImageVector;
 import lambdas.LazyFactory;
 import java.util.ArrayList;
 import java.util.List;

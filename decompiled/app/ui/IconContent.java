@@ -1,10 +1,10 @@
 package app.ui;
 
-import H.Composer;
+import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
-import T.Modifier;
-import g0.ImageVector;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.vector.ImageVector;
 
 /**
  * Captures the arguments of one Icon call so the call can be replayed. invoke passes them through

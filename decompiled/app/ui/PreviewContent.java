@@ -1,7 +1,7 @@
 package app.ui;
 
-import H.Composer;
-import H.ComposerImpl;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 

@@ -1,10 +1,10 @@
 package app.ui;
 
-import H.Composer;
+import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
-import T.Modifier;
+import androidx.compose.ui.Modifier;
 
 /**
  * Captures the arguments of one CancelButton call and replays them when invoked.
