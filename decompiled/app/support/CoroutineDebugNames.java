@@ -1,10 +1,10 @@
 package app.support;
 
-import continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
 import frames.BaseContinuation;
 
-import results.ResultKt;
+import kotlin.ResultKt;
 
 import runtime.Results;
 
@@ -21,7 +21,7 @@ public abstract class CoroutineDebugNames {
         // Each class name falls back to a fixed name when it cannot be resolved
         Object continuationName;
         try {
-            continuationName = ContinuationImpl.class.getCanonicalName();
+            continuationName = BaseContinuationImpl.class.getCanonicalName();
         } catch (Throwable e) {
             continuationName = ResultKt.createFailure(e);
         }
