@@ -38,10 +38,10 @@ import semantics.SemanticsScope;
 
 import app.ui.AnimationSpecs;
 import app.ui.ComposeWidgetsKt;
-import ui.DisplayMode;
+import app.ui.DisplayMode;
 import app.ui.MoreOptionsButtons;
-import ui.ThemeProvider;
-import ui.ThemeSnapshot;
+import app.ui.ThemeProvider;
+import app.ui.ThemeSnapshot;
 
 /**
  * One function object stands for many unrelated lambdas. The kind selects both the body and the
