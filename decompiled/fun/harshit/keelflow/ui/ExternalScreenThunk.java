@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Zero-argument callback that runs one of two actions on the stored context; $kind picks which.
  */
-public final class ContextThunk2 implements Function0 {
+public final class ExternalScreenThunk implements Function0 {
     public final int $kind;
     public final Context context;
 
-    public ContextThunk2(Context context, int kind) {
+    public ExternalScreenThunk(Context context, int kind) {
         this.$kind = kind;
         this.context = context;
     }
