@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
  * arguments in different fields, so each branch reads its own slot layout.
  */
 public final class BrowserThunk implements Function0 {
-    public final int $kind;
+    public final int kind;
     public final Object owner;
     public final h0_2 state;
     public final h0_2 stateB;
@@ -26,7 +26,7 @@ public final class BrowserThunk implements Function0 {
      * Sets kind 3: the callback goes in stateC, the gateway in stateD and the string in extra.
      */
     public BrowserThunk(e2.c_2 c, h0_2 m, Function0 f, BrowserGateway b, String s, h0_2 sel) {
-        this.$kind = 3;
+        this.kind = 3;
         this.owner = c;
         this.state = m;
         this.stateC = f;
@@ -40,7 +40,7 @@ public final class BrowserThunk implements Function0 {
      * stateD.
      */
     public BrowserThunk(e2.c_2 c, h0_2 state, BrowserGateway agent, h0_2 running, h0_2 lastResult, h0_2 errorText) {
-        this.$kind = 1;
+        this.kind = 1;
         this.owner = c;
         this.state = state;
         this.extra = agent;
@@ -53,7 +53,7 @@ public final class BrowserThunk implements Function0 {
      * Sets kind 4: the second Flow goes in stateD and the completion callback in extra.
      */
     public BrowserThunk(Flow owner, Flow scheduleKind, Function0 onDone, h0_2 editing, h0_2 pendingAdd, h0_2 text) {
-        this.$kind = 4;
+        this.kind = 4;
         this.owner = owner;
         this.stateD = scheduleKind;
         this.extra = onDone;
@@ -67,7 +67,7 @@ public final class BrowserThunk implements Function0 {
      * casts in that branch.
      */
     public BrowserThunk(Object o, h0_2 s, h0_2 s1, h0_2 s2, Object o1, Object o2, int kind) {
-        this.$kind = kind;
+        this.kind = kind;
         this.owner = o;
         this.state = s;
         this.stateB = s1;
@@ -78,7 +78,7 @@ public final class BrowserThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 PythonTrigger trigger = (PythonTrigger) owner;
                 return ComposableSingletons$ManageUiKt$4.copyTriggerToStates(trigger, state, stateB, (h0_2) stateC, (h0_2) stateD, (h0_2) extra);

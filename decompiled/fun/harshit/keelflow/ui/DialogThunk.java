@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 public final class DialogThunk implements Function0 {
-    public final int $kind;
+    public final int kind;
     public final Function1 action;
     public final h0_2 stateA;
     public final h0_2 stateB;
@@ -22,7 +22,7 @@ public final class DialogThunk implements Function0 {
      * cast back to states when invoked.
      */
     public DialogThunk(Function1 action, h0_2 m, h0_2 n, h0_2 o, h0_2 p, h0_2 q, h0_2 r, h0_2 s, h0_2 t) {
-        this.$kind = 1;
+        this.kind = 1;
         this.action = action;
         this.stateA = m;
         this.stateB = n;
@@ -38,7 +38,7 @@ public final class DialogThunk implements Function0 {
      * This form sets kind 0 and stores a String name for the watch-dialog test run.
      */
     public DialogThunk(Z1.x_2 c, Function1 action, String name, h0_2 m, h0_2 n, h0_2 o, h0_2 p, h0_2 q, h0_2 r) {
-        this.$kind = 0;
+        this.kind = 0;
         this.scope = c;
         this.action = action;
         this.name = name;
@@ -52,9 +52,9 @@ public final class DialogThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        // The constructor fixes $kind, and the types held in scope and name differ between the two
+        // The constructor fixes kind, and the types held in scope and name differ between the two
         // kinds.
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 h0_2 q = stateC;
                 h0_2 m = stateD;

@@ -26,13 +26,13 @@ import kotlin.jvm.functions.Function1;
  * kind fixes their types and order.
  */
 public final class PayloadThunk implements Function0 {
-    public final int $kind;
+    public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
     public PayloadThunk(Object a, Object b, Object c, int kind) {
-        this.$kind = kind;
+        this.kind = kind;
         this.first = a;
         this.second = b;
         this.third = c;
@@ -42,7 +42,7 @@ public final class PayloadThunk implements Function0 {
     public final Object invoke() {
         // Each cast must match what the creator passed for that kind. A mismatch throws
         // ClassCastException only when the callback runs, not when it is built.
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 Context c = (Context) third;
                 return ComposableSingletons$ManageUiKt$2$1$1$1.grantAction((PermRow) first, (e_2) second, c);

@@ -7,13 +7,13 @@ import fun.harshit.keelflow.engine.SafetyConfig;
 import kotlin.jvm.functions.Function1;
 
 public final class SafetyStringConsumer implements Function1 {
-    public final int $kind;
+    public final int kind;
     public final SafetyConfig config;
     public final h0_2 state;
     public final H.f0_2 holder;
 
     public SafetyStringConsumer(SafetyConfig f, h0_2 s, H.f0_2 h, int kind) {
-        this.$kind = kind;
+        this.kind = kind;
         this.config = f;
         this.state = s;
         this.holder = h;
@@ -21,7 +21,7 @@ public final class SafetyStringConsumer implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int i = $kind;
+        int i = kind;
         // The cast runs before the switch, so a non-String argument fails for every kind, while a
         // null passes through.
         String v = (String) obj;

@@ -5,16 +5,16 @@ import fun.harshit.keelflow.engine.SafetyConfig;
 import kotlin.jvm.functions.Function1;
 
 /**
- * One-argument setter for a single SafetyConfig field, chosen by $kind. The argument is unboxed or
+ * One-argument setter for a single SafetyConfig field, chosen by kind. The argument is unboxed or
  * cast to that field's type.
  */
 public final class SafetyValueConsumer implements Function1 {
-    public final int $kind;
+    public final int kind;
     public final SafetyConfig config;
     public final H.f0_2 state;
 
     public SafetyValueConsumer(SafetyConfig f, H.f0_2 s, int kind) {
-        this.$kind = kind;
+        this.kind = kind;
         this.config = f;
         this.state = s;
     }
@@ -24,7 +24,7 @@ public final class SafetyValueConsumer implements Function1 {
         // Kinds 0 to 8 and 12 upward expect an Integer, 9 a Boolean, 10 and 11 a String. A null
         // for an int or boolean kind throws NullPointerException on unboxing. A wrong type throws
         // ClassCastException.
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 int v = (Integer) obj;
                 return ComposableSingletons$ManageUiKt$3$2.setGlobalRunsPerHour(config, state, v);

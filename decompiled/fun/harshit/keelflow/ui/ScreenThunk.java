@@ -3,21 +3,21 @@ package fun.harshit.keelflow.ui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Zero-argument factory for initial screen state, picked by $kind. It holds nothing else, so
+ * Zero-argument factory for initial screen state, picked by kind. It holds nothing else, so
  * instances with equal kinds behave the same.
  */
 public final class ScreenThunk implements Function0 {
-    public final int $kind;
+    public final int kind;
 
     public ScreenThunk(int kind) {
-        this.$kind = kind;
+        this.kind = kind;
     }
 
     @Override
     public final Object invoke() {
         // Kinds 0 to 5 build manage-screen states, 6 the backup message, 7 to 11 browser-screen
         // values, and 12 onward editor states.
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 return ComposableSingletons$ManageUiKt$4.newNameState();
             case 1:

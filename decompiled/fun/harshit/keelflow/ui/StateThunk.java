@@ -3,11 +3,11 @@ package fun.harshit.keelflow.ui;
 import kotlin.jvm.functions.Function0;
 
 public final class StateThunk implements Function0 {
-    public final int $kind;
+    public final int kind;
     public final H.f0_2 state;
 
     public StateThunk(H.f0_2 m, int kind) {
-        this.$kind = kind;
+        this.kind = kind;
         this.state = m;
     }
 
@@ -15,7 +15,7 @@ public final class StateThunk implements Function0 {
     public final Object invoke() {
         // Kind 0 bumps the tick and kind 1 the refresh counter; any other kind, negatives
         // included, runs onLogChanged.
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 return ComposableSingletons$ManageUiKt$2$1.bumpTick(state);
             case 1:

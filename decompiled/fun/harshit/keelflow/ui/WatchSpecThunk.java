@@ -7,11 +7,11 @@ import fun.harshit.keelflow.engine.WatchSpec;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Zero-argument callback bound to one watch spec, a scope and three states; $kind picks toggle or
+ * Zero-argument callback bound to one watch spec, a scope and three states; kind picks toggle or
  * delete.
  */
 public final class WatchSpecThunk implements Function0 {
-    public final int $kind;
+    public final int kind;
     public final Z1.x_2 scope;
     public final WatchSpec spec;
     public final h0_2 stateA;
@@ -19,7 +19,7 @@ public final class WatchSpecThunk implements Function0 {
     public final h0_2 stateC;
 
     public WatchSpecThunk(Z1.x_2 c, WatchSpec w, h0_2 m, h0_2 n, h0_2 o, int kind) {
-        this.$kind = kind;
+        this.kind = kind;
         this.scope = c;
         this.spec = w;
         this.stateA = m;
@@ -31,7 +31,7 @@ public final class WatchSpecThunk implements Function0 {
     public final Object invoke() {
         // Both branches get the same five values in the same order. Kind 0 toggles, and every
         // other kind deletes.
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 WatchSpec w = spec;
                 h0_2 m = stateA;
