@@ -61,8 +61,8 @@ public final class PayloadThunk implements Function0 {
                 h0_2 pickerState = (h0_2) third;
                 return EditorUiKt$TriggerPicker$1.selectProviderTrigger((FlowProvider) first, (TriggerSpec) second, pickerState);
             case 6:
-                h0_2 $importError = (h0_2) third;
-                return ManageUiKt$ImportExportScreen$1$2.importFlowText((Function1) first, (h0_2) second, $importError);
+                h0_2 importError = (h0_2) third;
+                return ManageUiKt$ImportExportScreen$1$2.importFlowText((Function1) first, (h0_2) second, importError);
             case 7:
                 Function1 action = (Function1) third;
                 return ServerUiKt$WatchDialog$3.createFlow((CatalogEntry) first, (String) second, action);
