@@ -27,18 +27,18 @@ public final class TextStyles {
         this.bodyFont = bodyFont;
         this.buttonFont = buttonFont;
         this.fontScale = fontScale;
-        this.displayLargeStyle = createStyle(TextStyles2.largeTitle, headingFont);
-        this.displayStyle = createStyle(TextStyles2.title1, headingFont);
-        this.headlineStyle = createStyle(TextStyles2.title2, headingFont);
-        this.titleStyle = createStyle(TextStyles2.title3, headingFont);
-        this.headingStyle = createStyle(TextStyles2.headline, headingFont);
-        this.subtitleStyle = createStyle(TextStyles2.bodyLarge, bodyFont);
-        this.bodyStyle = createStyle(TextStyles2.callout, bodyFont);
-        this.subheadingStyle = createStyle(TextStyles2.subhead, bodyFont);
-        this.bodySmallStyle = createStyle(TextStyles2.footnote, bodyFont);
-        this.captionStyle = createStyle(TextStyles2.caption1, bodyFont);
-        createStyle(TextStyles2.caption2, buttonFont);
-        this.buttonStyle = createStyle(TextStyles2.sectionHeader, bodyFont);
+        this.displayLargeStyle = createStyle(TypeScale.largeTitle, headingFont);
+        this.displayStyle = createStyle(TypeScale.title1, headingFont);
+        this.headlineStyle = createStyle(TypeScale.title2, headingFont);
+        this.titleStyle = createStyle(TypeScale.title3, headingFont);
+        this.headingStyle = createStyle(TypeScale.headline, headingFont);
+        this.subtitleStyle = createStyle(TypeScale.bodyLarge, bodyFont);
+        this.bodyStyle = createStyle(TypeScale.callout, bodyFont);
+        this.subheadingStyle = createStyle(TypeScale.subhead, bodyFont);
+        this.bodySmallStyle = createStyle(TypeScale.footnote, bodyFont);
+        this.captionStyle = createStyle(TypeScale.caption1, bodyFont);
+        createStyle(TypeScale.caption2, buttonFont);
+        this.buttonStyle = createStyle(TypeScale.sectionHeader, bodyFont);
     }
 
     /**
@@ -46,35 +46,35 @@ public final class TextStyles {
      * NullPointerException from the string switch.
      */
     public final A0.V_2 textStyleFor(String str) {
-        TextSpec defaultSpec = TextStyles2.largeTitle;
+        TextSpec defaultSpec = TypeScale.largeTitle;
         TextSpec spec;
         switch (str) {
             case "button":
                 spec = new TextSpec(16.0f, 20.0f, -0.18f, 600);
                 break;
             case "secondary":
-                spec = TextStyles2.footnote;
+                spec = TypeScale.footnote;
                 break;
             case "body":
-                spec = TextStyles2.callout;
+                spec = TypeScale.callout;
                 break;
             case "label":
                 spec = new TextSpec(13.0f, 18.0f, -0.04f, 500);
                 break;
             case "title":
-                spec = TextStyles2.title3;
+                spec = TypeScale.title3;
                 break;
             case "caption":
-                spec = TextStyles2.caption1;
+                spec = TypeScale.caption1;
                 break;
             case "heading":
-                spec = TextStyles2.headline;
+                spec = TypeScale.headline;
                 break;
             case "bodySmall":
-                spec = TextStyles2.footnote;
+                spec = TypeScale.footnote;
                 break;
             case "display":
-                spec = TextStyles2.title1;
+                spec = TypeScale.title1;
                 break;
             default:
                 spec = null;
@@ -107,11 +107,11 @@ public final class TextStyles {
         long fontSize = Q1.a_2.T(4294967296L, spec.fontSize * this.fontScale);
         long lineHeight = Q1.a_2.T(4294967296L, spec.lineHeight * this.fontScale);
         F0.L_2 fontWeight = new F0.L_2(spec.fontWeight);
-        TextSpec defaultSpec = TextStyles2.largeTitle;
+        TextSpec defaultSpec = TypeScale.largeTitle;
         float size = spec.fontSize;
         float letterSpacing = spec.letterSpacing;
         // Larger sizes get half the letter spacing
-        if (TextStyles2.resolveFontSize(size) > 14) {
+        if (TypeScale.resolveFontSize(size) > 14) {
             // For example, -0.18 becomes -0.09 before fontScale is applied.
             letterSpacing *= 0.5f;
         }
@@ -122,7 +122,7 @@ public final class TextStyles {
         if (family != null && family == (F0.s_2) FontResolver.defaultFamily.getValue()) {
             Object result;
             try {
-                result = FontResolver.familyFor(TextStyles2.resolveFontSize(size));
+                result = FontResolver.familyFor(TypeScale.resolveFontSize(size));
             } catch (Throwable e) {
                 result = Q1.a_2.B(e);
             }

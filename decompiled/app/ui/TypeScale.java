@@ -2,7 +2,7 @@ package app.ui;
 
 import kotlin.Pair;
 
-public abstract class TextStyles2 {
+public abstract class TypeScale {
 
     public static final TextStyle largeTitle = new TextStyle(34.0f, 41.0f, -0.74f, 700);
     public static final TextStyle title1 = new TextStyle(28.0f, 34.0f, -0.58f, 700);
