@@ -4,21 +4,21 @@ import kotlin.Pair;
 
 public abstract class TypeScale {
 
-    public static final TextStyle largeTitle = new TextStyle(34.0f, 41.0f, -0.74f, 700);
-    public static final TextStyle title1 = new TextStyle(28.0f, 34.0f, -0.58f, 700);
-    public static final TextStyle title2 = new TextStyle(22.0f, 28.0f, -0.4f, 700);
-    public static final TextStyle title3 = new TextStyle(20.0f, 25.0f, -0.33f, 600);
-    public static final TextStyle headline = new TextStyle(17.0f, 22.0f, -0.22f, 600);
-    public static final TextStyle bodyLarge = new TextStyle(17.0f, 22.0f, -0.22f, 400);
-    public static final TextStyle callout = new TextStyle(16.0f, 21.0f, -0.18f, 400);
-    public static final TextStyle subhead = new TextStyle(15.0f, 20.0f, -0.14f, 400);
-    public static final TextStyle footnote = new TextStyle(13.0f, 18.0f, -0.04f, 400);
-    public static final TextStyle caption1 = new TextStyle(12.0f, 16.0f, 0.0f, 400);
-    public static final TextStyle caption2 = new TextStyle(11.0f, 14.0f, 0.05f, 500);
+    public static final TextSpec largeTitle = new TextSpec(34.0f, 41.0f, -0.74f, 700);
+    public static final TextSpec title1 = new TextSpec(28.0f, 34.0f, -0.58f, 700);
+    public static final TextSpec title2 = new TextSpec(22.0f, 28.0f, -0.4f, 700);
+    public static final TextSpec title3 = new TextSpec(20.0f, 25.0f, -0.33f, 600);
+    public static final TextSpec headline = new TextSpec(17.0f, 22.0f, -0.22f, 600);
+    public static final TextSpec bodyLarge = new TextSpec(17.0f, 22.0f, -0.22f, 400);
+    public static final TextSpec callout = new TextSpec(16.0f, 21.0f, -0.18f, 400);
+    public static final TextSpec subhead = new TextSpec(15.0f, 20.0f, -0.14f, 400);
+    public static final TextSpec footnote = new TextSpec(13.0f, 18.0f, -0.04f, 400);
+    public static final TextSpec caption1 = new TextSpec(12.0f, 16.0f, 0.0f, 400);
+    public static final TextSpec caption2 = new TextSpec(11.0f, 14.0f, 0.05f, 500);
     /**
      * Same values as footnote except the third argument, which is 0.0 here instead of -0.04.
      */
-    public static final TextStyle sectionHeader = new TextStyle(13.0f, 18.0f, 0.0f, 400);
+    public static final TextSpec sectionHeader = new TextSpec(13.0f, 18.0f, 0.0f, 400);
     static {
         // The registered keys are not always the field names: bodyLarge is stored as "bodyL".
         // Lookups must use these strings.
