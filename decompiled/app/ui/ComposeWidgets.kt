@@ -1,5 +1,3 @@
-@file:JvmName("ComposeWidgetsKt")
-
 package app.ui
 
 import E.K1_2
