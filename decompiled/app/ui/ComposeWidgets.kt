@@ -298,7 +298,7 @@ fun ActionButton(
  * is an optional color for a leading dot, not a flag. Slots: text 1-3, mode 4-6, onClick 7-9,
  * modifier 10-12, subText 13-15, enabled 16-18, selected 19-21, icon 22-24.
  */
-fun SwitchableContentLambda(
+fun Chip(
     text: String,
     mode: Boolean,
     onClick: O1.a_2,
@@ -340,8 +340,8 @@ fun SwitchableContentLambda(
         m2.O()
     } else {
         val view = m2.k(s0.e0_2.f) as View
-        // Chip below provides this value through Interactions.LocalStacked from its overflow
-        // state. It is therefore true only inside a Chip whose policy has set it.
+        // ChipRow below provides this value through Interactions.LocalStacked from its overflow
+        // state. It is therefore true only inside a ChipRow whose policy has set it.
         val stacked = m2.k(Interactions.LocalStacked) as Boolean
         val targetBackground = if (mode) DsTheme.current().accent else DsTheme.current().surfaceVariant
         val background = m.U_2.a(targetBackground, Motion.quick(), "ds-cl-chip", m2, 384, 8)
@@ -477,7 +477,7 @@ fun SwitchableContentLambda(
  * Container whose measure policy writes whether children overflow into `overflowing`. Content then
  * reads that value through Interactions.LocalStacked.
  */
-fun Chip(modifier: T.p_2, content: P.b_2, composer: H.m_2, changed: Int) {
+fun ChipRow(modifier: T.p_2, content: P.b_2, composer: H.m_2, changed: Int) {
     val m2 = composer as H.q_2
     m2.W(277536951)
     val changed2 = if ((changed and 6) == 0) {
@@ -546,7 +546,7 @@ fun Chip(modifier: T.p_2, content: P.b_2, composer: H.m_2, changed: Int) {
  * Dialog content: `title` is passed first to Q1.a_2.c and to DialogContent, and `text`, `extra`
  * and `trailing` go only into DialogContent.
  */
-fun HeaderCard(
+fun ConfirmDialog(
     text: String,
     title: O1.a_2,
     subtitle: String,
@@ -800,7 +800,7 @@ fun EmptyStateCard(
 /**
  * Only `changed` is passed in, so the group is skipped when it is 0 and m2.A() agrees.
  */
-fun Divider(composer: H.m_2, changed: Int) {
+fun DragHandle(composer: H.m_2, changed: Int) {
     val m2 = composer as H.q_2
     m2.W(-1610077430)
     if (changed == 0 && m2.A()) {
@@ -1478,7 +1478,7 @@ fun ExpandableSection(
  * Sheet with a drag handle, zero elevation and a themed scrim; `value` is the first argument of
  * E.P0_2.a. Slots: value 1-3, modifier 4-6, initialValue 7-9.
  */
-fun SliderControl(value: O1.a_2, modifier: T.p_2, initialValue: P.b_2, composer: H.m_2, changed: Int) {
+fun BottomSheet(value: O1.a_2, modifier: T.p_2, initialValue: P.b_2, composer: H.m_2, changed: Int) {
     val m2 = composer as H.q_2
     m2.W(1708619355)
     val changed2 = if ((changed and 6) == 0) {

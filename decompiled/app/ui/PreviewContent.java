@@ -37,7 +37,7 @@ public final class PreviewContent implements Function2 {
                     }
                 }
 
-                ComposeWidgetsKt.Divider(composer2, 0);
+                ComposeWidgetsKt.DragHandle(composer2, 0);
 
                 return unit;
             }
