@@ -538,7 +538,7 @@ fun ChipRow(modifier: T.p_2, content: P.b_2, composer: H.m_2, changed: Int) {
     }
     val scope = m2.t()
     if (scope != null) {
-        scope.d = ModifierContentRecompose(modifier, content, changed, 1)
+        scope.d = ContentWrapper(modifier, content, changed, 1)
     }
 }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * The id picks the target: 0 row, 1 ContentPanel, 2 and any other id Surface.
+ * The id picks the target: 0 row, 1 ChipRow, 2 and any other id Surface.
  */
 public final class ContentWrapper implements O1.e_2 {
     public final T.p_2 modifier;
@@ -25,7 +25,7 @@ public final class ContentWrapper implements O1.e_2 {
                 return B1.H_2.a;
             }
             case 1: {
-                ComposeWidgetsKt.ContentPanel(this.modifier, this.content, ((H.m_2)composer), H.d_2.R(this.changed | 1));
+                ComposeWidgetsKt.ChipRow(this.modifier, this.content, ((H.m_2)composer), H.d_2.R(this.changed | 1));
                 return B1.H_2.a;
             }
             case 2: {
