@@ -1475,20 +1475,20 @@ fun ExpandableSection(
 }
 
 /**
- * Sheet with a drag handle, zero elevation and a themed scrim; `value` is the first argument of
- * E.P0_2.a. Slots: value 1-3, modifier 4-6, initialValue 7-9.
+ * Sheet with a drag handle, zero elevation and a themed scrim; `onDismissRequest` is the first
+ * argument of E.P0_2.a. Slots: onDismissRequest 1-3, modifier 4-6, content 7-9.
  */
-fun BottomSheet(value: O1.a_2, modifier: T.p_2, initialValue: P.b_2, composer: H.m_2, changed: Int) {
+fun BottomSheet(onDismissRequest: O1.a_2, modifier: T.p_2, content: P.b_2, composer: H.m_2, changed: Int) {
     val m2 = composer as H.q_2
     m2.W(1708619355)
     val changed2 = if ((changed and 6) == 0) {
-        (if (m2.h(value)) 4 else 2) or changed
+        (if (m2.h(onDismissRequest)) 4 else 2) or changed
     } else changed
     val changed3 = if ((changed and 0x30) == 0) {
         changed2 or (if (m2.f(modifier)) 32 else 16)
     } else changed2
     val changed4 = if ((changed and 0x180) == 0) {
-        changed3 or (if (m2.h(initialValue)) 256 else 128)
+        changed3 or (if (m2.h(content)) 256 else 128)
     } else changed3
     if ((changed4 and 0x93) == 146 && m2.A()) {
         m2.O()
@@ -1527,13 +1527,13 @@ fun BottomSheet(value: O1.a_2, modifier: T.p_2, initialValue: P.b_2, composer: H
             DsTheme.current().shapes.sheetShape
         }
         val elevation = 0.0f
-        E.P0_2.a(value, modifier, sheetState, 0.0f, shape, container, contentColor, elevation, scrim, SheetSlots.dragHandle,
-            null, null, P.h_2.c(885085534, SheetContent(initialValue, 3), m2), m2,
+        E.P0_2.a(onDismissRequest, modifier, sheetState, 0.0f, shape, container, contentColor, elevation, scrim, SheetSlots.dragHandle,
+            null, null, P.h_2.c(885085534, SheetContent(content, 3), m2), m2,
             (changed4 and 0xe) or 0x30c00000 or (changed4 and 0x70), 384, 3080)
     }
     val scope = m2.t()
     if (scope != null) {
-        scope.d = SheetRecompose(changed, 0, value, initialValue, modifier)
+        scope.d = SheetRecompose(changed, 0, onDismissRequest, content, modifier)
     }
 }
 
