@@ -543,53 +543,53 @@ fun ChipRow(modifier: T.p_2, content: P.b_2, composer: H.m_2, changed: Int) {
 }
 
 /**
- * Dialog content: `title` is passed first to Q1.a_2.c and to DialogContent, and `text`, `extra`
- * and `trailing` go only into DialogContent.
+ * Dialog content: `onDismiss` is passed first to Q1.a_2.c and to DialogContent, and `title`,
+ * `message` and `fields` go only into DialogContent.
  */
 fun ConfirmDialog(
-    text: String,
-    title: O1.a_2,
-    subtitle: String,
-    subtitleAction: O1.a_2,
-    actionLabel: String?,
-    extra: String?,
-    enabled: Boolean,
-    trailing: O1.f_2,
+    title: String,
+    onDismiss: O1.a_2,
+    confirmLabel: String,
+    onConfirm: O1.a_2,
+    dismissLabel: String?,
+    message: String?,
+    danger: Boolean,
+    fields: O1.f_2,
     composer: H.m_2,
     changed: Int
 ) {
     val m2 = composer as H.q_2
     m2.W(1223396359)
     val changed2 = if ((changed and 6) == 0) {
-        (if (m2.f(text)) 4 else 2) or changed
+        (if (m2.f(title)) 4 else 2) or changed
     } else changed
     val changed3 = if ((changed and 0x30) == 0) {
-        changed2 or (if (m2.h(title)) 32 else 16)
+        changed2 or (if (m2.h(onDismiss)) 32 else 16)
     } else changed2
     val changed4 = if ((changed and 0x180) == 0) {
-        changed3 or (if (m2.f(subtitle)) 256 else 128)
+        changed3 or (if (m2.f(confirmLabel)) 256 else 128)
     } else changed3
     val changed5 = if ((changed and 0xc00) == 0) {
-        changed4 or (if (m2.h(subtitleAction)) 2048 else 1024)
+        changed4 or (if (m2.h(onConfirm)) 2048 else 1024)
     } else changed4
     val changed6 = if ((changed and 0x6000) == 0) {
-        changed5 or (if (m2.f(actionLabel)) 16384 else 8192)
+        changed5 or (if (m2.f(dismissLabel)) 16384 else 8192)
     } else changed5
     val changed7 = if ((0x30000 and changed) == 0) {
-        changed6 or (if (m2.f(extra)) 131072 else 65536)
+        changed6 or (if (m2.f(message)) 131072 else 65536)
     } else changed6
     val changed8 = if ((0x180000 and changed) == 0) {
-        changed7 or (if (m2.g(enabled)) 1048576 else 524288)
+        changed7 or (if (m2.g(danger)) 1048576 else 524288)
     } else changed7
     val changed9 = if ((0xc00000 and changed) == 0) {
-        changed8 or (if (m2.h(trailing)) 8388608 else 4194304)
+        changed8 or (if (m2.h(fields)) 8388608 else 4194304)
     } else changed8
     if ((changed9 and 0x492493) == 4793490 && m2.A()) {
         m2.O()
     } else {
         val fontScale = Motion.fontScale(m2)
         // Buttons stack when the text is large or the labels are long.
-        val stackButtons = actionLabel != null && (fontScale > 1.3f || Math.max(subtitle.length, actionLabel.length) > 14)
+        val stackButtons = dismissLabel != null && (fontScale > 1.3f || Math.max(confirmLabel.length, dismissLabel.length) > 14)
         // Content height is capped at 80% of screen height. For example, an 800dp screen gives
         // 640.
         val maxHeight = (m2.k(s0.e0_2.a) as Configuration).screenHeightDp * 0.8f
@@ -599,20 +599,20 @@ fun ConfirmDialog(
         val scrimAlpha = if (scrimOverride != null) {
             a0.B.d(a0.k0_2.c(scrimOverride.toInt()))
         } else if (DsTheme.current().isDark) 0.6f else 0.4f
-        // When `enabled` is true the accent becomes the danger color; otherwise it is the normal
+        // When `danger` is true the accent becomes the danger color; otherwise it is the normal
         // accent.
-        val accent = if (enabled) DsTheme.current().danger else DsTheme.current().accent
+        val accent = if (danger) DsTheme.current().danger else DsTheme.current().accent
         Q1.a_2.c(
-            title,
+            onDismiss,
             Q0.s_2(3),
-            P.h_2.c(482131280, DialogContent(scrimAlpha, maxHeight, actionLabel, subtitle, subtitleAction, accent, stackButtons, title, text, extra, trailing), m2),
+            P.h_2.c(482131280, DialogContent(scrimAlpha, maxHeight, dismissLabel, confirmLabel, onConfirm, accent, stackButtons, onDismiss, title, message, fields), m2),
             m2,
             ((changed9 shr 3) and 0xe) or 0x1b0
         )
     }
     val scope = m2.t()
     if (scope != null) {
-        scope.d = ButtonDialogRecompose(text, title, subtitle, subtitleAction, actionLabel, extra, enabled, trailing, changed)
+        scope.d = ButtonDialogRecompose(title, onDismiss, confirmLabel, onConfirm, dismissLabel, message, danger, fields, changed)
     }
 }
 
