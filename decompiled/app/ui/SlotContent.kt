@@ -3,7 +3,7 @@ package app.ui
 import E.K1_2
 
 /** Composable lambda; [mode] selects which content is emitted. */
-class SwitchableContentLambda(
+class SlotContent(
     val text: Any?,
     val mode: Int,
     val content: Any?,
