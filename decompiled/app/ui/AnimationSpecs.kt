@@ -35,15 +35,15 @@ object AnimationSpecs {
     }
 
     /**
-     * Creates a spring animation spec with damping ratio [x] and stiffness [y],
+     * Creates a spring animation spec with [dampingRatio] and [stiffness],
      * or a snap if animations are disabled.
      */
     @JvmStatic
-    fun cubicBezierSpec(x: Float, y: Float): n.C {
+    fun springSpec(dampingRatio: Float, stiffness: Float): n.C {
         return if (AnimationSettings.isAnimationDisabled()) {
             n.e_2.h()
         } else {
-            n.e_2.i(x, y, null, 4)
+            n.e_2.i(dampingRatio, stiffness, null, 4)
         }
     }
 
@@ -52,7 +52,7 @@ object AnimationSpecs {
 
     @JvmStatic
     fun enterSpec(): n.C =
-        if (AppTheme.current().settings.animationStyle == "clarity") ClarityMotion.enterSpec() else cubicBezierSpec(0.85f, 1500f)
+        if (AppTheme.current().settings.animationStyle == "clarity") ClarityMotion.enterSpec() else springSpec(0.85f, 1500f)
 
     /**
      * Outside the "clarity" style, exit uses 0.9 and 10000f, compared with 0.85 and 1500f for
@@ -60,5 +60,5 @@ object AnimationSpecs {
      */
     @JvmStatic
     fun exitSpec(): n.C =
-        if (AppTheme.current().settings.animationStyle == "clarity") ClarityMotion.exitSpec() else cubicBezierSpec(0.9f, 10000f)
+        if (AppTheme.current().settings.animationStyle == "clarity") ClarityMotion.exitSpec() else springSpec(0.9f, 10000f)
 }
