@@ -22,7 +22,7 @@ internal fun StepDialogVarOptions(
         // At most twelve variables are offered. No chip is ever selected, because a tap inserts
         // text instead of choosing.
         for (v in stepDialogVars(sample, flow).take(12)) {
-            Chip(text = v, selected = (false), onClick = { insertVariable(spec, step, v, lastField, sState) }, modifier = Modifier)
+            Chip(text = v, selected = false, onClick = { insertVariable(spec, step, v, lastField, sState) }, modifier = Modifier)
         }
 }
 
@@ -30,10 +30,10 @@ private fun insertVariable(spec: ActionSpec?, step: Step, v: String, lastField: 
     // Insert {{var}} into the current action's default field.
     // Default field = the last tapped text field if still present,
     // else the spec's first free (non-ENUM) field.
-    val fields = spec?.fields; val target = ((fields?.find { it.name == lastField.value })?:((fields?.firstOrNull { it.type != FieldType.ENUM })))
+    val fields = spec?.fields; val target = fields?.find { it.name == lastField.value } ?: fields?.firstOrNull { it.type != FieldType.ENUM }
     if(target != null) {
         // Appends to the field's current text, with a missing arg read as empty. Example:
         // "Hi " plus v "name" becomes "Hi {{name}}". Repeated taps keep appending.
-        val a = step as ActionStep; sState.value = a.copy(args = a.args + (target.name to (((a.args[target.name]?:(""))) + "{{" + v + "}}")))
+        val a = step as ActionStep; sState.value = a.copy(args = a.args + (target.name to (a.args[target.name] ?: "") + "{{" + v + "}}"))
     }
 }
