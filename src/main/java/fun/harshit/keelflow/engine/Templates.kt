@@ -53,7 +53,7 @@ object Templates {
         val path = parts[0].trim()
 
         var value: String? = null
-        var tNs: Long? = null // set when this is the bare `now` keyword,  the only place a pipeline can act on a time
+        var instantMs: Long? = null // set when this is the bare `now` keyword,  the only place a pipeline can act on a time
 
         val nowM = nowRe.find(path)
         if (nowM != null) {
@@ -63,7 +63,7 @@ object Templates {
             if (off.isNotEmpty()) ms += offset(off)
             val zdt = scope.time.at(ms)
             when (segment) {
-                "" -> tNs = ms
+                "" -> instantMs = ms
                 else -> when (segment) {
                     "weekday" -> value = zdt.dayOfWeek.value.toString()
                     // day of month 1-31.
@@ -86,7 +86,7 @@ object Templates {
             if (value == null) missing.add(path)
         }
         // Neither a text value nor an instant: render as empty text.
-        if (value == null && tNs == null) value = ""
+        if (value == null && instantMs == null) value = ""
 
         for (f in parts.drop(1)) {
             // Only the first ':' splits, so fmt:HH:mm keeps the pattern HH:mm; the argument itself
@@ -95,17 +95,17 @@ object Templates {
             val arg = if (f.contains(':')) f.substringAfter(':') else ""
             // Filters transform a TEXT value. If the current value is still a bare instant (the `now` keyword) and
             // the filter operates on text, realize it to an ISO string first so the filter has something to act on.
-            if (name == "fmt" && tNs != null) {
+            if (name == "fmt" && instantMs != null) {
                 // Only a bare now can be formatted; once another filter has made it text, fmt
                 // falls through as an unknown filter. A bad pattern warns and falls back to the
                 // ISO form.
-                val raw = runCatching { scope.time.at(tNs!!).format(DateTimeFormatter.ofPattern(arg, Locale.ENGLISH)) }
-                value = raw.getOrElse { warnings.add("bad time pattern '$arg'"); isoOf(scope, tNs!!) }
-                tNs = null
+                val raw = runCatching { scope.time.at(instantMs!!).format(DateTimeFormatter.ofPattern(arg, Locale.ENGLISH)) }
+                value = raw.getOrElse { warnings.add("bad time pattern '$arg'"); isoOf(scope, instantMs!!) }
+                instantMs = null
                 continue
             }
-            // Value is null here only while tNs still holds the instant.
-            if (value == null) { value = isoOf(scope, tNs!!); tNs = null }
+            // Value is null here only while instantMs still holds the instant.
+            if (value == null) { value = isoOf(scope, instantMs!!); instantMs = null }
             val v = value
             var known = true
             when (name) {
@@ -138,7 +138,7 @@ object Templates {
         }
 
         // A bare `now` still holding an instant renders through isoOf.
-        return value ?: isoOf(scope, tNs!!)
+        return value ?: isoOf(scope, instantMs!!)
     }
 
     /**
