@@ -126,13 +126,13 @@ object FlowRules {
     fun sensitiveSignature(f: Flow, reg: ProviderRegistry): String {
         // Bind the signature to the sorted list of sensitive (provider.action) pairs. Identical
         // sets ⇒ identical signature; a flow that gains a sensitive step gains a different signature.
-        val sig = sensitiveActions(f, reg)
+        val sensitive = sensitiveActions(f, reg)
         // An empty sensitive set maps to the fixed marker "none" and skips hashing.
-        if (sig.isEmpty()) return "none"
+        if (sensitive.isEmpty()) return "none"
         val md = MessageDigest.getInstance("SHA-256")
         // For example, ["a.x", "b.y"] is hashed as the UTF-8 bytes of "a.x|b.y". The input is
         // already sorted and distinct, so step order does not change the result.
-        val hash = md.digest(sig.joinToString("|").toByteArray(Charsets.UTF_8))
+        val hash = md.digest(sensitive.joinToString("|").toByteArray(Charsets.UTF_8))
         // Only the first 8 of the 32 digest bytes are kept, giving 16 lowercase hex characters.
         return hash.take(8).joinToString("") { it.hex() }
     }
