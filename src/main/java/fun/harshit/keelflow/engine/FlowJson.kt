@@ -367,7 +367,7 @@ object FlowJson {
         enabled = boolOr(doc, "enabled", false),
         mode = runCatching { RunMode.valueOf(stringOr(doc, "mode", "DRY")) }
             .getOrDefault(RunMode.DRY),
-        triggers = arrayOr(doc, "triggers").mapNotNull { (it as? JsonObject)?.let { o2 -> trigger(o2) } },
+        triggers = arrayOr(doc, "triggers").mapNotNull { (it as? JsonObject)?.let { t -> trigger(t) } },
         guard = objectOr(doc, "guard")?.let { condition(it) },
         steps = steps(arrayOr(doc, "steps"), 0, Counter()),
         vars = stringMap(objectOr(doc, "vars")),
@@ -438,7 +438,7 @@ object FlowJson {
         waitName = (o["wn"] as? JsonPrimitive)?.contentOrNull,
         waitFilter = objectOr(o, "wf")?.let { condition(it) },
         resumeAtMs = longOr(o, "resumeAt"),
-        steps = arrayOr(o, "steps").mapNotNull { (it as? JsonObject)?.let { r2 -> stepRecord(r2) } },
+        steps = arrayOr(o, "steps").mapNotNull { (it as? JsonObject)?.let { r -> stepRecord(r) } },
     )
 
     fun recordsJson(l: List<StepRecord>): JsonArray = buildJsonArray { l.forEach { add(stepRecord(it)) } }
@@ -446,7 +446,7 @@ object FlowJson {
     /** Parses a JSON array of step records; empty on any failure. */
     fun stepRecords(text: String): List<StepRecord> = runCatching {
         (lenient.parseToJsonElement(text) as JsonArray)
-            .mapNotNull { (it as? JsonObject)?.let { r2 -> stepRecord(r2) } }
+            .mapNotNull { (it as? JsonObject)?.let { r -> stepRecord(r) } }
     }.getOrDefault(emptyList())
 
     fun stepRecord(r: StepRecord): JsonObject = buildJsonObject {

@@ -18,11 +18,11 @@ object Redact {
 
     fun scrub(v: String): String {
         var r = v
-        val t1 = Regex("(?i)(token|secret|password|key)=([^&\\s]+)")
+        val paramRe = Regex("(?i)(token|secret|password|key)=([^&\\s]+)")
         // The parameter name is kept; its value is masked up to "&" or whitespace.
-        r = t1.replace(r) { "${it.groupValues[1]}=***" }
-        val t2 = Regex("(?i)bearer\\s+[A-Za-z0-9._\\-]+")
-        r = t2.replace(r, "Bearer ***")
+        r = paramRe.replace(r) { "${it.groupValues[1]}=***" }
+        val bearerRe = Regex("(?i)bearer\\s+[A-Za-z0-9._\\-]+")
+        r = bearerRe.replace(r, "Bearer ***")
         // Output is capped at 500 characters after masking.
         return r.take(500)
     }
