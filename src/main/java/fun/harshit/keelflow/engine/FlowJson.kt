@@ -103,7 +103,7 @@ object FlowJson {
         (v as? JsonPrimitive)?.takeIf { it !is JsonNull }?.contentOrNull?.let { k to it }
     }?.toMap() ?: emptyMap()
 
-    private fun strMap(m: Map<String, String>): JsonObject = buildJsonObject {
+    private fun stringMap(m: Map<String, String>): JsonObject = buildJsonObject {
         m.forEach { (k, v) -> put(k, v) }
     }
 
@@ -172,7 +172,7 @@ object FlowJson {
         when (s) {
             is ActionStep -> {
                 put("t", "action")
-                put("provider", s.provider); put("action", s.action); put("args", strMap(s.args))
+                put("provider", s.provider); put("action", s.action); put("args", stringMap(s.args))
                 if (s.resultVar.isNotEmpty()) put("result", s.resultVar)
                 if (s.onError != OnError.STOP) put("onError", s.onError.name)
                 if (s.retries != 0) put("retries", s.retries)
@@ -265,7 +265,7 @@ object FlowJson {
     // ---- trigger ----
     fun trigger(t: Trigger): JsonObject = buildJsonObject {
         put("provider", t.provider); put("name", t.name)
-        if (t.params.isNotEmpty()) put("params", strMap(t.params))
+        if (t.params.isNotEmpty()) put("params", stringMap(t.params))
         t.filter?.let { put("filter", condition(it)) }
         t.schedule?.let { put("schedule", schedule(it)) }
     }
@@ -321,7 +321,7 @@ object FlowJson {
         put("triggers", buildJsonArray { f.triggers.forEach { add(trigger(it)) } })
         f.guard?.let { put("guard", condition(it)) }
         put("steps", steps(f.steps))
-        if (f.vars.isNotEmpty()) put("vars", strMap(f.vars))
+        if (f.vars.isNotEmpty()) put("vars", stringMap(f.vars))
         put("cooldownMs", f.cooldownMs)
         put("dedupeKey", f.dedupeKey); put("dedupeWindowMs", f.dedupeWindowMs)
         put("maxRunsPerHour", f.maxRunsPerHour)
@@ -388,7 +388,7 @@ object FlowJson {
     // ---- event ----
     fun event(e: TriggerEvent): JsonObject = buildJsonObject {
         put("provider", e.provider); put("name", e.name)
-        put("fields", strMap(e.fields)); put("at", e.atMs)
+        put("fields", stringMap(e.fields)); put("at", e.atMs)
         put("origin", e.origin.name)
         e.targetFlowId?.let { put("target", it) }
         put("chain", buildJsonArray { e.chain.forEach { add(JsonPrimitive(it)) } })
@@ -411,7 +411,7 @@ object FlowJson {
     fun runState(s: RunState): JsonObject = buildJsonObject {
         put("runId", s.runId); put("flowId", s.flowId); put("flowName", s.flowName)
         put("rev", s.flowRevision)
-        put("pc", s.pc); put("vars", strMap(s.vars))
+        put("pc", s.pc); put("vars", stringMap(s.vars))
         put("counters", buildJsonObject { s.counters.forEach { (k, v) -> put(k, v) } })
         put("ops", s.opsDone); put("event", event(s.event))
         put("mode", s.mode.name); put("started", s.startedAt)
