@@ -189,7 +189,7 @@ class FlowEngine(
             if (dedupeKey != null) {
                 // The 24-hour fallback can only apply to a key that came from the event, because a
                 // flow key needs a positive window.
-                val window = if (flow.dedupeWindowMs > 0) flow.dedupeWindowMs else 24 * 3_600_000L
+                val window = if (flow.dedupeWindowMs > 0) flow.dedupeWindowMs else 24 * Executor.HOUR
                 if (deduper.isDuplicate("${flow.id}|$dedupeKey", window)) {
                     blocked(flow, ev, RunStatus.SKIPPED, "Duplicate event ($dedupeKey)")?.let { out.add(it) }
                     continue
@@ -202,11 +202,11 @@ class FlowEngine(
                 blocked(flow, ev, RunStatus.BLOCKED, "Runaway flow disabled")?.let { out.add(it) }
                 continue
             }
-            if (!limiter.tryAcquire("runs:hour:${flow.id}", flow.maxRunsPerHour, 3_600_000L)) {
+            if (!limiter.tryAcquire("runs:hour:${flow.id}", flow.maxRunsPerHour, Executor.HOUR)) {
                 blocked(flow, ev, RunStatus.BLOCKED, "Flow limit of ${flow.maxRunsPerHour} runs/hour reached")?.let { out.add(it) }
                 continue
             }
-            if (!limiter.tryAcquire("runs:global", cfg.globalRunsPerHour, 3_600_000L)) {
+            if (!limiter.tryAcquire("runs:global", cfg.globalRunsPerHour, Executor.HOUR)) {
                 blocked(flow, ev, RunStatus.BLOCKED, "Global limit of ${cfg.globalRunsPerHour} runs/hour reached")?.let { out.add(it) }
                 continue
             }

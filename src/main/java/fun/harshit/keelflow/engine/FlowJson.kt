@@ -244,7 +244,7 @@ object FlowJson {
             "while" -> WhileStep(
                 id, label, guard,
                 cond = condition(objectOr(o, "cond") ?: throw FlowFormatException("while without cond")),
-                maxIterations = intOr(o, "max", 10).coerceIn(1, 50),
+                maxIterations = intOr(o, "max", 10).coerceIn(1, Executor.MAX_LOOP),
                 body = steps(arrayOr(o, "body"), depth + 1, c),
             )
             "set" -> SetVarStep(id, label, guard,

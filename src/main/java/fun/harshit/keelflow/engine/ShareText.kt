@@ -10,7 +10,7 @@ object ShareText {
         val json = FlowJson.toText(flow, false)
         val b64 = Base64.getUrlEncoder().withoutPadding()
             .encodeToString(json.toByteArray(Charsets.UTF_8))
-        return "keelflow:v1:$b64"
+        return "${FlowJson.SHARE_PREFIX}$b64"
     }
 
     /** Returns the flow JSON text, or throws FlowFormatException if the payload
@@ -21,7 +21,7 @@ object ShareText {
         val trimmed = text.trim()
         // removePrefix leaves text without the prefix unchanged, so a bare base64url payload also
         // decodes.
-        val payload = trimmed.removePrefix("keelflow:v1:")
+        val payload = trimmed.removePrefix(FlowJson.SHARE_PREFIX)
         return try {
             String(Base64.getUrlDecoder().decode(payload), Charsets.UTF_8)
         } catch (e: Throwable) {
