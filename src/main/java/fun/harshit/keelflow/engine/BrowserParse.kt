@@ -3,6 +3,7 @@ package `fun`.harshit.keelflow.engine
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
@@ -29,7 +30,7 @@ object BrowserParse {
             when (el) {
                 is JsonObject -> el.firstString("text", "summary", "action", "description")
                     ?: el.toString().take(120)
-                is kotlinx.serialization.json.JsonPrimitive -> el.contentOrNull
+                is JsonPrimitive -> el.contentOrNull
                 else -> null
             }
         }.filter { it.isNotBlank() }
@@ -48,7 +49,7 @@ object BrowserParse {
             approvalId = await?.firstString("approvalId") ?: o.firstString("approvalId") ?: "",
             steps = steps,
             createdAt = (o["createdAt"] ?: o["created"])?.let {
-                (it as? kotlinx.serialization.json.JsonPrimitive)?.longOrNull
+                (it as? JsonPrimitive)?.longOrNull
             } ?: 0L,
         )
     }
@@ -83,7 +84,7 @@ object BrowserParse {
             is JsonArray -> container.mapNotNull { el ->
                 when (el) {
                     // A bare id string ("amazon.in").
-                    is kotlinx.serialization.json.JsonPrimitive ->
+                    is JsonPrimitive ->
                         el.contentOrNull?.let { BrowserSite(id = it, label = it) }
                     is JsonObject -> {
                         // Entries with none of these keys are dropped.
@@ -117,11 +118,11 @@ object BrowserParse {
         // or an object). Later keys aren't tried, and the result is false.
         val killed = (root["killed"] ?: root["killSwitch"] ?: root["paused"]
             ?: (root["kill"] as? JsonObject)?.get("active"))
-            ?.let { (it as? kotlinx.serialization.json.JsonPrimitive)?.contentOrNull?.toBooleanStrictOrNull() }
+            ?.let { (it as? JsonPrimitive)?.contentOrNull?.toBooleanStrictOrNull() }
             ?: false
         return BrowserStatus(
             killed = killed,
-            active = (root["activeJobs"] as? kotlinx.serialization.json.JsonPrimitive)
+            active = (root["activeJobs"] as? JsonPrimitive)
                 ?.longOrNull?.toInt() ?: 0,
             note = root.firstString("note", "message") ?: "",
         )
@@ -131,7 +132,7 @@ object BrowserParse {
     fun takeover(text: String): Takeover? {
         val root = root(text) as? JsonObject ?: return null
         val url = root.firstString("url") ?: return null
-        val expiresAt = (root["expiresAt"] as? kotlinx.serialization.json.JsonPrimitive)?.longOrNull ?: 0L
+        val expiresAt = (root["expiresAt"] as? JsonPrimitive)?.longOrNull ?: 0L
         return Takeover(url = url, expiresAt = expiresAt)
     }
 
@@ -149,7 +150,7 @@ object BrowserParse {
             // Numbers and booleans come back as their text, e.g. 42 gives "42".
             val p = this[k] as? JsonPrimitive ?: continue
             // JsonNull is itself a JsonPrimitive, so it passes the cast above.
-            if (p is kotlinx.serialization.json.JsonNull) continue
+            if (p is JsonNull) continue
             val c = p.contentOrNull
             if (c != null) return c
         }

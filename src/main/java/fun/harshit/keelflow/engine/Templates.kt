@@ -74,7 +74,7 @@ object Templates {
                     "hour" -> value = zdt.hour.toString()
                     "minute" -> value = zdt.minute.toString()
                     "date" -> value = zdt.toLocalDate().toString()
-                    "time" -> value = zdt.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"))
+                    "time" -> value = zdt.format(DateTimeFormatter.ofPattern("HH:mm"))
                     "weekdayName" -> value = zdt.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
                     "iso" -> value = isoOf(scope, ms)
                     "epoch" -> value = (ms / 1000).toString()
