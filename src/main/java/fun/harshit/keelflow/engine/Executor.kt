@@ -551,7 +551,7 @@ class Executor(
             if (s.resultVar.isNotBlank()) vars[s.resultVar] = result.outputs["value"] ?: scrubbed
             vars["last.ok"] = "true"
             vars["last.message"] = scrubbed
-            rec(StepStatus.OK, "$detail" + if (scrubbed.isBlank()) "" else " -> $scrubbed", attempt)
+            rec(StepStatus.OK, detail + if (scrubbed.isBlank()) "" else " -> $scrubbed", attempt)
             return null
         }
         vars["last.ok"] = "false"

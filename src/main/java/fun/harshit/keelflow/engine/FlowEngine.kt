@@ -26,7 +26,7 @@ class FlowEngine(
 ) {
     val limiter = RateLimiter(clock)
     private val deduper = Deduper(clock)
-    private val breaker = CircuitBreaker(threshold = { this.config().circuitBreakerFailures })
+    private val breaker = CircuitBreaker(threshold = { config().circuitBreakerFailures })
     private val lastFired = mutableMapOf<String, Long>()
     private val lastBlockedLog = mutableMapOf<String, Long>()
 
